@@ -1,0 +1,34 @@
+package com.telralor.game.ui.user.market;
+
+import com.telralor.game.chongnengbase.JsonUtil;
+import com.telralor.game.net.HttpRequest2;
+import com.telralor.game.framework.FragmentRoot;
+
+import org.json.JSONObject;
+
+public class ArticleReader {
+	
+	/**
+	 * Reports an article read to the server. Nothing is returned to the caller, and the callback
+	 * is dropped once f has finished.
+	 */
+	public static void addArticleReading(String articleId, final FragmentRoot f) {
+		String url = String.format("%s/currencyMarket/News/add_article_reading", HttpRequest2.BASE_URL);
+		HttpRequest2 request = new HttpRequest2(url, 0);
+		request.addParam("article_id", articleId);
+		request.send(new HttpRequest2.ApiCallback() {
+
+			@Override
+			public boolean isCancelled() {
+				return f.isFinished();
+			}
+
+			@Override
+			public void onResult(Object tag, String content, JSONObject json, boolean bSuc) {
+				if (bSuc) {
+					JsonUtil.getString(json, "content");
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,164 @@
+package com.telralor.game.ui.user.mine;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telralor.game.chongnengbase.ToastUtil;
+import com.telralor.game.framework.FragmentRoot;
+import com.telralor.game.framework.TitleBar;
+import com.telralor.game.net.HttpRequest2;
+import com.telralor.game.ui.component.RoundImageView;
+import com.telralor.game.ui.user.widget.ShadowLayout;
+import com.telralor.game.util.ImageLoader;
+import com.telralor.game.util.JsonWrapper;
+import com.telralor.game.wakuang.R;
+
+import org.json.JSONObject;
+
+/**
+ * Detail screen for one wallet coin. Only the coin named "BIYU" gets the buyback title, panel and
+ * info request.
+ */
+public class WalletDetailFragment extends FragmentRoot implements View.OnClickListener {
+    View rootView;
+    private MyWalletFragment.WalletItem coinInfo;
+
+    @Override
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The view is kept once inflated, so a recreated screen reuses it. Titles and bindings are
+        // still applied again on each call.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_wallet_detail, null);
+        }
+        initTitleBar();
+        initViews(rootView);
+        // setCoinInfo must be called before this view is created. coinInfo is read here, in
+        // initTitleBar and in initViews, and a null value throws.
+        if (coinInfo.coinName.equals("BIYU")) {
+            loadBuybackInfo();
+        }
+        return rootView;
+    }
+
+    private void initViews(View rootView) {
+        LinearLayout llShowHuigou = (LinearLayout)rootView.findViewById(R.id.ll_show_huigou);
+        ShadowLayout lltiBiShow = (ShadowLayout)rootView.findViewById(R.id.shadow_huigou);
+        TextView tvHuigou = (TextView)rootView.findViewById(R.id.tv_coin_huigou);
+        tvHuigou.setOnClickListener(this);
+
+        // This name check must match those in onCreateContentView and initTitleBar, so the panel,
+        // title and request stay in step.
+        if (coinInfo.coinName.equals("BIYU")) {
+            llShowHuigou.setVisibility(View.VISIBLE);
+            lltiBiShow.setVisibility(View.VISIBLE);
+        } else {
+            llShowHuigou.setVisibility(View.GONE);
+            lltiBiShow.setVisibility(View.GONE);
+        }
+
+        LinearLayout llTibiTitle = (LinearLayout)rootView.findViewById(R.id.ll_tibi_show);
+        llTibiTitle.setOnClickListener(this);
+
+        RoundImageView coinPic = (RoundImageView) rootView.findViewById(R.id.img_show_coin_pic);
+        TextView tvCoinName = (TextView) rootView.findViewById(R.id.tv_show_coin_name);
+        TextView tvCoinNum = (TextView) rootView.findViewById(R.id.tv_show_coin_num);
+
+        tvCoinName.setText(coinInfo.coinName);
+        tvCoinNum.setText(coinInfo.coinAmount);
+        // A null or empty icon URL shows the placeholder drawable.
+        if (coinInfo.iconUrl != null && coinInfo.iconUrl.length() > 0) {
+            ImageLoader.load(coinInfo.iconUrl, coinPic, false);
+        } else {
+            coinPic.setImageResource(R.drawable.pictures_no);
+        }
+    }
+
+    private void initTitleBar() {
+        TitleBar titleBar = new TitleBar(getActivity());
+        if (coinInfo.coinName.equals("BIYU")) {
+            titleBar.setTitle("回购");
+        } else {
+            titleBar.setTitle("提币");
+        }
+        titleBar.showBackButton();
+        titleBar.setRightVisible(false);
+    }
+
+    @Override
+    public void onReload(int reason) {
+        initTitleBar();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Both entries currently only show a not-yet-available notice.
+        switch (v.getId()){
+            case R.id.ll_tibi_show:
+                ToastUtil.show(getContext(), "此功能尚未开通，敬请期待!");
+                break;
+            case R.id.tv_coin_huigou:
+                ToastUtil.show(getContext(), "此功能尚未开通，敬请期待!");
+                break;
+        }
+    }
+
+    public void setCoinInfo(MyWalletFragment.WalletItem coinInfo){
+        this.coinInfo = coinInfo;
+    }
+
+    private void loadBuybackInfo() {
+        String url = HttpRequest2.serverUrl + "/mining/get_coin_shougou_info";
+        HttpRequest2 req = new HttpRequest2(url, 0);
+        req.execute(new HttpRequest2.ApiCallback() {
+            @Override
+            public boolean isValid() {
+                // The callback is tied to isAlive, so a result arriving after the fragment is gone
+                // can be ignored.
+                return WalletDetailFragment.this.isAlive();
+            }
+
+            @Override
+            public void onResult(Object userData, String strRet, JSONObject jsonRet, boolean apiOK) {
+                if (apiOK) {
+                    JsonWrapper json = new JsonWrapper();
+                    json.setJson(jsonRet);
+                    showBuybackInfo(json);
+                } else {
+                    // On failure the earlier labels in the panel keep their layout text.
+                    ToastUtil.show(getContext(), "数据错误!");
+                }
+            }
+        });
+
+    }
+
+    /**
+     * A missing key shows its label followed by an empty value.
+     */
+    private void showBuybackInfo(JsonWrapper jsonObj) {
+        String str = jsonObj.getString("expire", "");
+        TextView tvExpire = (TextView)this.rootView.findViewById(R.id.tv_expire);
+        tvExpire.setText("截止时间：" + str);
+
+        str = jsonObj.getString("condition", "");
+        TextView tvCondition = (TextView)this.rootView.findViewById(R.id.tv_condition);
+        tvCondition.setText("回购条件：" + str);
+
+        str = jsonObj.getString("amount", "");
+        TextView tvAmount = (TextView)this.rootView.findViewById(R.id.tv_amount);
+        tvAmount.setText("回购数量：" + str);
+
+        str = jsonObj.getString("ratio", "");
+        TextView tvRatio = (TextView)this.rootView.findViewById(R.id.tv_ratio);
+        tvRatio.setText("回购比例：" + str);
+
+        str = jsonObj.getString("coin_type", "");
+        TextView tvCoinType = (TextView)this.rootView.findViewById(R.id.tv_coin_type);
+        tvCoinType.setText("兑换货币：" + str);
+    }
+}

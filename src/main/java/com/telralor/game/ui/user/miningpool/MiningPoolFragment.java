@@ -1,0 +1,389 @@
+package com.telralor.game.ui.user.miningpool;
+
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.SpannableStringBuilder;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.telralor.game.util.NumberUtil;
+import com.telralor.game.chongnengbase.JsonUtil;
+import com.telralor.game.chongnengbase.ToastUtil;
+import com.telralor.game.net.ApiRequest;
+import com.telralor.game.framework.FragmentRoot;
+import com.telralor.game.framework.TitleBar;
+import com.telralor.game.ui.user.bubble.GoldBubbleHelper;
+import com.telralor.game.ui.user.widget.SpanHelper;
+import com.telralor.game.wakuang.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MiningPoolFragment extends FragmentRoot implements View.OnClickListener {
+
+    public static String EXTRA_UUID = "personal_uuid";
+    public static String EXTRA_NAME = "personal_name";
+    public static String EXTRA_GRADE = "personal_grade";
+    public static String EXTRA_COUNT = "personal_count";
+    public static String EXTRA_TOTAL_COUNT = "personal_totalcount";
+    public static String EXTRA_FROM = "personal_from";
+    public static int MODE_JOIN = 1;     // 加入
+    public static int MODE_VIEW = 2;     // 查看
+    public static int MODE_MINE = 3;
+
+    private String uuid;
+    private String poolName;
+    private String grade;
+    private String count;
+    private String totalCount;
+    private int mode;
+    private TextView tvHomeFuel;
+    private TextView tvHomeGold;
+    private TextView tvHomePower;
+    private RelativeLayout absoluteLayout;
+    private LayoutInflater inflater;
+    private LinearLayout llBuildGold;
+
+    public class PoolStats {
+        public String uuid;
+        public float gold;
+        public String fuel;
+        public String power;
+    }
+
+    public class MineRecord {
+        public String id;
+        public String uuid;
+        public String gold;
+    }
+
+    private ArrayList<PoolStats> poolStats=new ArrayList<PoolStats>();
+    private ArrayList<MineRecord> goldRecords = new ArrayList<MineRecord>();
+    private ArrayList<MineRecord> memberRecords = new ArrayList<MineRecord>();
+
+    @Override
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View contentView = null;
+        this.inflater = inflater;
+
+        if (contentView == null) {
+            contentView = inflater.inflate(R.layout.mining_pool_fragment, null);
+        }
+        Intent intent = getActivity().getIntent();
+        mode = intent.getIntExtra(EXTRA_FROM, -1);
+        uuid = intent.getStringExtra(EXTRA_UUID);
+        poolName = intent.getStringExtra(EXTRA_NAME);
+        grade = intent.getStringExtra(EXTRA_GRADE);
+        count= intent.getStringExtra(EXTRA_COUNT);
+        totalCount= intent.getStringExtra(EXTRA_TOTAL_COUNT);
+
+        setupTitleBar();
+
+        initViews(contentView);
+
+
+
+        if (mode == MODE_JOIN) {
+            joinMinePool(uuid);
+        } else if (mode == MODE_VIEW) {
+            loadPoolStats();
+            loadGoldRecords(uuid);
+            loadMemberList(uuid);
+        } else if (mode == MODE_MINE) {
+            loadPoolStats();
+            loadGoldRecords(uuid);
+            loadMemberList(uuid);
+
+        }
+
+        return contentView;
+    }
+
+    @Override
+    public void onStateChanged(int state) {
+
+    }
+
+    private void setupTitleBar() {
+        TitleBar tbTitle = new TitleBar(getActivity());
+        tbTitle.setTitle("");
+        tbTitle.showBackButton();
+        tbTitle.setRightVisible(false);
+        tbTitle.hideBackground();
+    }
+
+    private void loadPoolStats() {
+        poolStats.clear();
+        String url = String.format("%s/mining/gold_fuel", ApiRequest.BASE_URL);
+        ApiRequest loginApi = new ApiRequest(url, 1);
+        loginApi.send(new ApiRequest.ApiCallback() {
+            @Override
+            public void onResult(Object tag, String requestUrl, JSONObject rspJson, boolean ret) {
+                if (ret == true) {
+                    try {
+                        JSONArray itemArray = (JSONArray) rspJson.get("items");
+                        if (itemArray!=null && itemArray.length() > 0) {
+                            for (int i = 0; i < itemArray.length(); i++) {
+                                JSONObject itemObj = itemArray.getJSONObject(i);
+                                PoolStats poolStat = new PoolStats();
+                                poolStat.uuid = JsonUtil.getString(itemObj, "uuid");
+                                poolStat.gold = JsonUtil.getFloat(itemObj, "gold");
+                                poolStat.fuel = JsonUtil.getStringOrDefault(itemObj, "fuel", "0");
+                                poolStat.power = JsonUtil.getStringOrDefault(itemObj, "power", "0");
+                                poolStats.add(poolStat);
+                            }
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (poolStats.size() > 0) {
+                    PoolStats poolStat = poolStats.get(0);
+                    tvHomeGold.setText(NumberUtil.formatNumber(poolStat.gold, false));
+                    tvHomeFuel.setText(poolStat.fuel);
+                    tvHomePower.setText(poolStat.power);
+                }
+            }
+
+            @Override
+            public boolean isValid() {
+                return isFragmentValid();
+            }
+        });
+    }
+
+
+    private void leaveMinePool(String uuid) {
+        String url = String.format("%s/mining/leave_mine_pool", ApiRequest.BASE_URL);
+        ApiRequest loginApi = new ApiRequest(url, 1);
+        loginApi.addParam("uuid", uuid);
+        loginApi.send(new ApiRequest.ApiCallback() {
+            @Override
+            public void onResult(Object tag, String requestUrl, JSONObject rspJson, boolean ret) {
+                if (ret == true) {
+                    getActivity().finish();
+                } else {
+                    String error = ApiRequest.getMessage(rspJson, requestUrl, "未知错误");
+                    ToastUtil.show(getActivity(), error);
+
+                }
+            }
+
+            @Override
+            public boolean isValid() {
+                return isFragmentValid();
+            }
+        });
+    }
+
+
+    private void joinMinePool(final String uuid) {
+        String url = String.format("%s/mining/join_mine_pool", ApiRequest.BASE_URL);
+        ApiRequest loginApi = new ApiRequest(url, 1);
+        loginApi.addParam("uuid", uuid);
+        loginApi.send(new ApiRequest.ApiCallback() {
+            @Override
+            public void onResult(Object tag, String requestUrl, JSONObject rspJson, boolean ret) {
+                if (ret ==true){
+                    loadGoldRecords(uuid);
+                    loadMemberList(uuid);
+                } else {
+                    String error = ApiRequest.getMessage(rspJson, requestUrl, "未知错误");
+                    ToastUtil.show(getActivity(), error);
+                }
+                loadPoolStats();
+            }
+
+            @Override
+            public boolean isValid() {
+                return isFragmentValid();
+            }
+        });
+
+    }
+
+    private void loadMemberList(final String uuid) {
+        memberRecords.clear();
+        String url = String.format("%s/mining/mine_pool_gold_list", ApiRequest.BASE_URL);
+        ApiRequest loginApi = new ApiRequest(url, 1);
+        loginApi.addParam("uuid", uuid);
+        loginApi.send(new ApiRequest.ApiCallback() {
+            @Override
+            public void onResult(Object tag, String requestUrl, JSONObject rspJson, boolean ret) {
+                if (ret == true) {
+                    try {
+                        JSONArray itemArray = (JSONArray) rspJson.get("items");
+                        if (itemArray!=null && itemArray.length() > 0) {
+                            for (int i = 0; i < itemArray.length(); i++) {
+                                JSONObject itemObj = itemArray.getJSONObject(i);
+                                MineRecord mineRecord = new MineRecord();
+                                mineRecord.id = JsonUtil.getString(itemObj, "id");
+                                mineRecord.uuid = JsonUtil.getString(itemObj, "uuid");
+                                mineRecord.gold = JsonUtil.getString(itemObj, "gold");
+                                memberRecords.add(mineRecord);
+                            }
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (memberRecords.size() > 0) {
+                    llBuildGold.setVisibility(View.GONE);
+                } else {
+                    llBuildGold.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public boolean isValid() {
+                return isFragmentValid();
+            }
+        });
+    }
+
+    private void loadGoldRecords(final String uuid) {
+        showLoading(true, false);
+        goldRecords.clear();
+        absoluteLayout.removeAllViews();
+        String url = String.format("%s/mining/mine_pool_gold_list", ApiRequest.BASE_URL);
+        ApiRequest loginApi = new ApiRequest(url, 1);
+        loginApi.addParam("uuid", uuid);
+        loginApi.send(new ApiRequest.ApiCallback() {
+            @Override
+            public void onResult(Object tag, String requestUrl, JSONObject rspJson, boolean ret) {
+                if (ret == true) {
+                    try {
+                        JSONArray itemArray = (JSONArray) rspJson.get("items");
+                        if (itemArray!=null && itemArray.length() > 0) {
+                            for (int i = 0; i < itemArray.length(); i++) {
+                                JSONObject itemObj = itemArray.getJSONObject(i);
+                                MineRecord mineRecord = new MineRecord();
+                                mineRecord.id = JsonUtil.getString(itemObj, "id");
+                                mineRecord.uuid = JsonUtil.getString(itemObj, "uuid");
+                                mineRecord.gold = JsonUtil.getString(itemObj, "gold");
+                                goldRecords.add(mineRecord);
+                            }
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+                int width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+                if (goldRecords.size() > 0) {
+                    for(int i = 0; i < goldRecords.size(); i++){
+                        MineRecord mineRecord = goldRecords.get(i);
+                        final String id = mineRecord.id;
+                        String gold = mineRecord.gold;
+                        View animView = GoldBubbleHelper.createBubbleView(getActivity(), gold, false,new View.OnClickListener(){
+                            @Override
+                            public void onClick(View v) {
+                                collectPoolGold(id, uuid);
+                            }
+
+                        });
+                        GoldBubbleHelper.placeBubbleView(getContext(), width, absoluteLayout, animView);
+                        absoluteLayout.addView(animView);
+                    }
+                }
+                showLoading(false, false);
+            }
+
+            @Override
+            public boolean isValid() {
+                return isFragmentValid();
+            }
+        });
+    }
+
+    private void collectPoolGold(final String id, final String uuid) {
+        String url = String.format("%s/mining/get_pool_gold", ApiRequest.BASE_URL);
+        ApiRequest loginApi = new ApiRequest(url, 1);
+        loginApi.addParam("id", id);
+        loginApi.addParam("uuid", uuid);
+        loginApi.send(new ApiRequest.ApiCallback() {
+            @Override
+            public void onResult(Object tag, String requestUrl, JSONObject rspJson, boolean ret) {
+                if (ret == true) {
+                    loadPoolStats();
+                    loadMemberList(uuid);
+                    String msg = ApiRequest.getMessage(rspJson, requestUrl, "成功");
+                    ToastUtil.show(getActivity(), msg);
+                } else {
+                    String error = ApiRequest.getMessage(rspJson, requestUrl, "未知错误");
+                    ToastUtil.show(getActivity(), error);
+
+                }
+            }
+
+            @Override
+            public boolean isValid() {
+                return isFragmentValid();
+            }
+        });
+    }
+
+    private void initViews(View contentView) {
+        llBuildGold=(LinearLayout)contentView.findViewById(R.id.ll_build_gold);
+        ImageView qipaoView=(ImageView)(contentView.findViewById(R.id.img_build_gold));
+        TextView tvBuildGoldTip=(TextView)(contentView.findViewById(R.id.tv_build_gold));
+
+        qipaoView.setBackgroundResource(R.drawable.animation_qipao_list);
+        AnimationDrawable am = (AnimationDrawable) qipaoView.getBackground();
+        am.start();  //开始动画
+
+        SpannableStringBuilder builder = new SpannableStringBuilder(tvBuildGoldTip.getText());
+        SpanHelper.applySpans(builder,tvBuildGoldTip);
+        tvBuildGoldTip.setText(builder);
+
+        absoluteLayout=(RelativeLayout)contentView.findViewById(R.id.ll_absolutelayout);
+        contentView.findViewById(R.id.tv_quit_pool).setOnClickListener(this);
+        tvHomeGold = (TextView)contentView.findViewById(R.id.tv_home_gold);
+        tvHomeFuel = (TextView)contentView.findViewById(R.id.tv_home_fuel);
+        tvHomePower = (TextView)contentView.findViewById(R.id.tv_home_power);
+        TextView tvTitleName = (TextView) contentView.findViewById(R.id.tv_title_name);
+        if (poolName != null && poolName.length() > 0) {
+            tvTitleName.setText(poolName);
+        } else {
+            tvTitleName.setText("匿名矿池");
+        }
+        TextView tvShowCount= (TextView) contentView.findViewById(R.id.tv_show_count);
+        if (mode == MODE_JOIN) {
+            tvShowCount.setText(NumberUtil.parseInt(count)+1+"/"+totalCount);
+        } else if (mode == MODE_VIEW) {
+            tvShowCount.setText(count+"/"+totalCount);
+        } else if (mode == MODE_MINE) {
+            tvShowCount.setText(count+"/"+totalCount);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch(v.getId()){
+            case R.id.tv_quit_pool:
+                if (mode == MODE_JOIN) {
+                    leaveMinePool(uuid);
+                } else if (mode == MODE_VIEW) {
+                    getActivity().finish();
+                } else if (mode == MODE_MINE){
+                    leaveMinePool(uuid);
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+}
