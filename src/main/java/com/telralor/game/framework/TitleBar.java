@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telralor.game.utils.MoneyFormatter;
+import com.telralor.game.util.MoneyFormatter;
 import com.telralor.game.wakuang.R;
 
 /**

@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telralor.game.chongnengbase.JsonHelper;
-import com.telralor.game.chongnengbase.ToastHelper;
+import com.telralor.game.chongnengbase.JsonUtil;
+import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.util.ImageLoader;
-import com.telralor.game.util.NumberParser;
+import com.telralor.game.util.MoneyFormatter;
 import com.telralor.game.wakuang.R;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class ExchangeMarketFragment extends FragmentRoot {
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResponse(Object object, String url, JSONObject rootObject, boolean isSuc) {
+            public void onResult(Object object, String url, JSONObject rootObject, boolean isSuc) {
                 if (isSuc) {
                     try {
                         // A missing "items" key throws JSONException and leaves the list empty. An
@@ -79,11 +79,11 @@ public class ExchangeMarketFragment extends FragmentRoot {
                             for (int i = 0; i < items.length(); i++) {
                                 JSONObject item = items.getJSONObject(i);
                                 ExchangeItem exchangeItem = new ExchangeItem();
-                                exchangeItem.bid = JsonHelper.getString(item, "bid");
-                                exchangeItem.completeName = JsonHelper.getString(item, "complete_name");
-                                exchangeItem.price = JsonHelper.getString(item, "price");
-                                exchangeItem.image = JsonHelper.getString(item, "image");
-                                exchangeItem.exchangeRatio = JsonHelper.getString(item, "exchange_ratio");
+                                exchangeItem.bid = JsonUtil.getString(item, "bid");
+                                exchangeItem.completeName = JsonUtil.getString(item, "complete_name");
+                                exchangeItem.price = JsonUtil.getString(item, "price");
+                                exchangeItem.image = JsonUtil.getString(item, "image");
+                                exchangeItem.exchangeRatio = JsonUtil.getString(item, "exchange_ratio");
                                 exchangeItems.add(exchangeItem);
                             }
                         }
@@ -92,7 +92,7 @@ public class ExchangeMarketFragment extends FragmentRoot {
                     }
                 } else {
                     String msg = HttpRequest2.getErrorMessage(rootObject, url, "未知错误");
-                    ToastHelper.show(getActivity(), msg);
+                    ToastUtil.show(getActivity(), msg);
                 }
 
                 // Runs after success and failure alike. Exactly one of the empty view and the list
@@ -109,9 +109,9 @@ public class ExchangeMarketFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean isAttached() {
+            public boolean isValid() {
                 // Reports this fragment's attachment state to the request.
-                return ExchangeMarketFragment.this.isAttached();
+                return ExchangeMarketFragment.this.isActive();
             }
         });
     }
@@ -137,7 +137,7 @@ public class ExchangeMarketFragment extends FragmentRoot {
     }
 
     @Override
-    public void onRefreshTitle(int type) {
+    public void onReload(int type) {
         initTitleBar();
     }
 
@@ -205,7 +205,7 @@ public class ExchangeMarketFragment extends FragmentRoot {
 
             // Always three decimals with rounding. For example, a parsed 1.23456 shows as 1.235
             // and 12.5 shows as 12.500.
-            holder.priceView.setText(String.format("%.3f", NumberParser.parse(item.price)));
+            holder.priceView.setText(String.format("%.3f", MoneyFormatter.parse(item.price)));
 
             // An empty ratio shows as "1:???". Otherwise the server text follows "1:" unchanged,
             // so "50" becomes "1:50".
@@ -220,7 +220,7 @@ public class ExchangeMarketFragment extends FragmentRoot {
     }
 
     /**
-     * One parsed row. Every field is a string, exactly as JsonHelper.getString returned it.
+     * One parsed row. Every field is a string, exactly as JsonUtil.getString returned it.
      */
     public class ExchangeItem {
         public String bid;

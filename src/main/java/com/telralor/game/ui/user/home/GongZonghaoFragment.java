@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.telralor.game.chongnengbase.ToastHelper;
+import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.net.HttpRequest2;
@@ -42,18 +42,18 @@ public class GongZonghaoFragment extends FragmentRoot implements View.OnClickLis
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResponse(Object object, String url, JSONObject rootObject, boolean isSuc) {
+            public void onResult(Object object, String url, JSONObject rootObject, boolean isSuc) {
                 if (isSuc) {
-                    ToastHelper.show(getActivity(), "领取成功!");
+                    ToastUtil.show(getActivity(), "领取成功!");
                 } else {
-                    ToastHelper.show(getActivity(), "暂未关注公众号不能领取!");
+                    ToastUtil.show(getActivity(), "暂未关注公众号不能领取!");
                 }
             }
 
             @Override
-            public boolean isAttached() {
+            public boolean isValid() {
                 // Reports this fragment's attachment state to the request.
-                return GongZonghaoFragment.this.isAttached();
+                return GongZonghaoFragment.this.isActive();
             }
         });
     }
@@ -61,7 +61,9 @@ public class GongZonghaoFragment extends FragmentRoot implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-
+            case R.id.tv_get_suanli:
+                loadPublicStatus();
+                break;
             default:
                 break;
         }
@@ -80,7 +82,7 @@ public class GongZonghaoFragment extends FragmentRoot implements View.OnClickLis
     }
 
     @Override
-    public void onRefreshTitle(int type) {
+    public void onReload(int type) {
         initTitleBar();
     }
 }

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.telralor.game.chongnengbase.ToastHelper;
+import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.net.HttpRequest2;
@@ -72,7 +72,7 @@ public class MiningRulerFragment extends FragmentRoot implements View.OnClickLis
     }
 
     @Override
-    public void onRefreshTitle(int type) {
+    public void onReload(int type) {
         initTitleBar();
     }
 
@@ -88,7 +88,7 @@ public class MiningRulerFragment extends FragmentRoot implements View.OnClickLis
                 // 保存图片
                 Bitmap bitmap = ((BitmapDrawable) zhinanImage.getDrawable()).getBitmap();
                 this.saveBitmap(getContext(), bitmap);
-                ToastHelper.show(getContext(), "保存成功");
+                ToastUtil.show(getContext(), "保存成功");
                 saveDialog.dismiss();
                 break;
             case R.id.ll_cancle:
@@ -169,23 +169,23 @@ public class MiningRulerFragment extends FragmentRoot implements View.OnClickLis
                 String url = HttpRequest2.baseUrl + "/mining/use_fuel_speed";
 
                 HttpRequest2 request = new HttpRequest2(url, 1);
-                request.executeWithBody(null, new HttpRequest2.ApiCallback() {
+                request.execute(new HttpRequest2.ApiCallback() {
                     @Override
-                    public void onResponse(Object object, String url, JSONObject rootObject, boolean isSuc) {
+                    public void onResult(Object object, String url, JSONObject rootObject, boolean isSuc) {
                         if (isSuc) {
                             String msg = HttpRequest2.getErrorMessage(rootObject, url, "成功");
-                            ToastHelper.show(getActivity(), msg);
+                            ToastUtil.show(getActivity(), msg);
                             // Finishes the whole hosting activity, not only this fragment.
                             getActivity().finish();
                         } else {
                             String msg = HttpRequest2.getErrorMessage(rootObject, url, "未知错误");
-                            ToastHelper.show(getActivity(), msg);
+                            ToastUtil.show(getActivity(), msg);
                         }
                     }
 
                     @Override
-                    public boolean isAttached() {
-                        return MiningRulerFragment.this.isAttached();
+                    public boolean isValid() {
+                        return MiningRulerFragment.this.isActive();
                     }
                 });
             }

@@ -1,0 +1,42 @@
+package com.telralor.game.framework;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * The base of every screen: a support Fragment whose view comes from createView, told through
+ * onReload when it shows again after the page pushed over it has gone back.
+ */
+public abstract class FragmentRoot extends Fragment {
+
+    protected abstract View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return createView(inflater, container, savedInstanceState);
+    }
+
+    /**
+     * The page shows again; type 0 is a return from a page pushed over it.
+     */
+    public void onReload(int type) {
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            onReload(0);
+        }
+    }
+
+    /**
+     * True while the page is attached to a running activity, so a reply may still touch its views.
+     */
+    public boolean isActive() {
+        return isAdded() && !isRemoving() && !getActivity().isFinishing();
+    }
+}

@@ -1,0 +1,53 @@
+package com.telralor.game.net;
+
+import org.json.JSONObject;
+
+/**
+ * A call to the game's server, sent through HttpRequest. The reply is a JSON object
+ * {"code": 0, "msg": "text", ...fields}, code 0 meaning ok; the callback gets the message, the
+ * whole reply (an empty object when none came) and ok.
+ */
+public class HttpRequest2 {
+    /**
+     * The API root, set by GameApp from the string resource server_url.
+     */
+    public static String baseUrl;
+
+    private final HttpRequest request = new HttpRequest();
+
+    /**
+     * Every request is a POST; the second argument does not change that.
+     */
+    public HttpRequest2(String url, int method) {
+        request.setUrl(url);
+    }
+
+    public void addParam(String name, String value) {
+        request.addParam(name, value);
+    }
+
+    public void execute(ApiCallback callback) {
+        request.execute(callback);
+    }
+
+    /**
+     * The reply's msg, else the given message, else the fallback.
+     */
+    public static String getErrorMessage(JSONObject json, String msg, String fallback) {
+        String text = HttpRequest.message(json);
+        if (text == null || text.isEmpty()) {
+            text = msg;
+        }
+        return text == null || text.isEmpty() ? fallback : text;
+    }
+
+    public abstract static class ApiCallback extends HttpRequest.ReplyCallback {
+        public abstract void onResult(Object tag, String msg, JSONObject json, boolean ok);
+
+        @Override
+        void onReply(JSONObject reply) {
+            onResult(null, HttpRequest.message(reply), reply == null ? new JSONObject() : reply,
+                    HttpRequest.isOk(reply));
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.telralor.game.util;
+
+/**
+ * Number and text formatting for amounts and titles.
+ */
+public class MoneyFormatter {
+
+    /**
+     * The text cut to max characters, with "..." where it was cut.
+     */
+    public static String truncate(String text, int max) {
+        return text.length() <= max ? text : text.substring(0, max) + "...";
+    }
+
+    /**
+     * The number in text, or 0 when it holds none.
+     */
+    public static float parse(String text) {
+        try {
+            return Float.parseFloat(text.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+}
