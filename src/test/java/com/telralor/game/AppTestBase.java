@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.net.HttpRequest2;
@@ -41,6 +43,17 @@ public abstract class AppTestBase {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         return Robolectric.buildActivity(CommonFragmentActivity.class,
                 CommonFragmentActivity.createIntent(from, screen.getName())).setup().get();
+    }
+
+    /** Pulls the view down by 400 pixels from its top, as a finger does to refresh a list. */
+    protected static void pullDown(View view) {
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200},
+                {MotionEvent.ACTION_MOVE, 410}, {MotionEvent.ACTION_UP, 410}};
+        for (int[] step : steps) {
+            MotionEvent event = MotionEvent.obtain(0, 0, step[0], 50, step[1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** Runs the main looper until the condition holds (replies come from worker threads). */

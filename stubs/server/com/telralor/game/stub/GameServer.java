@@ -3,6 +3,7 @@ package com.telralor.game.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,7 +27,8 @@ import java.util.Map;
  * and /mining/). Parameters come from the query and from a form-encoded body.
  * <p>
  * Every reply is a JSON object {"code": 0, "msg": "text", ...fields}: code 0 means ok, msg is the
- * text for the user, the other fields are the call's data. An unknown path answers code 404.
+ * text for the user, the other fields are the call's data. An unknown path answers code 404, a
+ * call on data that is not there (an unknown id) code 1.
  */
 public class GameServer {
     /** The game's state: what the data file holds, changed by the calls that act. */
@@ -46,6 +48,15 @@ public class GameServer {
         on("/mining/exchange_details", p -> ok("").put("items", state.getJSONArray("exchange")));
         on("/mining/is_add_public", p -> player().optBoolean("follows_public_account")
                 ? ok("已关注公众号") : fail("暂未关注公众号"));
+        on("/mining/mall_msg", p -> ok("").put("items", state.getJSONArray("messages")));
+        on("/mining/mall_detail_msg", p -> {
+            JSONArray details = find(state.getJSONArray("messages"), "id", p.get("id")).getJSONArray("details");
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < details.length(); i++) {
+                items.put(new JSONObject().put("content", details.getString(i)));
+            }
+            return ok("").put("items", items);
+        });
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -68,26 +79,43 @@ public class GameServer {
         calls.put(path.toLowerCase(Locale.ROOT), call);
     }
 
-    static JSONObject ok(String msg) throws JSONException {
-        return new JSONObject().put("code", 0).put("msg", msg);
+    /** The element of the array whose field has the value; JSONException when there is none. */
+    static JSONObject find(JSONArray array, String field, String value) throws JSONException {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getJSONObject(i).optString(field).equals(value)) {
+                return array.getJSONObject(i);
+            }
+        }
+        throw new JSONException("no " + field + " " + value);
     }
 
-    static JSONObject fail(String msg) throws JSONException {
-        return new JSONObject().put("code", 1).put("msg", msg);
+    static JSONObject ok(String msg) {
+        return reply(0, msg);
+    }
+
+    static JSONObject fail(String msg) {
+        return reply(1, msg);
+    }
+
+    private static JSONObject reply(int code, String msg) {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("code", code);
+        fields.put("msg", msg);
+        return new JSONObject(fields);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        Call call = calls.get(exchange.getRequestURI().getPath().toLowerCase(Locale.ROOT));
         JSONObject reply;
         try {
-            Call call = calls.get(exchange.getRequestURI().getPath().toLowerCase(Locale.ROOT));
             synchronized (this) {
-                reply = call == null ? fail("no such call").put("code", 404) : call.answer(params);
+                reply = call == null ? reply(404, "no such call") : call.answer(params);
             }
         } catch (JSONException e) {
-            throw new IOException(e);
+            reply = fail(e.getMessage());
         }
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

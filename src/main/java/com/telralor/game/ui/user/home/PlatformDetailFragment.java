@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telralor.game.chongnengbase.JsonHelper;
-import com.telralor.game.chongnengbase.ToastHelper;
+import com.telralor.game.chongnengbase.JsonUtil;
+import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.net.HttpRequest2;
@@ -70,7 +70,7 @@ public class PlatformDetailFragment extends FragmentRoot {
         request.execute(new HttpRequest2.ApiCallback() {
 
             @Override
-            public void onResponse(Object object, String url, JSONObject rootObject, boolean isSuc) {
+            public void onResult(Object object, String url, JSONObject rootObject, boolean isSuc) {
                 if (isSuc) {
                     try {
                         // Only each entry's "content" text is kept. Other keys are ignored.
@@ -79,7 +79,7 @@ public class PlatformDetailFragment extends FragmentRoot {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 MessageItem item = new MessageItem();
-                                item.content = JsonHelper.getString(jsonObject, "content");
+                                item.content = JsonUtil.getString(jsonObject, "content");
 
                                 items.add(item);
                             }
@@ -90,7 +90,7 @@ public class PlatformDetailFragment extends FragmentRoot {
                     }
                 } else {
                     String msg = HttpRequest2.getErrorMessage(rootObject, url, "未知错误");
-                    ToastHelper.show(getActivity(), msg);
+                    ToastUtil.show(getActivity(), msg);
                 }
 
                 // Called after both outcomes. There is no empty view here, so an empty result
@@ -99,8 +99,8 @@ public class PlatformDetailFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean isAttached() {
-                return PlatformDetailFragment.this.isAttached();
+            public boolean isValid() {
+                return PlatformDetailFragment.this.isActive();
             }
         });
     }
@@ -120,7 +120,7 @@ public class PlatformDetailFragment extends FragmentRoot {
     }
 
     @Override
-    public void onRefreshTitle(int type) {
+    public void onReload(int type) {
         initTitleBar();
     }
 
@@ -171,7 +171,7 @@ public class PlatformDetailFragment extends FragmentRoot {
                     // it currently shows.
                     ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setText(holder.contentView.getText());
-                    ToastHelper.show(getContext(), "已复制到剪切板");
+                    ToastUtil.show(getContext(), "已复制到剪切板");
                     // Returning true consumes the long press, so no click follows it.
                     return true;
                 }

@@ -13,14 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.telralor.game.chongnengbase.JsonHelper;
+import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.wakuang.R;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
      */
     private LinearLayout emptyView;
     private SwipeMenuListView listView;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private MessageAdapter adapter;
 
@@ -49,7 +49,7 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
     private TextView hintView;
 
     /**
-     * Cleared at the start of every load and refilled by the response. Item clicks index into it
+     * Cleared and refilled by each response. Item clicks index into it
      * by list position.
      */
     private ArrayList<MessageItem> messages = new ArrayList<MessageItem>();
@@ -72,18 +72,16 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
     }
 
     private void loadMessages() {
-        // Pull-to-refresh also calls this method, so the current rows are dropped before each new
-        // request.
-        messages.clear();
-
         String url = String.format("%s/mining/mall_msg", HttpRequest2.baseUrl);
 
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResponse(Object object, String url, JSONObject rootObject, boolean isSuc) {
-                // A failure shows no message. With the list already cleared, it ends in the empty
-                // view.
+            public void onResult(Object object, String url, JSONObject rootObject, boolean isSuc) {
+                // Pull-to-refresh also calls this method: the current rows are dropped only now that
+                // the reply is here, and the adapter is told below. A failure shows no message and
+                // ends in the empty view.
+                messages.clear();
                 if (isSuc) {
                     try {
                         // A missing "items" key throws JSONException and leaves the list empty. An
@@ -93,10 +91,10 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 MessageItem item = new MessageItem();
-                                item.id = JsonHelper.getString(jsonObject, "id");
-                                item.title = JsonHelper.getString(jsonObject, "title");
-                                item.content = JsonHelper.getString(jsonObject, "content");
-                                item.publishTime = JsonHelper.getString(jsonObject, "publish_time");
+                                item.id = JsonUtil.getString(jsonObject, "id");
+                                item.title = JsonUtil.getString(jsonObject, "title");
+                                item.content = JsonUtil.getString(jsonObject, "content");
+                                item.publishTime = JsonUtil.getString(jsonObject, "publish_time");
 
                                 messages.add(item);
                             }
@@ -119,8 +117,8 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean isAttached() {
-                return SystemMessagesConversationsFragment.this.isAttached();
+            public boolean isValid() {
+                return SystemMessagesConversationsFragment.this.isActive();
             }
         });
     }
@@ -129,14 +127,14 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
         emptyView = (LinearLayout) rootView.findViewById(R.id.ll_nohave_info);
 
         // 下拉刷新
-        refreshLayout = (h) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.b(new d() {
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // 加载新数据
                 loadMessages();
 
-                refreshLayout.l(2000);
+                refreshLayout.finishRefresh(2000);
             }
         });
 
@@ -154,7 +152,7 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
                 String messId = messages.get(position).id;
                 PlatformDetailFragment detailFragment = new PlatformDetailFragment();
                 detailFragment.setId(messId);
-                FragmentNavigator.navigate(SystemMessagesConversationsFragment.this, detailFragment,
+                FragmentNavigator.startFragment(SystemMessagesConversationsFragment.this, detailFragment,
                         0, false);
             }
         });
@@ -178,7 +176,7 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
     }
 
     @Override
-    public void onRefreshTitle(int type) {
+    public void onReload(int type) {
         // Only type 0 rebuilds the title bar. Other types leave it as it is.
         if (type == 0) {
             initTitleBar();
@@ -256,7 +254,7 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
     }
 
     /**
-     * One message row. All fields are strings, exactly as JsonHelper.getString returned them.
+     * One message row. All fields are strings, exactly as JsonUtil.getString returned them.
      */
     public class MessageItem {
         public String id;

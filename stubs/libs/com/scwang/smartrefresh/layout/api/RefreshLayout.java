@@ -1,0 +1,13 @@
+package com.scwang.smartrefresh.layout.api;
+
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
+/**
+ * Stand-in for SmartRefreshLayout's RefreshLayout interface (not served here): see
+ * com.scwang.smartrefresh.layout.SmartRefreshLayout.
+ */
+public interface RefreshLayout {
+    void setOnRefreshListener(OnRefreshListener listener);
+
+    void finishRefresh(int delayed);
+}
