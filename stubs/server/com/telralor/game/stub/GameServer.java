@@ -24,7 +24,8 @@ import java.util.Map;
  * Stand-in for the game's server, which does not exist here: a small HTTP server on 127.0.0.1 that
  * keeps the game's state in memory, seeded from stubs/server/game-data.json, and answers the app's
  * calls from that state. Paths are matched without regard to case (the app writes both /Mining/
- * and /mining/). Parameters come from the query and from a form-encoded body.
+ * and /mining/). Parameters come from the query and from a form-encoded body. Files under
+ * /static/ come from stubs/server/static/.
  * <p>
  * Every reply is a JSON object {"code": 0, "msg": "text", ...fields}: code 0 means ok, msg is the
  * text for the user, the other fields are the call's data. An unknown path answers code 404, a
@@ -57,8 +58,10 @@ public class GameServer {
             }
             return ok("").put("items", items);
         });
+        on("/Mining/get_assistant_info", p -> ok("").put("items", state.getJSONArray("assistant")));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/static/", this::serveFile);
         server.start();
     }
 
@@ -119,6 +122,15 @@ public class GameServer {
         }
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    /** Files under stubs/server/static/, such as the page for the in-app web page. */
+    private void serveFile(HttpExchange exchange) throws IOException {
+        byte[] body = Files.readAllBytes(Paths.get("stubs/server", exchange.getRequestURI().getPath()));
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);

@@ -8,12 +8,17 @@ import android.support.v4.app.FragmentActivity;
 
 import com.telralor.game.wakuang.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Hosts one screen, the FragmentRoot named by its class name in the intent, below the shared title
  * bar.
  */
 public class CommonFragmentActivity extends FragmentActivity {
     private static final String FRAGMENT_KEY = "fragment";
+
+    private final List<BackPressListener> backPressListeners = new ArrayList<BackPressListener>();
 
     public static Intent createIntent(Activity activity, String className) {
         return new Intent(activity, CommonFragmentActivity.class).putExtra(FRAGMENT_KEY, className);
@@ -33,7 +38,34 @@ public class CommonFragmentActivity extends FragmentActivity {
         }
     }
 
+    void setBackPressListener(boolean register, BackPressListener listener) {
+        backPressListeners.remove(listener);
+        if (register) {
+            backPressListeners.add(listener);
+        }
+    }
+
+    /**
+     * The listener registered last is asked first; the page goes back when none takes the press.
+     */
+    @Override
+    public void onBackPressed() {
+        for (int i = backPressListeners.size() - 1; i >= 0; i--) {
+            if (backPressListeners.get(i).onBackPressed()) {
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+
     protected Fragment createFragment() {
         return Fragment.instantiate(this, getIntent().getStringExtra(FRAGMENT_KEY));
+    }
+
+    public interface BackPressListener {
+        /**
+         * True when the press was handled here.
+         */
+        boolean onBackPressed();
     }
 }

@@ -34,6 +34,13 @@ public abstract class FragmentRoot extends Fragment {
     }
 
     /**
+     * Lets listener take the back presses of the host activity, or stops it.
+     */
+    public void setBackPressListener(boolean register, CommonFragmentActivity.BackPressListener listener) {
+        ((CommonFragmentActivity) getActivity()).setBackPressListener(register, listener);
+    }
+
+    /**
      * True while the page is attached to a running activity, so a reply may still touch its views.
      */
     public boolean isActive() {

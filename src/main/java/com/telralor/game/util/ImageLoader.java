@@ -18,6 +18,10 @@ import java.net.URL;
 public class ImageLoader {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
+    public static void load(String uri, ImageView view) {
+        load(uri, view, false);
+    }
+
     /**
      * round draws the image as a circle.
      */

@@ -29,12 +29,12 @@ import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.ui.component.LineLinearLayout;
 import com.telralor.game.wakuang.R;
-import com.google.a.c_2;
-import com.google.a.d_2;
-import com.google.a.h_2;
-import com.google.a.m;
-import com.google.a.r;
-import com.google.a.i.a_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -81,7 +81,7 @@ public class CustomerServiceFragment extends FragmentRoot implements View.OnClic
         String url = String.format("%s/Mining/get_assistant_info", HttpRequest2.baseUrl);
         new HttpRequest2(url, 1).execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResponse(Object tag, String url, JSONObject json, boolean success) {
+            public void onResult(Object tag, String url, JSONObject json, boolean success) {
                 if (success) {
                     try {
                         JSONArray array = (JSONArray) json.get("items");
@@ -107,8 +107,8 @@ public class CustomerServiceFragment extends FragmentRoot implements View.OnClic
             }
 
             @Override
-            public boolean isActive() {
-                return isAlive();
+            public boolean isValid() {
+                return CustomerServiceFragment.this.isActive();
             }
         });
     }
@@ -145,38 +145,38 @@ public class CustomerServiceFragment extends FragmentRoot implements View.OnClic
         context.sendBroadcast(scannIntent);
     }
 
-    class ScanResultTask extends AsyncTask<c_2, Integer, r> {
+    class ScanResultTask extends AsyncTask<BinaryBitmap, Integer, Result> {
 
         @Override
-        protected r doInBackground(c_2... params) {
+        protected Result doInBackground(BinaryBitmap... params) {
             return decodeQr(params);
         }
 
-        protected r decodeQr(c_2... params) {
-            a_2 mQrCodeReader = new a_2();
+        protected Result decodeQr(BinaryBitmap... params) {
+            QRCodeReader mQrCodeReader = new QRCodeReader();
 
-            r result = null;
+            Result result = null;
             try {
-                result = mQrCodeReader.a(params[0]);
-            } catch (d_2 e) {
+                result = mQrCodeReader.decode(params[0]);
+            } catch (ChecksumException e) {
                 e.printStackTrace();
-            } catch (m e) {
+            } catch (NotFoundException e) {
                 e.printStackTrace();
-            } catch (h_2 e) {
+            } catch (FormatException e) {
                 e.printStackTrace();
             }
             return result;
         }
 
         @Override
-        protected void onPostExecute(r result) {
+        protected void onPostExecute(Result result) {
             handleResult(result);
         }
 
-        protected void handleResult(r result) {
+        protected void handleResult(Result result) {
             super.onPostExecute(result);
-            String qrCodeResult = result.a();
-            UrlUtils.openLink(getActivity(), CustomerServiceFragment.this, qrCodeResult);
+            String qrCodeResult = result.getText();
+            UrlUtils.openUrl(getActivity(), CustomerServiceFragment.this, qrCodeResult);
         }
     }
 

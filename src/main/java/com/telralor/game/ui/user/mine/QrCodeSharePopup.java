@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.telralor.game.ui.component.BasePopupWindow;
-import com.telralor.game.ui.component.share.ShareCallbackListener;
+import com.telralor.game.ui.component.PopupCallbacks.ShareCallbackListener;
 import com.telralor.game.util.ImageLoader;
 import com.telralor.game.wakuang.R;
 

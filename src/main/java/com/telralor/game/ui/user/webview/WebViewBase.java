@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.telralor.game.util.ShareUtil;
+import com.telralor.game.ui.user.widget.ShareUtils;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
@@ -43,7 +43,7 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
 
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_webview, null);
         url = getActivity().getIntent().getStringExtra(EXTRA_URL);
         if (url == null || url.length() == 0) {
@@ -176,7 +176,8 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
         webSetting.setGeolocationDatabasePath(getActivity().getDir("geolocation", 0).getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
-        webView.addJavascriptInterface(this, "android_app");
+        jsBridge = new WebViewJsBridge(this);
+        webView.addJavascriptInterface(jsBridge, "android_app");
 
         webView.loadUrl(url);
         CookieSyncManager.createInstance(getActivity());
@@ -185,7 +186,7 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
 
 
     @Override
-    public void onStateChanged(int state) {
+    public void onReload(int state) {
         setupTitleBar();
         if (state == 0) {
             setBackPressListener(true, this);
@@ -195,7 +196,7 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
     boolean canExit = false;
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBackPressed() {
         if (this.url.equals(webView.getUrl())) {
             this.canExit = true;
         }
@@ -218,7 +219,7 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
 
     @JavascriptInterface
     public void share(String shareTitle, String shareDesc, String sharedUrl) {
-        ShareUtil.share(getActivity(), shareTitle, shareDesc, sharedUrl, null, null);
+        ShareUtils.share(getActivity(), null, shareTitle, shareDesc, sharedUrl, null, null);
     }
 
 

@@ -73,8 +73,8 @@ public class QrCodeUtils {
             // Level H lets the code still be read after its centre is overwritten by the logo.
             hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
             BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size, hst);
-            int matrixWidth = matrix.f();//二维码宽  
-            int matrixHeight = matrix.g(); //二维码高  
+            int matrixWidth = matrix.getWidth();//二维码宽  
+            int matrixHeight = matrix.getHeight(); //二维码高  
             int centerX = matrixWidth / 2; //二维码的中心位置 宽  
             int centerY = matrixHeight / 2; //二维码的中心位置 高  
 

@@ -11,6 +11,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.shareboard.ShareBoardConfig;
 
 public class ShareUtils {
 
@@ -56,17 +57,16 @@ public class ShareUtils {
         // web link that uses the same thumbnail.
         if (url != null && url.length() > 0) {
             UMWeb web = new UMWeb(url);
-            web.b(title);
+            web.setTitle(title);
             web.setThumb(image);
-            web.a(desc);
+            web.setDescription(desc);
             umShareAction.withMedia(web);
         }
-        umShareAction.share();
 
-        com.umeng.socialize.shareboard.c shareb = new com.umeng.socialize.shareboard.c();
+        ShareBoardConfig shareb = new ShareBoardConfig();
         // Only a caller-supplied listener is told about the dismissal, and it receives onCancel
         // with a null platform.
-        shareb.a(new PopupWindow.OnDismissListener() {
+        shareb.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 if (listener != null) {
@@ -74,6 +74,7 @@ public class ShareUtils {
                 }
             }
         });
+        umShareAction.open(shareb);
     }
 
     /**
