@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -44,13 +45,6 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Opens a screen as the app does: CommonFragmentActivity with the screen's class name. */
-    protected static Activity open(Class<?> screen) {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        return Robolectric.buildActivity(CommonFragmentActivity.class,
-                CommonFragmentActivity.createIntent(from, screen.getName())).setup().get();
-    }
-
     /** Pulls the view down by 400 pixels from its top, as a finger does to refresh a list. */
     protected static void pullDown(View view) {
         int[][] steps = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200},
@@ -73,6 +67,27 @@ public abstract class AppTestBase {
     /** The pop-up shown last. */
     protected static View latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Opens a screen with extras, as the app does for the screens that read them. */
+    protected static Activity open(Class<?> screen, String... extras) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = CommonFragmentActivity.createIntent(from, screen.getName());
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
+    }
+
+    /** Opens the screen that the activity started last. */
+    protected static Activity openStarted(Activity activity) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(CommonFragmentActivity.class, started).setup().get();
+    }
+
+    /** The class name of the screen that the activity started last (and forgets it). */
+    protected static String startedScreen(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getStringExtra("fragment");
     }
 
     /** Runs the main looper until the condition holds (replies come from worker threads). */

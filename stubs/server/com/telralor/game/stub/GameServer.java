@@ -59,6 +59,21 @@ public class GameServer {
             return ok("").put("items", items);
         });
         on("/Mining/get_assistant_info", p -> ok("").put("items", state.getJSONArray("assistant")));
+        on("/mining/activity_center", p -> ok("").put("items", state.getJSONArray("activities")));
+        on("/mining/receive_luck", p -> ok("").put("items",
+                find(state.getJSONArray("activities"), "id", p.get("id")).getJSONObject("luck")));
+        on("/mining/luck_rank", p -> ok("").put("items",
+                find(state.getJSONArray("activities"), "id", p.get("id")).getJSONArray("rank")));
+        on("/mining/understand_luck", p -> ok("").put("items", state.getJSONArray("luck_knowledge")));
+        on("/Mining/get_register_url", p -> ok("").put("url", url() + "/register?inviter=" + player().getString("uuid")));
+        on("/mining/add_friend", p -> {
+            JSONObject invite = state.getJSONObject("invite");
+            return ok("").put("url", p.get("url") + "&type=" + p.get("type")).put("title", invite.getString("title"))
+                    .put("content", invite.getString("content")).put("image", invite.getString("image"));
+        });
+        on("/mining/invite_friend_log", p -> ok("").put("receive_total_gold", player().getString("receive_total_gold"))
+                .put("first_level_count", player().getString("first_level_count"))
+                .put("second_level_count", player().getString("second_level_count")));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.createContext("/static/", this::serveFile);

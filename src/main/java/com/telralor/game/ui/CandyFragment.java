@@ -44,32 +44,32 @@ public class CandyFragment extends BaseFragment implements View.OnClickListener 
 
     boolean loaded = false;
 
-    public CandyFragment(FragmentRoot root) {
-        super(root);
-        getRootView();
+    public CandyFragment(FragmentRoot fragmentRoot) {
+        super(fragmentRoot);
+        createView();
     }
 
     @Override
-    public View getRootView() {
+    public View createView() {
         if (rootView == null) {
-            rootView = LayoutInflater.from(root.getActivity()).inflate(R.layout.candy_fragment, null);
+            rootView = LayoutInflater.from(fragmentRoot.getActivity()).inflate(R.layout.candy_fragment, null);
         }
         return rootView;
     }
 
     @Override
-    public void onShow() {
+    public void onSelected() {
         if (!loaded) {
             loaded = true;
             initList();
             loadActivities();
         } else {
-            refresh(0);
+            onRefresh(0);
         }
     }
 
     @Override
-    public void refresh(int tabIndex) {
+    public void onRefresh(int tabIndex) {
 
     }
 
@@ -86,11 +86,11 @@ public class CandyFragment extends BaseFragment implements View.OnClickListener 
                 }
                 CandyActivityItem item = items.get(position);
                 if(item.goTo.equals("0")){
-                    UrlUtils.openUrl(root.getActivity(), root, item.jumpUrl);
+                    UrlUtils.openUrl(fragmentRoot.getActivity(), fragmentRoot, item.jumpUrl);
                 }else if(item.goTo.equals("1")){
-                    Intent intent = CommonFragmentActivity.createIntent(root.getActivity(), CandyActivityFragment.class.getName());
+                    Intent intent = CommonFragmentActivity.createIntent(fragmentRoot.getActivity(), CandyActivityFragment.class.getName());
                     intent.putExtra(CandyActivityFragment.detailIdExtra, item.id);
-                    root.startActivity(intent);
+                    fragmentRoot.startActivity(intent);
                 }
             }
         });
@@ -125,9 +125,9 @@ public class CandyFragment extends BaseFragment implements View.OnClickListener 
 
     private void loadActivities() {
         this.items.clear();
-        String url = String.format("%s/mining/activity_center", HttpRequest2.BASE_URL);
+        String url = String.format("%s/mining/activity_center", HttpRequest2.baseUrl);
         HttpRequest2 jsonReq = new HttpRequest2(url, 1);
-        jsonReq.send(new HttpRequest2.ApiCallback() {
+        jsonReq.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object o, String s, JSONObject jsonObject, boolean b) {
                 if (b) {
@@ -154,14 +154,14 @@ public class CandyFragment extends BaseFragment implements View.OnClickListener 
                     }
                 } else {
                     String errorMsg = HttpRequest2.getErrorMessage(jsonObject, s, "未知错误");
-                    ToastUtil.show(root.getActivity(), errorMsg);
+                    ToastUtil.show(fragmentRoot.getActivity(), errorMsg);
                 }
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public boolean isActive() {
-                return CandyFragment.this.root.isAlive();
+            public boolean isValid() {
+                return CandyFragment.this.fragmentRoot.isActive();
             }
         });
     }
@@ -190,7 +190,7 @@ public class CandyFragment extends BaseFragment implements View.OnClickListener 
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(root.getActivity()).inflate(R.layout.item_activity_detail, null);
+                convertView = LayoutInflater.from(fragmentRoot.getActivity()).inflate(R.layout.item_activity_detail, null);
                 holder = new ViewHolder();
                 holder.imageView = (ImageView) convertView.findViewById(R.id.img_show_pic);
                 holder.timeText = (TextView) convertView.findViewById(R.id.tv_show_time);

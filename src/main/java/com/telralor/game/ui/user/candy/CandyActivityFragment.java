@@ -24,7 +24,7 @@ import com.telralor.game.chongnengbase.ui.TabIndicator.TabIndicatorView;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.network.HttpRequest2;
+import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.ui.component.ListViewVScrollView;
 import com.telralor.game.ui.component.PopupCallbacks;
 import com.telralor.game.ui.user.widget.PopupUtil;
@@ -78,7 +78,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
     private String shareContent;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container,
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container,
                      @Nullable Bundle savedInstanceState) {
         rootView = null;
         if (rootView == null) {
@@ -147,12 +147,12 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
         // Step one of a two-request chain: requestShareInfo is only called once this succeeds,
         // because it sends the returned registerUrl. On failure no share data is ever fetched, so
         // the poster and copy actions stay inert.
-        String url = String.format("%s/Mining/get_register_url", HttpRequest2.BASE_URL);
+        String url = String.format("%s/Mining/get_register_url", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
-        request.execute(new HttpRequest2.Callback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return isFragmentActive();
+            public boolean isValid() {
+                return CandyActivityFragment.this.isActive();
             }
 
             @Override
@@ -172,14 +172,14 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
      * 获取分享信息
      */
     private void requestShareInfo() {
-        String url = String.format("%s/mining/add_friend", HttpRequest2.BASE_URL);
+        String url = String.format("%s/mining/add_friend", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.addParam("url", registerUrl);
         request.addParam("type", "2");
-        request.execute(new HttpRequest2.Callback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return isFragmentActive();
+            public boolean isValid() {
+                return CandyActivityFragment.this.isActive();
             }
 
             @Override
@@ -226,13 +226,13 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
     private void loadLuckList() {
         // The list is cleared before the request, so a reload never appends onto old entries.
         luckItems.clear();
-        String url = String.format("%s/mining/receive_luck", HttpRequest2.BASE_URL);
+        String url = String.format("%s/mining/receive_luck", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.addParam("id", detailId);
-        request.execute(new HttpRequest2.Callback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return isFragmentActive();
+            public boolean isValid() {
+                return CandyActivityFragment.this.isActive();
             }
 
             @Override
@@ -278,13 +278,13 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
      */
     private void loadRankList() {
         rankItems.clear();
-        String url = String.format("%s/mining/luck_rank", HttpRequest2.BASE_URL);
+        String url = String.format("%s/mining/luck_rank", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.addParam("id", detailId);
-        request.execute(new HttpRequest2.Callback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return isFragmentActive();
+            public boolean isValid() {
+                return CandyActivityFragment.this.isActive();
             }
 
             @Override
@@ -324,12 +324,12 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
      */
     private void loadKnowledgeList() {
         knowledgeItems.clear();
-        String url = String.format("%s/mining/understand_luck", HttpRequest2.BASE_URL);
+        String url = String.format("%s/mining/understand_luck", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
-        request.execute(new HttpRequest2.Callback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return isFragmentActive();
+            public boolean isValid() {
+                return CandyActivityFragment.this.isActive();
             }
 
             @Override
@@ -364,19 +364,18 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
     }
 
     /**
-     * Sets an empty title with a back button and no menu. refreshTitleBar calls it again whenever
+     * Sets an empty title with a back button and no menu. onReload calls it again whenever
      * a title refresh is requested.
      */
     private void showLoading() {
         TitleBar title = new TitleBar(getActivity());
         title.setTitle("");
-        title.showBack();
-        title.setMenuVisible(false);
-        title.apply();
+        title.showBackButton();
+        title.setRightVisible(false);
     }
 
     @Override
-    public void refreshTitleBar(int frameId) {
+    public void onReload(int frameId) {
         showLoading();
     }
 
@@ -392,12 +391,10 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
         rulerButton.setOnClickListener(this);
 
         RadioGroup group = (RadioGroup) v.findViewById(R.id.rad_group);
-        // The loop runs before the change listener is attached, so checking these buttons does not
-        // call selectTab. The tab shown is whatever selectTab(tabType) sets below.
-        for (int i = 0; i < tabButtonIds.length; ++i) {
-            RadioButton b = (RadioButton) group.findViewById(tabButtonIds[i]);
-            b.setChecked(true);
-        }
+        // Only the shown tab's button is checked. This runs before the change listener is attached,
+        // so it does not call selectTab. The tab shown is whatever selectTab(tabType) sets below.
+        RadioButton b = (RadioButton) group.findViewById(tabButtonIds[tabType]);
+        b.setChecked(true);
 
         shouqiButton = (RadioButton) v.findViewById(R.id.rad_shouqi);
         rankingButton = (RadioButton) v.findViewById(R.id.rad_ranking);

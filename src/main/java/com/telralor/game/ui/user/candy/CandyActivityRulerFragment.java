@@ -32,7 +32,7 @@ public class CandyActivityRulerFragment extends FragmentRoot implements View.OnC
     private Dialog saveDialog;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = null;
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_candy_activity_ruler, null);
@@ -136,13 +136,12 @@ public class CandyActivityRulerFragment extends FragmentRoot implements View.OnC
     private void showRulesDialog(){
         TitleBar title = new TitleBar(getActivity());
         title.setTitle("活动规则");
-        title.showBack();
-        title.setMenuVisible(false);
-        title.apply();
+        title.showBackButton();
+        title.setRightVisible(false);
     }
 
     @Override
-    public void refreshTitleBar(int frameId) {
+    public void onReload(int frameId) {
         showRulesDialog();
     }
 }

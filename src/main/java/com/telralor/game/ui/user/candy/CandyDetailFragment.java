@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.util.ImageLoader;
-import com.telralor.game.util.ShareUtil;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.net.HttpRequest2;
@@ -22,6 +21,7 @@ import com.telralor.game.ui.share.ShareStatistics;
 import com.telralor.game.ui.user.mine.QrCodeSharePopup;
 import com.telralor.game.ui.user.widget.PopupUtil;
 import com.telralor.game.ui.user.widget.QrCodeUtils;
+import com.telralor.game.ui.user.widget.ShareUtils;
 import com.telralor.game.wakuang.R;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -69,12 +69,12 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
      * text, is shown and the chain stops, so sharing stays unavailable until a retry.
      */
     private void loadInviteUrl() {
-        String url = String.format("%s/Mining/get_register_url", HttpRequest2.SERVER_URL);
+        String url = String.format("%s/Mining/get_register_url", HttpRequest2.baseUrl);
         HttpRequest2 http = new HttpRequest2(url, 1);
-        http.send(new HttpRequest2.ApiCallback(){
+        http.execute(new HttpRequest2.ApiCallback(){
 
             @Override
-            public void onResponse(Object resp, String strErrorInfo, JSONObject json, boolean bSuccess) {
+            public void onResult(Object resp, String strErrorInfo, JSONObject json, boolean bSuccess) {
                 if (bSuccess) {
 
                     inviteUrl = JsonUtil.getString(json, "url");
@@ -88,7 +88,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
 
             @Override
             public boolean isValid() {
-                return isViewValid();
+                return CandyDetailFragment.this.isActive();
             }
         });
     }
@@ -116,7 +116,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
         titleBar.setRightVisible(false);
     }
     @Override
-    public void onRetry(int nType) {
+    public void onReload(int nType) {
         initLoadingDialog();
         loadInviteUrl();
     }
@@ -139,14 +139,14 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
      * its title and content are kept for the share.
      */
     private void requestAddFriend() {
-        String url = String.format("%s/mining/add_friend", HttpRequest2.SERVER_URL);
+        String url = String.format("%s/mining/add_friend", HttpRequest2.baseUrl);
         HttpRequest2 http = new HttpRequest2(url, 1);
         http.addParam("url", inviteUrl);
         http.addParam("type", "2");
 
-        http.send(new HttpRequest2.ApiCallback() {
+        http.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResponse(Object resp, String strErrorInfo, JSONObject json, boolean bSuccess) {
+            public void onResult(Object resp, String strErrorInfo, JSONObject json, boolean bSuccess) {
                 if (bSuccess) {
                     String strLink = JsonUtil.getString(json, "url");
 
@@ -160,7 +160,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
                     // the screen's pixel size before it is drawn to a file.
                     DisplayMetrics dm = new DisplayMetrics();
                     getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-                    PopupUtil.measureAndLayout(appView, dm.widthPixels, dm.heightPixels);
+                    PopupUtil.layoutView(appView, dm.widthPixels, dm.heightPixels);
                     final LinearLayout ll_shareNews = (LinearLayout) appView.findViewById(R.id.ll_sharePic);
 
                     // Saving the card runs off the UI thread. Storing the resulting path is what
@@ -168,7 +168,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
                     Thread thread = new Thread() {
                         @Override
                         public void run() {
-                            shareImagePath = PopupUtil.saveToImage(ll_shareNews,"wkb");
+                            shareImagePath = PopupUtil.saveViewToImage(ll_shareNews,"wkb");
                         }
                     };
                     thread.start();
@@ -180,7 +180,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
 
             @Override
             public boolean isValid() {
-                return isViewValid();
+                return CandyDetailFragment.this.isActive();
             }
         });
 
@@ -201,7 +201,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
     private void shareActivity(String strContent, final String shareTitle, final String shareContent, String imagePath) {
         // Only an image is shared. The text argument is "" when called from the button, and "3"
         // tags every statistics event from this screen.
-        ShareUtil.share(getActivity(), shareTitle, shareContent, strContent, ShareUtil.SharePlatform.createImage(imagePath), new UMShareListener() {
+        ShareUtils.share(getActivity(), null, shareTitle, shareContent, strContent, ShareUtils.ShareMedia.ofFile(imagePath), new UMShareListener() {
 
             @Override
             public void onStart(SHARE_MEDIA platform) {

@@ -19,11 +19,11 @@ import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.net.HttpRequest2;
-import com.telralor.game.share.ShareUtil;
-import com.telralor.game.ui.statistics.ShareStatistics;
+import com.telralor.game.ui.share.ShareStatistics;
 import com.telralor.game.ui.user.mine.InviteFriendFragment;
 import com.telralor.game.ui.user.widget.PopupUtil;
 import com.telralor.game.ui.user.widget.QrCodeUtils;
+import com.telralor.game.ui.user.widget.ShareUtils;
 import com.telralor.game.wakuang.R;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -44,7 +44,7 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
     private String registerUrl;
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle
             savedInstanceState) {
         this.inflater = inflater;
         View rootView = null;
@@ -70,7 +70,7 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
      * arrives.
      */
     private void loadPublicStatus() {
-        String url = String.format("%s/mining/is_add_public", HttpRequest2.SERVER_URL);
+        String url = String.format("%s/mining/is_add_public", HttpRequest2.baseUrl);
         HttpRequest2 request2 = new HttpRequest2(url, 1);
         request2.execute(new HttpRequest2.ApiCallback() {
             @Override
@@ -86,8 +86,8 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
             }
 
             @Override
-            public boolean isActive() {
-                return isFragmentActive();
+            public boolean isValid() {
+                return TaskFragment.this.isActive();
             }
         });
     }
@@ -131,7 +131,7 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
      * addFriend sends it as a parameter. Errors fall back to "未知错误".
      */
     private void loadRegisterUrl() {
-        String url = String.format("%s/Mining/get_register_url", HttpRequest2.SERVER_URL);
+        String url = String.format("%s/Mining/get_register_url", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
@@ -146,8 +146,8 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
             }
 
             @Override
-            public boolean isActive() {
-                return isFragmentActive();
+            public boolean isValid() {
+                return TaskFragment.this.isActive();
             }
         });
     }
@@ -157,7 +157,7 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
      * 500-pixel QR code with the launcher icon as its logo.
      */
     private void addFriend() {
-        String url = String.format("%s/mining/add_friend", HttpRequest2.SERVER_URL);
+        String url = String.format("%s/mining/add_friend", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.addParam("url", registerUrl);
         request.addParam("type", "1");
@@ -187,7 +187,7 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            sharePicPath = PopupUtil.saveViewAsImage(sharePicLayout, "wkb");
+                            sharePicPath = PopupUtil.saveViewToImage(sharePicLayout, "wkb");
                         }
                     };
                     // Posting defers the save to a later pass of this thread's looper, after the
@@ -201,8 +201,8 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
             }
 
             @Override
-            public boolean isActive() {
-                return isFragmentActive();
+            public boolean isValid() {
+                return TaskFragment.this.isActive();
             }
         });
     }
@@ -212,13 +212,13 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
      * show a toast.
      */
     private void share(String url, String title, String content, String platform) {
-        ShareUtil.share(getActivity(), title, content,
-                url, ShareUtil.SharePlatform.fromName(platform), new UMShareListener() {
+        ShareUtils.share(getActivity(), SHARE_MEDIA.valueOf(platform), title, content,
+                url, null, new UMShareListener() {
 
                     @Override
                     public void onStart(SHARE_MEDIA arg0) {
                         if (arg0 != null) {
-                            ShareStatistics.onShareStart(arg0, "2");
+                            ShareStatistics.onStart(arg0, "2");
                         }
 
                     }
@@ -226,7 +226,7 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
                     @Override
                     public void onResult(SHARE_MEDIA arg0) {
                         if (arg0 != null) {
-                            ShareStatistics.onShareResult(arg0, "2");
+                            ShareStatistics.onResult(arg0, "2");
                         }
                         ToastUtil.show(getActivity(), "分享成功");
                     }
@@ -234,7 +234,7 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
                     @Override
                     public void onError(SHARE_MEDIA arg0, Throwable arg1) {
                         if (arg0 != null) {
-                            ShareStatistics.onShareError(arg0, "2");
+                            ShareStatistics.onError(arg0, "2");
                         }
                         ToastUtil.show(getActivity(), "分享失败！");
                     }
@@ -251,7 +251,7 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("增加算力");
         titleBar.showBackButton();
-        titleBar.setMenuVisible(false);
+        titleBar.setRightVisible(false);
     }
 
 
@@ -303,7 +303,7 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
      * A retry only rebuilds the title bar. The public-account status is not reloaded.
      */
     @Override
-    public void onRetry(int curRetryTime) {
+    public void onReload(int curRetryTime) {
         showAddPowerDialog();
     }
 }

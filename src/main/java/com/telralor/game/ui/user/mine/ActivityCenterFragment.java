@@ -46,7 +46,7 @@ public class ActivityCenterFragment extends FragmentRoot {
     private ArrayList<ActivityItem> activities = new ArrayList<>();
 
     @Override
-    protected View createContentView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+    protected View createView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         // Order matters: initViews must run before loadActivities, because the request callback
         // uses adapter.
         View root = null;
@@ -103,7 +103,7 @@ public class ActivityCenterFragment extends FragmentRoot {
             @Override
             public boolean isValid() {
                 // Results are dropped once the page is no longer alive.
-                return isPageAlive();
+                return ActivityCenterFragment.this.isActive();
             }
         });
     }
@@ -121,7 +121,7 @@ public class ActivityCenterFragment extends FragmentRoot {
                     // "0" opens jumpUrl, "1" opens the candy activity list for this id, and any
                     // other value does nothing.
                     if (item.gotoType.equals("0")) {//链接
-                        UrlUtils.open(getActivity(), ActivityCenterFragment.this, item.jumpUrl);
+                        UrlUtils.openUrl(getActivity(), ActivityCenterFragment.this, item.jumpUrl);
                     } else if (item.gotoType.equals("1")) {//喂糖活动列表
                         Intent intent = CommonFragmentActivity.createIntent(getActivity(), CandyActivityFragment.class.getName());
                         intent.putExtra(CandyActivityFragment.detailIdExtra, item.id);
@@ -201,7 +201,7 @@ public class ActivityCenterFragment extends FragmentRoot {
                 if (item.banner == null || item.banner.length() <=0) {
                     holder.image.setImageResource(R.drawable.pictures_no);
                 } else {
-                    ImageLoader.display(item.banner, holder.image, false);
+                    ImageLoader.load(item.banner, holder.image, false);
                 }
             }
             return view;

@@ -17,7 +17,7 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.ui.component.ShareCallbacks;
+import com.telralor.game.ui.component.PopupCallbacks;
 import com.telralor.game.ui.user.widget.PopupUtil;
 import com.telralor.game.ui.user.widget.QrCodeUtils;
 import com.telralor.game.ui.user.widget.SharePopupWindow;
@@ -60,14 +60,14 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
         switch (v.getId()) {
             case R.id.tv_create_share_pic:
                 if (sharePic != null) {
-                    SharePopupWindow mCameraPop = new SharePopupWindow(getActivity(), sharePic, shareUrl, "1", new ShareCallbacks.ShareCallbackListener() {
+                    SharePopupWindow mCameraPop = new SharePopupWindow(getActivity(), sharePic, shareUrl, "1", new PopupCallbacks.ShareCallbackListener() {
                         @Override
-                        public void onStart() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void onFinish() {
+                        public void onCancel() {
 
                         }
                     });
@@ -83,7 +83,7 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
         String url = String.format("%s/Mining/get_register_url", HttpRequest2.baseUrl);
         new HttpRequest2(url, 1).execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResponse(Object tag, String url, JSONObject json, boolean success) {
+            public void onResult(Object tag, String url, JSONObject json, boolean success) {
                 if (success) {
                     registerUrl = JsonUtil.getString(json, "url");
                     requestShareInfo();
@@ -94,8 +94,8 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
             }
 
             @Override
-            public boolean isActive() {
-                return isAlive();
+            public boolean isValid() {
+                return InviteFriendFragment.this.isActive();
             }
         });
     }
@@ -107,7 +107,7 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
         request.addParam("type", "1");
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResponse(Object tag, String url, JSONObject json, boolean success) {
+            public void onResult(Object tag, String url, JSONObject json, boolean success) {
                 if (success) {
                     shareUrl = JsonUtil.getString(json, "url");
                     shareTitle = JsonUtil.getString(json, "title");
@@ -121,13 +121,13 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
 
                     DisplayMetrics dm = new DisplayMetrics();
                     getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-                    PopupUtil.sizeToScreen(sharePopup, dm.widthPixels, dm.heightPixels);
+                    PopupUtil.layoutView(sharePopup, dm.widthPixels, dm.heightPixels);
 
                     final LinearLayout share_pic = (LinearLayout)sharePopup.findViewById(R.id.ll_sharePic);
                     new Thread() {
                         @Override
                         public void run() {
-                            sharePic = PopupUtil.captureSharePic(share_pic, "wkb");
+                            sharePic = PopupUtil.saveViewToImage(share_pic, "wkb");
                         }
                     }.start();
                 } else {
@@ -137,8 +137,8 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
             }
 
             @Override
-            public boolean isActive() {
-                return isAlive();
+            public boolean isValid() {
+                return InviteFriendFragment.this.isActive();
             }
         });
     }
@@ -148,7 +148,7 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResponse(Object tag, String url, JSONObject json, boolean success) {
+            public void onResult(Object tag, String url, JSONObject json, boolean success) {
                 String totalGold = null;
                 String firstLevel = null;
                 String secondLevel = null;
@@ -172,8 +172,8 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
             }
 
             @Override
-            public boolean isActive() {
-                return isAlive();
+            public boolean isValid() {
+                return InviteFriendFragment.this.isActive();
             }
         });
     }
