@@ -14,7 +14,10 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.telralor.game.account.UserManager;
 import com.telralor.game.framework.CommonFragmentActivity;
+import com.telralor.game.logic.crypto.PasswordUtil;
+import com.telralor.game.login.DbHelper;
 import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.stub.GameServer;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -36,8 +40,18 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // The account and its database belong to the application of the test that made them.
+        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
         server = new GameServer(0);
         HttpRequest2.baseUrl = server.url();
+    }
+
+    /** Logs in with the account and password through the app's own login, and waits for it. */
+    protected static void login(String account, String password) throws Exception {
+        final boolean[] done = {false};
+        UserManager.getInstance().login(account, PasswordUtil.encrypt(password), (ok, info, msg) -> done[0] = true);
+        waitFor(() -> done[0]);
     }
 
     @After

@@ -3,6 +3,8 @@ package com.telralor.game.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.telralor.game.chongnengbase.Md5Util;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,6 +21,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * Stand-in for the game's server, which does not exist here: a small HTTP server on 127.0.0.1 that
@@ -34,6 +37,11 @@ import java.util.Map;
 public class GameServer {
     /** The game's state: what the data file holds, changed by the calls that act. */
     public final JSONObject state;
+    /** The codes the server would text, by phone number. */
+    public final Map<String, String> vcodes = new HashMap<>();
+
+    private final Map<String, JSONObject> sessions = new HashMap<>();
+    private final Random random = new Random();
 
     private final HttpServer server;
     private final Map<String, Call> calls = new HashMap<>();
@@ -47,7 +55,7 @@ public class GameServer {
         state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/game-data.json")),
                 StandardCharsets.UTF_8));
         on("/mining/exchange_details", p -> ok("").put("items", state.getJSONArray("exchange")));
-        on("/mining/is_add_public", p -> player().optBoolean("follows_public_account")
+        on("/mining/is_add_public", p -> current(p).optBoolean("follows_public_account")
                 ? ok("已关注公众号") : fail("暂未关注公众号"));
         on("/mining/mall_msg", p -> ok("").put("items", state.getJSONArray("messages")));
         on("/mining/mall_detail_msg", p -> {
@@ -65,15 +73,59 @@ public class GameServer {
         on("/mining/luck_rank", p -> ok("").put("items",
                 find(state.getJSONArray("activities"), "id", p.get("id")).getJSONArray("rank")));
         on("/mining/understand_luck", p -> ok("").put("items", state.getJSONArray("luck_knowledge")));
-        on("/Mining/get_register_url", p -> ok("").put("url", url() + "/register?inviter=" + player().getString("uuid")));
+        on("/Mining/get_register_url", p -> ok("").put("url", url() + "/register?inviter=" + current(p).getString("uuid")));
         on("/mining/add_friend", p -> {
             JSONObject invite = state.getJSONObject("invite");
             return ok("").put("url", p.get("url") + "&type=" + p.get("type")).put("title", invite.getString("title"))
                     .put("content", invite.getString("content")).put("image", invite.getString("image"));
         });
-        on("/mining/invite_friend_log", p -> ok("").put("receive_total_gold", player().getString("receive_total_gold"))
-                .put("first_level_count", player().getString("first_level_count"))
-                .put("second_level_count", player().getString("second_level_count")));
+        on("/mining/invite_friend_log", p -> copy(current(p), ok(""), "receive_total_gold", "first_level_count", "second_level_count"));
+        on("/mining/login", p -> {
+            JSONObject player = find(players(), "userid", p.get("userid"));
+            return player.getString("password").equals(p.get("password")) ? login(player) : fail("账号或密码错误");
+        });
+        on("/mining/quick_login", p -> {
+            JSONObject player = find(players(), "userid", p.get("userid"));
+            String key = Md5Util.md5(String.format("KEY_SALT_PREFIX%sKEY_SALT_SUFFIX", player.optString("lk")));
+            return Md5Util.md5(String.format("LK_SALT_PREFIX%sLK_SALT_SUFFIX", key)).equals(p.get("lk"))
+                    ? login(player) : fail("登录已失效");
+        });
+        on("/user/logout", p -> {
+            sessions.remove(p.get("sessionid"));
+            return ok("已退出");
+        });
+        on("/user/update_user_device_info", p -> {
+            current(p).put("device_id", p.get("device_id"));
+            return ok("");
+        });
+        on("/mining/send_vcode", p -> {
+            vcodes.put(p.get("phone"), String.valueOf(100000 + random.nextInt(900000)));
+            return ok("验证码已发送");
+        });
+        on("/mining/forget_password", p -> p.get("vcode").equals(vcodes.get(p.get("phone")))
+                ? ok("") : fail("验证码错误"));
+        on("/mining/modify_login_password", p -> {
+            if (!p.get("new_password").equals(p.get("confirm_password"))) {
+                return fail("两次输入的密码不一致");
+            }
+            find(players(), "userid", p.get("phone")).put("password", p.get("new_password"));
+            return ok("修改成功");
+        });
+        on("/mining/regist", p -> {
+            if (!p.get("vcode").equals(vcodes.get(p.get("userid")))) {
+                return fail("验证码错误");
+            }
+            for (int i = 0; i < players().length(); i++) {
+                if (players().getJSONObject(i).getString("userid").equals(p.get("userid"))) {
+                    return fail("该手机号已注册");
+                }
+            }
+            players().put(new JSONObject().put("uuid", "u" + (3000 + players().length()))
+                    .put("userid", p.get("userid")).put("password", p.get("password"))
+                    .put("nickname", "").put("user_tips", "0").put("receive_total_gold", "0")
+                    .put("first_level_count", "0").put("second_level_count", "0"));
+            return ok("注册成功");
+        });
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.createContext("/static/", this::serveFile);
@@ -88,9 +140,36 @@ public class GameServer {
         server.stop(0);
     }
 
-    /** The player the app plays as. */
+    public JSONArray players() throws JSONException {
+        return state.getJSONArray("players");
+    }
+
+    /** The first player: the one a request without a session plays as. */
     public JSONObject player() throws JSONException {
-        return state.getJSONObject("player");
+        return players().getJSONObject(0);
+    }
+
+    /** The player of the request's session, else the first player. */
+    JSONObject current(Map<String, String> params) throws JSONException {
+        JSONObject player = sessions.get(params.get("sessionid"));
+        return player == null ? player() : player;
+    }
+
+    /** Starts a session for the player, with a new key for the next quick login. */
+    private JSONObject login(JSONObject player) throws JSONException {
+        String session = Long.toHexString(random.nextLong());
+        sessions.put(session, player);
+        player.put("lk", Long.toHexString(random.nextLong()));
+        return copy(player, ok("登录成功"), "uuid", "userid", "nickname", "user_tips", "lk")
+                .put("sessionid", session).put("today_sign", 0);
+    }
+
+    /** Puts the fields of from into to. */
+    static JSONObject copy(JSONObject from, JSONObject to, String... fields) throws JSONException {
+        for (String field : fields) {
+            to.put(field, from.opt(field));
+        }
+        return to;
     }
 
     private void on(String path, Call call) {

@@ -14,4 +14,15 @@ public class JsonUtil {
         Object value = object.opt(key);
         return value == null || value == JSONObject.NULL ? "" : value.toString();
     }
+
+    /**
+     * The field as a whole number; def when it is absent or not a number.
+     */
+    public static int getInt(JSONObject object, String key, int def) {
+        return object.optInt(key, def);
+    }
+
+    public static int getInt(JSONObject object, String key) {
+        return getInt(object, key, 0);
+    }
 }

@@ -6,13 +6,12 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.telralor.game.GameApp;
-import com.telralor.game.callback.RequestCallback;
+import com.telralor.game.account.UserManager;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.Md5Util;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.common.BaseModule;
-import com.telralor.game.logic.UserManager;
 import com.telralor.game.logic.user.AccountInfo;
 import com.telralor.game.logic.user.LoginStatus;
 import com.telralor.game.logic.user.SignInfo;
@@ -78,7 +77,7 @@ public class LoginManager extends BaseModule {
     public boolean isAutoLoginValid() {
         boolean bValid = false;
 
-        if (!UserManager.getUserData().isAutoLoginEnabled()) {
+        if (!UserManager.getInstance().isAutoLoginEnabled()) {
             bValid = false;
         } else {
             Long lNow = System.currentTimeMillis();
@@ -318,7 +317,7 @@ public class LoginManager extends BaseModule {
             this.accountId = accountId;
             this.password = "";
 
-            String strUrl = HttpRequest2.serverUrl + "/mining/quick_login";
+            String strUrl = HttpRequest2.baseUrl + "/mining/quick_login";
             NamePairsList params = new NamePairsList();
             params.add("vcode", vcode);
             params.add("app_os", "2");
@@ -333,7 +332,7 @@ public class LoginManager extends BaseModule {
             }
 
             String strUrl;
-            strUrl = HttpRequest2.serverUrl + "/mining/quick_login";
+            strUrl = HttpRequest2.baseUrl + "/mining/quick_login";
             this.accountId = strAcc;
             this.password = "";
             NamePairsList params = new NamePairsList();
@@ -343,7 +342,7 @@ public class LoginManager extends BaseModule {
         }
 
         public void loginByPassword(String strAcc, String strPsw, LoginCallbacks.LoginCallback callback) {
-            String strUrl = HttpRequest2.serverUrl + "/mining/login";
+            String strUrl = HttpRequest2.baseUrl + "/mining/login";
 
             this.accountId = strAcc;
             this.password = strPsw;
@@ -361,7 +360,7 @@ public class LoginManager extends BaseModule {
                 return;
             }
 
-            String strUrl = HttpRequest2.serverUrl + "/mining/quick_login";
+            String strUrl = HttpRequest2.baseUrl + "/mining/quick_login";
             String strKey2 = Md5Util.md5(String.format("KEY_SALT_PREFIX%sKEY_SALT_SUFFIX", strKey));
             String strKey3 = Md5Util.md5(String.format("LK_SALT_PREFIX%sLK_SALT_SUFFIX", strKey2));
 
@@ -388,14 +387,14 @@ public class LoginManager extends BaseModule {
                 }
 
                 public void onResult(Object sender, String msg, JSONObject jdata, boolean bOK) {
-                    String errorMsg = HttpRequest2.getErrorMsg(jdata, msg, "未知错误!");
+                    String errorMsg = HttpRequest2.getErrorMessage(jdata, msg, "未知错误!");
                     if (!bOK) {
                         state = LoginState.LOGOUT;
                         notifyResult(false, errorMsg);
                         return;
                     }
 
-                    AccountInfo userInfo = UserManager.getUserData().getAccountInfo();
+                    AccountInfo userInfo = UserManager.getInstance().getAccountInfo();
                     parseUserInfo(jdata, userInfo);
                     userInfo.setAccountId(LoginRequest.this.accountId);
                     userInfo.setPassword(password);
@@ -426,7 +425,7 @@ public class LoginManager extends BaseModule {
             LoginStatus.setStatus(1);
             if (this.callback != null) {
                 if (bLoginOK) {
-                    this.callback.onLoginResult(true, UserManager.getUserData().getAccountInfo(), text);
+                    this.callback.onLoginResult(true, UserManager.getInstance().getAccountInfo(), text);
                 } else {
                     this.callback.onLoginResult(false, null, text);
                 }
@@ -450,32 +449,32 @@ public class LoginManager extends BaseModule {
     }
 
     public void logoutMall(final LoginCallbacks.LoginCallback callback) {
-        String strUrl = HttpRequest2.serverUrl + "/mall/index.php/user/logout";
+        String strUrl = HttpRequest2.baseUrl + "/mall/index.php/user/logout";
         NamePairsList params = new NamePairsList();
         if (GameApp.deviceId.length() > 0) {
             params.add("device_id", GameApp.deviceId);
         }
 
         HttpRequest2 request = new HttpRequest2(strUrl, 1);
-        request.sendParams(params, new RequestCallback() {
+        request.sendParams(params, new HttpRequest2.ApiCallback() {
             public boolean isValid() {
                 return true;
             }
 
-            public void onResult(Object sender, String msg, boolean bOK) {
+            public void onResult(Object sender, String msg, JSONObject jdata, boolean bOK) {
                 loginWithStoredKey(callback);
             }
         });
     }
 
     public void logoutUser(final LoginCallbacks.ResultCallback callback) {
-        String strUrl = HttpRequest2.serverUrl + "/user/logout";
+        String strUrl = HttpRequest2.baseUrl + "/user/logout";
 
         HttpRequest2 request = new HttpRequest2(strUrl, 1);
         if (GameApp.deviceId.length() > 0) {
             request.addParam("device_id", GameApp.deviceId);
         }
-        request.send(new HttpRequest2.ApiCallback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             public boolean isValid() {
                 return true;
             }
@@ -535,7 +534,7 @@ public class LoginManager extends BaseModule {
 
     public void uploadDeviceInfo() {
         if (getState() == LoginState.LOGIN) {
-            syncDeviceInfo(UserManager.getUserData().getAccountInfo().getAccountId(), true);
+            syncDeviceInfo(UserManager.getInstance().getAccountInfo().getAccountId(), true);
         }
     }
 
@@ -545,10 +544,10 @@ public class LoginManager extends BaseModule {
         if (login) {
             if (!this.deviceUpdated && GameApp.deviceId.length() > 0) {
                 this.deviceUpdated = true;
-                String strUrl = HttpRequest2.serverUrl + "/user/update_user_device_info";
+                String strUrl = HttpRequest2.baseUrl + "/user/update_user_device_info";
                 HttpRequest2 request = new HttpRequest2(strUrl, 1);
                 request.addParam("device_id", GameApp.deviceId);
-                request.send((RequestCallback) null);
+                request.execute(null);
             }
         } else {
             this.deviceUpdated = false;

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.Md5Util;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
+import com.telralor.game.account.UserManager;
 import com.telralor.game.common.BaseModule;
-import com.telralor.game.logic.UserManager;
 import com.telralor.game.logic.crypto.PasswordUtil;
 import com.telralor.game.net.HttpRequest2;
 
@@ -58,7 +58,7 @@ public class RegisterManager extends BaseModule {
             }
 
             public void onResult(Object sender, String msg, JSONObject jdata, boolean bOK) {
-                errorMessage = HttpRequest2.getErrorMsg(jdata, msg, "未知错误");
+                errorMessage = HttpRequest2.getErrorMessage(jdata, msg, "未知错误");
                 dispatchResult(callback, type, accountId, params, jdata, bOK);
             }
         };
@@ -81,13 +81,13 @@ public class RegisterManager extends BaseModule {
         int method = 0;
 
         if (type == TYPE_REGISTER) {
-            url = HttpRequest2.serverUrl + "/user/regist";
+            url = HttpRequest2.baseUrl + "/user/regist";
             method = 0;
         } else if (type == TYPE_FIND_PASSWORD) {
-            url = HttpRequest2.serverUrl + "/user/find_login_password";
+            url = HttpRequest2.baseUrl + "/user/find_login_password";
             method = 0;
         } else {
-            url = HttpRequest2.serverUrl + "/user/modify_login_password";
+            url = HttpRequest2.baseUrl + "/user/modify_login_password";
             method = 1;
         }
 
@@ -126,7 +126,7 @@ public class RegisterManager extends BaseModule {
     }
 
     private void sendVcode(String phone, String type, RegisterCallback callback) {
-        String url = HttpRequest2.serverUrl + "/user/send_vcode";
+        String url = HttpRequest2.baseUrl + "/user/send_vcode";
         NamePairsList data = new NamePairsList();
         data.add("phone", phone);
         data.add("type", type);
@@ -166,7 +166,7 @@ public class RegisterManager extends BaseModule {
                             coupons = new ArrayList<Coupon>();
                         }
                         Coupon coupon = new Coupon();
-                        coupon.type = JsonUtil.getIntValue(couponModel, "type");
+                        coupon.type = JsonUtil.getInt(couponModel, "type");
                         coupon.title = JsonUtil.getString(couponModel, "title");
                         coupon.useCondition = JsonUtil.getString(couponModel, "use_condition");
                         coupons.add(coupon);
@@ -187,7 +187,7 @@ public class RegisterManager extends BaseModule {
                                             boolean bOK, JSONObject jdata) {
         if (bOK) {
             String encPassword = PasswordUtil.encrypt(params.password);
-            UserManager.getLoginManager().saveLocalLogin(accountId, encPassword);
+            UserManager.getInstance().getLoginManager().saveLocalLogin(accountId, encPassword);
             callback.onPasswordModified(true, "修改成功");
         } else {
             String error = this.errorMessage;

@@ -3,6 +3,8 @@ package com.telralor.game.net;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.telralor.game.account.UserManager;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,7 +18,8 @@ import java.net.URLEncoder;
 
 /**
  * Sends one POST request to the game's server on a worker thread and hands the reply to its
- * callback on the main thread, unless the callback is no longer valid by then.
+ * callback on the main thread, unless the callback is no longer valid by then. While an account
+ * is logged in, its session goes along as the parameter sessionid.
  * <p>
  * Every reply is a JSON object {"code": 0, "msg": "text", ...fields}: code 0 means ok, msg is the
  * text for the user and the other fields are the call's data.
@@ -44,6 +47,10 @@ public class HttpRequest {
     }
 
     public void execute(final ReplyCallback callback) {
+        String session = UserManager.getInstance().getAccountInfo().getSessionId();
+        if (session.length() > 0) {
+            addParam("sessionid", session);
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -51,7 +58,7 @@ public class HttpRequest {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback.isValid()) {
+                        if (callback != null && callback.isValid()) {
                             callback.onReply(reply);
                         }
                     }

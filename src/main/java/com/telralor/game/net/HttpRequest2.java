@@ -1,5 +1,7 @@
 package com.telralor.game.net;
 
+import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
+
 import org.json.JSONObject;
 
 /**
@@ -26,8 +28,21 @@ public class HttpRequest2 {
         request.addParam(name, value);
     }
 
+    /**
+     * Sends the request; a null callback hears nothing.
+     */
     public void execute(ApiCallback callback) {
         request.execute(callback);
+    }
+
+    /**
+     * Adds the pairs in their order, then sends.
+     */
+    public void sendParams(NamePairsList params, ApiCallback callback) {
+        for (String[] pair : params) {
+            request.addParam(pair[0], pair[1]);
+        }
+        execute(callback);
     }
 
     /**

@@ -13,6 +13,17 @@ public class MoneyFormatter {
     }
 
     /**
+     * The whole number in text, or 0 when it holds none.
+     */
+    public static int toInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    /**
      * The number in text, or 0 when it holds none.
      */
     public static float parse(String text) {

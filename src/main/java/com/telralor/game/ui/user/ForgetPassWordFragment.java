@@ -10,11 +10,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telralor.game.LocalStore;
-import com.telralor.game.common.CountdownTimer;
-import com.telralor.game.common.MoneyFormatter;
+import com.telralor.game.util.CountdownTimer;
+import com.telralor.game.util.MoneyFormatter;
 import com.telralor.game.chongnengbase.Md5Util;
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.network.HttpRequest2;
+import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
@@ -78,7 +78,7 @@ public class ForgetPassWordFragment extends FragmentRoot implements View.OnClick
     }
 
     @Override
-    public void updateTitleBar(int fontColor) {
+    public void onReload(int fontColor) {
         this.initTitleBar();
     }
 
@@ -104,51 +104,51 @@ public class ForgetPassWordFragment extends FragmentRoot implements View.OnClick
     }
 
     private void verifyCode(final String phone, String vcode) {
-        String url = String.format("%s/mining/forget_password", HttpRequest2.serverUrl);
+        String url = String.format("%s/mining/forget_password", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 0);
         request.addParam("phone", phone);
         request.addParam("vcode", vcode);
 
-        request.send(new HttpRequest2.ApiCallback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object idHint, String strResult, JSONObject jo, boolean status) {
                 if (status) {
                     SetNewPasswordFragment newPasswordFragment = new SetNewPasswordFragment();
                     newPasswordFragment.setPhone(phone);
-                    FragmentNavigator.open(ForgetPassWordFragment.this, newPasswordFragment, 0, false);
+                    FragmentNavigator.startFragment(ForgetPassWordFragment.this, newPasswordFragment, 0, false);
                 } else {
-                    String errorText = HttpRequest2.getMessage(jo, strResult, "未知错误");
+                    String errorText = HttpRequest2.getErrorMessage(jo, strResult, "未知错误");
                     ToastUtil.show(getActivity(), errorText);
                 }
             }
 
             @Override
-            public boolean shouldHandleResult() {
+            public boolean isValid() {
                 return ForgetPassWordFragment.this.isActive();
             }
         });
     }
 
     private void sendVerifyCode(String phone, String sign) {
-        String url = String.format("%s/mining/send_vcode", HttpRequest2.serverUrl);
+        String url = String.format("%s/mining/send_vcode", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 0);
         request.addParam("phone", phone);
         request.addParam("type", "2");
         request.addParam("sign", sign);
-        request.send(new HttpRequest2.ApiCallback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object idHint, String strResult, JSONObject jo, boolean status) {
                 if (status) {
-                    final String message = HttpRequest2.getMessage(jo, strResult, "成功");
+                    final String message = HttpRequest2.getErrorMessage(jo, strResult, "成功");
                     ToastUtil.show(getActivity(), message);
                 } else {
-                    String errorText = HttpRequest2.getMessage(jo, strResult, "未知错误");
+                    String errorText = HttpRequest2.getErrorMessage(jo, strResult, "未知错误");
                     ToastUtil.show(getActivity(), errorText);
                 }
             }
 
             @Override
-            public boolean shouldHandleResult() {
+            public boolean isValid() {
                 return ForgetPassWordFragment.this.isActive();
             }
         });
@@ -201,7 +201,7 @@ public class ForgetPassWordFragment extends FragmentRoot implements View.OnClick
     }
 
     @Override
-    public void onTimer(int message) {
+    public void onTick(int message) {
         if (message == this.timerMessage) {
             final String info = remainingSeconds - 1 >= 0 ?
                     String.format("%s秒后重新获取", remainingSeconds) : "获取短信验证码";

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.telralor.game.chongnengbase.Md5Util;
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.network.HttpRequest2;
+import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.wakuang.R;
@@ -69,7 +69,7 @@ public class SetNewPasswordFragment extends FragmentRoot implements View.OnClick
     }
 
     @Override
-    public void updateTitleBar(int fontColor) {
+    public void onReload(int fontColor) {
         this.initTitleBar();
     }
 
@@ -91,26 +91,26 @@ public class SetNewPasswordFragment extends FragmentRoot implements View.OnClick
     }
 
     private void submitNewPassword(String password, String confirm_password) {
-        String url = String.format("%s/mining/modify_login_password", HttpRequest2.serverUrl);
+        String url = String.format("%s/mining/modify_login_password", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 0);
         request.addParam("phone", this.phone);
         request.addParam("new_password", password);
         request.addParam("confirm_password", confirm_password);
 
-        request.send(new HttpRequest2.ApiCallback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object idHint, String strResult, JSONObject jo, boolean status) {
                 if (status) {
                     getActivity().finish();
                 } else {
-                    String error = HttpRequest2.getMessage(jo, strResult, "未知错误");
+                    String error = HttpRequest2.getErrorMessage(jo, strResult, "未知错误");
                     ToastUtil.show(getActivity(), error);
                 }
             }
 
             @Override
-            public boolean shouldHandleResult() {
-                return isActive();
+            public boolean isValid() {
+                return SetNewPasswordFragment.this.isActive();
             }
         });
     }
