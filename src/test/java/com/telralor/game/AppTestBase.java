@@ -20,6 +20,7 @@ import com.telralor.game.logic.crypto.PasswordUtil;
 import com.telralor.game.login.DbHelper;
 import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.stub.GameServer;
+import com.telralor.game.wakuang.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -45,6 +48,9 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
         server = new GameServer(0);
         HttpRequest2.baseUrl = server.url();
+        // Robolectric's media player plays only the sounds it is told of.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.telralor.game.wakuang/"
+                + R.raw.music_get_gold), new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     /** Logs in with the account and password through the app's own login, and waits for it. */

@@ -18,7 +18,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -126,6 +128,41 @@ public class GameServer {
                     .put("first_level_count", "0").put("second_level_count", "0"));
             return ok("注册成功");
         });
+        on("/mining/gold_fuel", p -> ok("").put("items", new JSONArray()
+                .put(copy(current(p), new JSONObject(), "uuid", "gold", "fuel", "power"))));
+        on("/mining/steal_gold", p -> {
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < players().length(); i++) {
+                JSONObject player = players().getJSONObject(i);
+                if (player != current(p)) {
+                    items.put(copy(player, new JSONObject(), "uuid", "t_pic", "grade").put("nick_name", player.get("nickname")));
+                }
+            }
+            return ok("").put("items", items);
+        });
+        on("/mining/steal_gold_count", p -> stealCount(current(p), "steal_count"));
+        on("/mining/mining_pool_steal_gold_count", p -> stealCount(current(p), "pool_steal_count"));
+        on("/mining/mining_pool_steal_gold", p -> ok("").put("items", state.getJSONArray("pools")));
+        on("/mining/steal_gold_list", p -> ok("")
+                .put("items", find(players(), "uuid", p.get("stolen_uuid")).getJSONArray("bubbles")));
+        on("/mining/mining_pool_steal_gold_list", p -> ok("")
+                .put("items", find(state.getJSONArray("pools"), "uuid", p.get("stolen_uuid")).getJSONArray("bubbles")));
+        on("/mining/steal_gold_action", p -> steal(current(p), "steal_count",
+                find(players(), "uuid", p.get("stolen_uuid")), p.get("id")));
+        on("/mining/mining_pool_steal_gold_action", p -> steal(current(p), "pool_steal_count",
+                find(state.getJSONArray("pools"), "uuid", p.get("stolen_uuid")), p.get("id")));
+        on("/mining/rank_list", p -> {
+            List<JSONObject> ranked = new ArrayList<>();
+            for (int i = 0; i < players().length(); i++) {
+                ranked.add(players().getJSONObject(i));
+            }
+            ranked.sort((a, b) -> Double.compare(b.optDouble("gold"), a.optDouble("gold")));
+            JSONArray items = new JSONArray();
+            for (JSONObject player : ranked) {
+                items.put(copy(player, new JSONObject(), "uuid", "power", "gold").put("nick_name", player.get("nickname")));
+            }
+            return ok("").put("items", items);
+        });
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.createContext("/static/", this::serveFile);
@@ -162,6 +199,35 @@ public class GameServer {
         player.put("lk", Long.toHexString(random.nextLong()));
         return copy(player, ok("登录成功"), "uuid", "userid", "nickname", "user_tips", "lk")
                 .put("sessionid", session).put("today_sign", 0);
+    }
+
+    private static JSONObject stealCount(JSONObject player, String count) throws JSONException {
+        return ok("").put("items", new JSONArray().put(new JSONObject()
+                .put("uuid", player.get("uuid")).put("has_steal_count", player.getInt(count))));
+    }
+
+    /** Moves a bubble of the owner's gold to the thief, using up one of the thief's steals. */
+    private static JSONObject steal(JSONObject thief, String count, JSONObject owner, String bubbleId)
+            throws JSONException {
+        if (thief.getInt(count) <= 0) {
+            return fail("今日偷取次数已用完");
+        }
+        JSONObject bubble = takeBubble(owner, bubbleId);
+        thief.put(count, thief.getInt(count) - 1);
+        thief.put("gold", thief.getDouble("gold") + bubble.getDouble("gold"));
+        return ok("偷取成功，获得" + bubble.get("gold") + "金币");
+    }
+
+    /** Removes the bubble from the owner's bubbles and returns it. */
+    static JSONObject takeBubble(JSONObject owner, String bubbleId) throws JSONException {
+        JSONArray bubbles = owner.getJSONArray("bubbles");
+        JSONObject bubble = find(bubbles, "id", bubbleId);
+        for (int i = 0; i < bubbles.length(); i++) {
+            if (bubbles.getJSONObject(i) == bubble) {
+                bubbles.remove(i);
+            }
+        }
+        return bubble;
     }
 
     /** Puts the fields of from into to. */

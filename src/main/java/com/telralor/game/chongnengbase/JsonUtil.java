@@ -16,6 +16,24 @@ public class JsonUtil {
     }
 
     /**
+     * The field as text; def when it is absent or null.
+     */
+    public static String getString(JSONObject object, String key, String def) {
+        return object.isNull(key) ? def : getString(object, key);
+    }
+
+    /**
+     * The field as a number; def when it is absent or not a number.
+     */
+    public static float getFloat(JSONObject object, String key, float def) {
+        return (float) object.optDouble(key, def);
+    }
+
+    public static float getFloat(JSONObject object, String key) {
+        return getFloat(object, key, 0f);
+    }
+
+    /**
      * The field as a whole number; def when it is absent or not a number.
      */
     public static int getInt(JSONObject object, String key, int def) {

@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.telralor.game.wakuang.R;
+
 /**
  * The base of every screen: a support Fragment whose view comes from createView, told through
  * onReload when it shows again after the page pushed over it has gone back.
@@ -31,6 +33,13 @@ public abstract class FragmentRoot extends Fragment {
         if (!hidden) {
             onReload(0);
         }
+    }
+
+    /**
+     * Shows or hides the host activity's loading indicator. The second argument changes nothing.
+     */
+    public void showLoading(boolean show, boolean modal) {
+        getActivity().findViewById(R.id.pb_loading).setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.telralor.game.util;
 
+import java.text.DecimalFormat;
+
 /**
  * Number and text formatting for amounts and titles.
  */
@@ -10,6 +12,21 @@ public class MoneyFormatter {
      */
     public static String truncate(String text, int max) {
         return text.length() <= max ? text : text.substring(0, max) + "...";
+    }
+
+    /**
+     * The amount with at most four decimals and no trailing zeros; grouped puts separators
+     * between thousands.
+     */
+    public static String format(float amount, boolean grouped) {
+        return new DecimalFormat(grouped ? "#,##0.####" : "0.####").format(amount);
+    }
+
+    /**
+     * The number in text, formatted as format(amount, false) does.
+     */
+    public static String formatText(String text) {
+        return format(parse(text), false);
     }
 
     /**

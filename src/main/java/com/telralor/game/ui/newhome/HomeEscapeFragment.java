@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telralor.game.image.ImageLoader;
+import com.telralor.game.util.ImageLoader;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.framework.CommonFragmentActivity;
@@ -66,19 +66,20 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
      * initialized.
      */
     @Override
-    protected View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = null;
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.home_escape_fragment, null);
         }
         initViews();
 
-        // initialized outlives the view. The first creation loads the personal pool and both
-        // counts; later creations reuse the lists already fetched.
+        // initialized outlives the view. The first creation loads both pools and both counts;
+        // later creations reuse the lists already fetched.
         if(!initialized){
             initialized = true;
             //处理首次加载
             loadPersonalPool();
+            loadMiningPool();
             loadPersonalCount();
             loadMiningCount();
         }
@@ -99,13 +100,13 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
                 miningAdapter.setItems(miningItems);
             }
             // On re-creation only the counts are fetched again; the pool lists come from memory.
-            refreshData(0);
+            onReload(0);
         }
         return rootView;
     }
 
     @Override
-    public void refreshData(int nTag) {
+    public void onReload(int nTag) {
         loadPersonalCount();
         loadMiningCount();
     }
@@ -124,7 +125,7 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
 
         String url = String.format("%s/mining/steal_gold", HttpRequest2.baseUrl);
 
-        new HttpRequest2(url, 1).setCallback(new HttpRequest2.ApiCallback() {
+        new HttpRequest2(url, 1).execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String url, JSONObject json, boolean isOK) {
                 if (isOK) {
@@ -168,8 +169,8 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
             }
 
             @Override
-            public boolean isStopped() {
-                return root.isStopped();
+            public boolean isValid() {
+                return root.isActive();
             }
         });
     }
@@ -182,7 +183,7 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
 
         String url = String.format("%s/mining/mining_pool_steal_gold", HttpRequest2.baseUrl);
 
-        new HttpRequest2(url, 1).setCallback(new HttpRequest2.ApiCallback() {
+        new HttpRequest2(url, 1).execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String url, JSONObject json, boolean isOK) {
                 if (isOK) {
@@ -212,8 +213,8 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
             }
 
             @Override
-            public boolean isStopped() {
-                return root.isStopped();
+            public boolean isValid() {
+                return root.isActive();
             }
         });
     }
@@ -223,7 +224,7 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
 
         String url = String.format("%s/mining/steal_gold_count", HttpRequest2.baseUrl);
 
-        new HttpRequest2(url, 1).setCallback(new HttpRequest2.ApiCallback() {
+        new HttpRequest2(url, 1).execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String url, JSONObject json, boolean isOK) {
                 if (isOK) {
@@ -253,8 +254,8 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
             }
 
             @Override
-            public boolean isStopped() {
-                return root.isStopped();
+            public boolean isValid() {
+                return root.isActive();
             }
         });
     }
@@ -264,7 +265,7 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
 
         String url = String.format("%s/mining/mining_pool_steal_gold_count", HttpRequest2.baseUrl);
 
-        new HttpRequest2(url, 1).setCallback(new HttpRequest2.ApiCallback() {
+        new HttpRequest2(url, 1).execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String url, JSONObject json, boolean isOK) {
                 if (isOK) {
@@ -295,8 +296,8 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
             }
 
             @Override
-            public boolean isStopped() {
-                return root.isStopped();
+            public boolean isValid() {
+                return root.isActive();
             }
         });
     }
@@ -400,7 +401,7 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
             UserSummary item = this.items.get(i);
             // An empty image falls back to the default head drawable.
             if (item.image.length() > 0) {
-                ImageLoader.display(item.image, holder.poolPic, false);
+                ImageLoader.load(item.image, holder.poolPic, false);
             } else {
                 holder.poolPic.setImageResource(R.drawable.head_def);
             }
@@ -470,9 +471,9 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
 
             PersonalItem item = this.items.get(i);
             if (item.picUrl.length() > 0) {
-                ImageLoader.display(item.picUrl, holder.personalPic, false);
+                ImageLoader.load(item.picUrl, holder.personalPic, false);
             } else {
-                ImageLoader.display("drawable://2130837669", holder.personalPic, false);
+                ImageLoader.load("drawable://2130837669", holder.personalPic, false);
             }
             // An empty nick name shows "匿名用户" instead.
             if (item.nickName.length() > 0) {
@@ -529,9 +530,9 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
                     Intent intent = CommonFragmentActivity.createIntent(HomeEscapeFragment.this.root.getActivity(),
                             ShowPersonalEscapePoolFragment.class.getName());
 
-                    intent.putExtra(ShowPersonalEscapePoolFragment.PERSONAL_UUID_KEY, item.uuid);
-                    intent.putExtra(ShowPersonalEscapePoolFragment.PERSONAL_NAME_KEY, item.nickName);
-                    intent.putExtra(ShowPersonalEscapePoolFragment.PERSONAL_GRADE_KEY, item.grade);
+                    intent.putExtra(ShowPersonalEscapePoolFragment.extraUuid, item.uuid);
+                    intent.putExtra(ShowPersonalEscapePoolFragment.extraName, item.nickName);
+                    intent.putExtra(ShowPersonalEscapePoolFragment.extraGrade, item.grade);
 
                     HomeEscapeFragment.this.root.startActivity(intent);
                 }
@@ -569,7 +570,7 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
         public void displayImage(Context context, Object path, ImageView imageView) {
             // path must be a String; any other type throws ClassCastException.
             String userName = (String) path;
-            ImageLoader.display(userName, imageView, false);
+            ImageLoader.load(userName, imageView, false);
         }
     }
 }

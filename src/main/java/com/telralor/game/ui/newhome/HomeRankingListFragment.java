@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telralor.game.c.ImageLoader;
-import com.telralor.game.c.MoneyFormatter;
+import com.telralor.game.util.ImageLoader;
+import com.telralor.game.util.MoneyFormatter;
 import com.telralor.game.chongnengbase.JsonUtil;
-import com.telralor.game.d.HttpRequest2;
+import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.wakuang.R;
 import com.youth.banner.Banner;
 
@@ -47,7 +47,7 @@ public class HomeRankingListFragment extends HomePageBase implements View.OnClic
         // Runs on every createView, so a new adapter is bound each time, over the same
         // rankingItems list.
         initViews();
-        // The first load runs only on the first createView; later reloads come through onRefresh,
+        // The first load runs only on the first createView; later reloads come through onReload,
         // so re-creating the view does not request again.
         if (!loaded) {
             loaded = true;
@@ -57,7 +57,7 @@ public class HomeRankingListFragment extends HomePageBase implements View.OnClic
     }
 
     @Override
-    public void onRefresh(int mode) {
+    public void onReload(int mode) {
         loadRankingList();
     }
 
@@ -149,11 +149,11 @@ public class HomeRankingListFragment extends HomePageBase implements View.OnClic
         // Cleared before the request is sent; the list is not notified until the response arrives,
         // and it stays empty if the request fails.
         rankingItems.clear();
-        String s = String.format("%s/mining/rank_list", HttpRequest2.BASE_URL);
+        String s = String.format("%s/mining/rank_list", HttpRequest2.baseUrl);
         HttpRequest2 hr = new HttpRequest2(s, 1);
         HttpRequest2.ApiCallback cb = new HttpRequest2.ApiCallback() {
             @Override
-            public void onResponse(final Object data, String msg, JSONObject response, boolean success) {
+            public void onResult(final Object data, String msg, JSONObject response, boolean success) {
                 if (success) {
                     try {
                         JSONArray datas = (JSONArray) response.get("items");
@@ -166,7 +166,7 @@ public class HomeRankingListFragment extends HomePageBase implements View.OnClic
                                 ri.nickName = JsonUtil.getString(item, "nick_name");
                                 // A missing power becomes "0" and a missing gold becomes 0.0f, so
                                 // every row has displayable values.
-                                ri.power = JsonUtil.getStringOrDefault(item, "power", "0");
+                                ri.power = JsonUtil.getString(item, "power", "0");
                                 ri.gold = JsonUtil.getFloat(item, "gold", 0.0f);
                                 rankingItems.add(ri);
                             }
@@ -182,7 +182,7 @@ public class HomeRankingListFragment extends HomePageBase implements View.OnClic
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return root.isActive();
             }
         };

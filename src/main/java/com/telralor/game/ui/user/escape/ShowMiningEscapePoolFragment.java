@@ -96,13 +96,13 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
      */
     private void loadStealRecords(final String poolUuid) {
         recentStealRecords.clear();
-        String url = String.format("%s/mining/mining_pool_steal_gold_list", HttpRequest2.SERVER_URL);
+        String url = String.format("%s/mining/mining_pool_steal_gold_list", HttpRequest2.baseUrl);
         HttpRequest2 http = new HttpRequest2(url, 1);
         http.addParam("stolen_uuid", poolUuid);
-        http.send(new HttpRequest2.ApiCallback(){
+        http.execute(new HttpRequest2.ApiCallback(){
 
             @Override
-            public void onResponse(Object resp, String strErrorInfo, JSONObject json, boolean bSuccess) {
+            public void onResult(Object resp, String strErrorInfo, JSONObject json, boolean bSuccess) {
                 if (bSuccess) {
                     try {
                         // JSONObject.get throws JSONException when "items" is absent. The catch
@@ -135,7 +135,7 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
             }
             @Override
             public boolean isValid() {
-                return isViewValid();
+                return ShowMiningEscapePoolFragment.this.isActive();
             }
         });
     }
@@ -146,13 +146,13 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
     private void loadBubbles(final String poolUuid) {
         bubbleRecords.clear();
         bubbleContainer.removeAllViews();
-        String url = String.format("%s/mining/mining_pool_steal_gold_list", HttpRequest2.SERVER_URL);
+        String url = String.format("%s/mining/mining_pool_steal_gold_list", HttpRequest2.baseUrl);
         HttpRequest2 http = new HttpRequest2(url, 1);
         http.addParam("stolen_uuid", poolUuid);
-        http.send(new HttpRequest2.ApiCallback(){
+        http.execute(new HttpRequest2.ApiCallback(){
 
             @Override
-            public void onResponse(Object resp, String strErrorInfo, JSONObject json, boolean bSuccess) {
+            public void onResult(Object resp, String strErrorInfo, JSONObject json, boolean bSuccess) {
                 if (bSuccess) {
                     try {
                         JSONArray items = (JSONArray)json.get("items");
@@ -179,7 +179,7 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
 
             @Override
             public boolean isValid() {
-                return isViewValid();
+                return ShowMiningEscapePoolFragment.this.isActive();
             }
         });
     }
@@ -213,14 +213,14 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
      * then reloads the fuel totals and the record list. Bubbles are left as drawn.
      */
     private  void stealGold(final String recordId, final String poolUuid) {
-        final String url = String.format("%s/mining/mining_pool_steal_gold_action", HttpRequest2.SERVER_URL);
+        final String url = String.format("%s/mining/mining_pool_steal_gold_action", HttpRequest2.baseUrl);
         HttpRequest2 http = new HttpRequest2(url, 1);
         http.addParam("id", recordId);
         http.addParam("stolen_uuid", poolUuid);
-        http.send(new HttpRequest2.ApiCallback(){
+        http.execute(new HttpRequest2.ApiCallback(){
 
             @Override
-            public void onResponse(Object resp, String strErrorInfo, JSONObject json, boolean bSuccess) {
+            public void onResult(Object resp, String strErrorInfo, JSONObject json, boolean bSuccess) {
                 if (bSuccess) {
                     String strResult = HttpRequest2.getErrorMessage(json, strErrorInfo, "成功");
                     ToastUtil.show(getActivity(), strResult);
@@ -233,7 +233,7 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
             }
             @Override
             public boolean isValid() {
-                return isViewValid();
+                return ShowMiningEscapePoolFragment.this.isActive();
             }
         });
     }
@@ -243,11 +243,11 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
      */
     private void loadFuelInfo() {
         fuelItems.clear();
-        String url = String.format("%s/mining/gold_fuel", HttpRequest2.SERVER_URL);
+        String url = String.format("%s/mining/gold_fuel", HttpRequest2.baseUrl);
         HttpRequest2 http = new HttpRequest2(url, 1);
-        http.send(new HttpRequest2.ApiCallback(){
+        http.execute(new HttpRequest2.ApiCallback(){
             @Override
-            public void onResponse(Object resp, String strErrorInfo, JSONObject json, boolean bSuccess) {
+            public void onResult(Object resp, String strErrorInfo, JSONObject json, boolean bSuccess) {
                 if (bSuccess) {
                     try {
                         JSONArray items = (JSONArray)json.get("items");
@@ -278,7 +278,7 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
             }
             @Override
             public boolean isValid() {
-                return isViewValid();
+                return ShowMiningEscapePoolFragment.this.isActive();
             }
         });
     }
@@ -294,7 +294,7 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
         // The layout's text is copied into a spannable so spans can be attached before it is set
         // back.
         final SpannableStringBuilder sb = new SpannableStringBuilder(buildText.getText());
-        JumpingSpans.apply(sb, buildText);
+        JumpingSpans.createJumpingSpans(sb, buildText);
         buildText.setText(sb);
 
         goldText = (TextView) rootView.findViewById(R.id.tv_home_gold);
@@ -328,7 +328,7 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
     }
 
     @Override
-    public void onRetry(int nType) {
+    public void onReload(int nType) {
         // Only the title bar is rebuilt; no data is reloaded.
         initLoadingDialog();
     }

@@ -96,9 +96,9 @@ public class ShowPersonalEscapePoolFragment extends FragmentRoot implements View
         String url = String.format("%s/mining/steal_gold_list", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.addParam("stolen_uuid", stolenUuid);
-        request.send(new HttpRequest2.ApiCallback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResponse(Object tag, String msg, JSONObject json, boolean isSuccessful) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean isSuccessful) {
                 if (isSuccessful) {
                     try {
                         // json.get throws JSONException when "items" is absent. The catch sits
@@ -134,8 +134,8 @@ public class ShowPersonalEscapePoolFragment extends FragmentRoot implements View
             }
 
             @Override
-            public boolean isActive() {
-                return isAlive();
+            public boolean isValid() {
+                return ShowPersonalEscapePoolFragment.this.isActive();
             }
         });
     }
@@ -152,9 +152,9 @@ public class ShowPersonalEscapePoolFragment extends FragmentRoot implements View
         String url = String.format("%s/mining/steal_gold_list", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.addParam("stolen_uuid", stolenUuid);
-        request.send(new HttpRequest2.ApiCallback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResponse(Object tag, String msg, JSONObject json, boolean isSuccessful) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean isSuccessful) {
                 if (isSuccessful) {
                     try {
                         JSONArray items = (JSONArray) json.get("items");
@@ -203,8 +203,8 @@ public class ShowPersonalEscapePoolFragment extends FragmentRoot implements View
             }
 
             @Override
-            public boolean isActive() {
-                return isAlive();
+            public boolean isValid() {
+                return ShowPersonalEscapePoolFragment.this.isActive();
             }
         });
     }
@@ -218,26 +218,26 @@ public class ShowPersonalEscapePoolFragment extends FragmentRoot implements View
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.addParam("id", id);
         request.addParam("stolen_uuid", stolenUuid);
-        request.send(new HttpRequest2.ApiCallback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResponse(Object tag, String msg, JSONObject json, boolean isSuccessful) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean isSuccessful) {
                 if (isSuccessful) {
-                    msg = HttpRequest2.getMessage(json, msg, "成功");
-                    ToastUtil.showToast(getActivity(), msg);
+                    msg = HttpRequest2.getErrorMessage(json, msg, "成功");
+                    ToastUtil.show(getActivity(), msg);
 
                     loadFuelInfo();
 
                     loadStolenItems(stolenUuid);
 
                 } else {
-                    msg = HttpRequest2.getMessage(json, msg, "未知错误");
-                    ToastUtil.showToast(getActivity(), msg);
+                    msg = HttpRequest2.getErrorMessage(json, msg, "未知错误");
+                    ToastUtil.show(getActivity(), msg);
                 }
             }
 
             @Override
-            public boolean isActive() {
-                return isAlive();
+            public boolean isValid() {
+                return ShowPersonalEscapePoolFragment.this.isActive();
             }
         });
     }
@@ -251,9 +251,9 @@ public class ShowPersonalEscapePoolFragment extends FragmentRoot implements View
 
         String url = String.format("%s/mining/gold_fuel", HttpRequest2.baseUrl);
         HttpRequest2 request2 = new HttpRequest2(url, 1);
-        request2.send(new HttpRequest2.ApiCallback() {
+        request2.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResponse(Object tag, String msg, JSONObject json, boolean isSuccessful) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean isSuccessful) {
 
                 if (isSuccessful) {
 
@@ -290,8 +290,8 @@ public class ShowPersonalEscapePoolFragment extends FragmentRoot implements View
             }
 
             @Override
-            public boolean isActive() {
-                return isAlive();
+            public boolean isValid() {
+                return ShowPersonalEscapePoolFragment.this.isActive();
             }
         });
     }
@@ -345,7 +345,7 @@ public class ShowPersonalEscapePoolFragment extends FragmentRoot implements View
     }
 
     /**
-     * The title bar has a back button, an empty title, no right item and no background. onRetry
+     * The title bar has a back button, an empty title, no right item and no background. onReload
      * rebuilds it the same way.
      */
     private void initLoading() {
@@ -358,7 +358,7 @@ public class ShowPersonalEscapePoolFragment extends FragmentRoot implements View
 
 
     @Override
-    public void onRetry(int retry) {
+    public void onReload(int retry) {
         initLoading();
     }
 

@@ -1,0 +1,89 @@
+package com.telralor.game.ui.newhome;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telralor.game.AppTestBase;
+import com.telralor.game.HomePageHost;
+import com.telralor.game.ui.user.escape.ShowPersonalEscapePoolFragment;
+import com.telralor.game.wakuang.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class StealAndRankingTest extends AppTestBase {
+
+    private static Activity openPage(Class<? extends HomePageBase> page) {
+        HomePageHost.pageClass = page;
+        return open(HomePageHost.class);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static int rows(Activity activity, int listId) {
+        ListView list = activity.findViewById(listId);
+        return list == null ? -1 : list.getAdapter().getCount();
+    }
+
+    @Test
+    public void stealPageListsPlayersPoolsAndCountsAndRefreshes() throws Exception {
+        final Activity activity = openPage(HomeEscapeFragment.class);
+        waitFor(() -> rows(activity, R.id.listV_personal) == 2 && rows(activity, R.id.listV_mining_pool) == 1
+                && text(activity.getWindow().getDecorView(), R.id.tv_escape_pool_count).length() > 0);
+        View root = activity.getWindow().getDecorView();
+        assertEquals("剩余次数：3", text(root, R.id.tv_escape_personal_count));
+        assertEquals("剩余次数：2", text(root, R.id.tv_escape_pool_count));
+        ListView players = activity.findViewById(R.id.listV_personal);
+        View second = players.getAdapter().getView(1, null, players);
+        assertEquals("匿名用户", text(second, R.id.tv_personal_name));
+        assertEquals("LV .1", text(second, R.id.tv_personal_grade));
+        ListView pools = activity.findViewById(R.id.listV_mining_pool);
+        assertEquals("3/10", text(pools.getAdapter().getView(0, null, pools), R.id.tv_pool_bili));
+
+        players.performItemClick(null, 0, 0);
+        Intent steal = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShowPersonalEscapePoolFragment.class.getName(), steal.getStringExtra("fragment"));
+        assertEquals("u2001", steal.getStringExtra(ShowPersonalEscapePoolFragment.extraUuid));
+        assertEquals("矿工二号", steal.getStringExtra(ShowPersonalEscapePoolFragment.extraName));
+
+        server.player().put("steal_count", 1);
+        pullDown(activity.findViewById(R.id.refreshLayout));
+        waitFor(() -> "剩余次数：1".equals(text(activity.getWindow().getDecorView(), R.id.tv_escape_personal_count)));
+    }
+
+    @Test
+    public void withNobodyToStealFromThePlayersListShowsItsEmptyView() throws Exception {
+        JSONArray players = server.players();
+        while (players.length() > 1) {
+            players.remove(1);
+        }
+        final Activity activity = openPage(HomeEscapeFragment.class);
+        final View empty = activity.findViewById(R.id.ll_nohave_pool_per);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void rankingShowsMedalsForTheFirstThreeAndNumbersAfter() throws Exception {
+        server.players().put(new JSONObject().put("uuid", "u9").put("nickname", "第四").put("power", "1").put("gold", 1));
+        final Activity activity = openPage(HomeRankingListFragment.class);
+        waitFor(() -> rows(activity, R.id.listv_home) == 4);
+        ListView list = activity.findViewById(R.id.listv_home);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("矿工二号", text(first, R.id.tv_home_list_nick_name));
+        assertEquals("300", text(first, R.id.tv_home_list_gold));
+        assertEquals(R.drawable.ic_wk_gold, shadowOf(((android.widget.ImageView) first.findViewById(R.id.img_paiming))
+                .getDrawable()).getCreatedFromResId());
+        View fourth = list.getAdapter().getView(3, null, list);
+        assertEquals(View.GONE, fourth.findViewById(R.id.img_paiming).getVisibility());
+        assertEquals("4", text(fourth, R.id.tv_paiming));
+    }
+}
