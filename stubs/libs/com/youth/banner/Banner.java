@@ -3,14 +3,83 @@ package com.youth.banner;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.youth.banner.loader.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Stand-in for the Banner view (com.youth.banner), which no registry here serves: a view that
- * shows images in turn.
+ * Stand-in for the Banner view (com.youth.banner), which no registry here serves: it shows the
+ * given images one at a time through the given loader, and moves to the next one every delay
+ * while it plays by itself. It draws no indicator and changes pages without animation, so the
+ * style, gravity and animation settings are taken and not used.
  */
 public class Banner extends FrameLayout {
+    private final ImageView imageView;
+    private ImageLoader imageLoader;
+    private List<?> images = new ArrayList<Object>();
+    private boolean autoPlay;
+    private int delayTime = 2000;
+    private int current;
+
+    private final Runnable next = new Runnable() {
+        @Override
+        public void run() {
+            show(current + 1);
+            postDelayed(this, delayTime);
+        }
+    };
 
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
+        imageView = new ImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setImageLoader(ImageLoader imageLoader) {
+        this.imageLoader = imageLoader;
+    }
+
+    public void setImages(List<?> images) {
+        this.images = images;
+    }
+
+    public void setBannerStyle(int style) {
+    }
+
+    public void setIndicatorGravity(int gravity) {
+    }
+
+    public void setBannerAnimation(int transformer) {
+    }
+
+    public void isAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    public void setDelayTime(int delayTime) {
+        this.delayTime = delayTime;
+    }
+
+    /**
+     * Shows the first image, and plays on from there when it plays by itself.
+     */
+    public void start() {
+        removeCallbacks(next);
+        show(0);
+        if (autoPlay && images.size() > 1) {
+            postDelayed(next, delayTime);
+        }
+    }
+
+    private void show(int position) {
+        if (images.isEmpty()) {
+            return;
+        }
+        current = position % images.size();
+        imageLoader.displayImage(getContext(), images.get(current), imageView);
     }
 }

@@ -90,18 +90,26 @@ public abstract class AppTestBase {
     }
 
     /** Opens a screen with extras, as the app does for the screens that read them. */
-    protected static Activity open(Class<?> screen, String... extras) {
+    protected static Activity open(Class<?> screen, Object... extras) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Intent intent = CommonFragmentActivity.createIntent(from, screen.getName());
         for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
+            if (extras[i + 1] instanceof Integer) {
+                intent.putExtra((String) extras[i], (int) (Integer) extras[i + 1]);
+            } else {
+                intent.putExtra((String) extras[i], (String) extras[i + 1]);
+            }
         }
         return Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
     }
 
     /** Opens the screen that the activity started last. */
     protected static Activity openStarted(Activity activity) {
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        return openStarted(activity, shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Opens the screen of the intent that the activity started. */
+    protected static Activity openStarted(Activity activity, Intent started) {
         return Robolectric.buildActivity(CommonFragmentActivity.class, started).setup().get();
     }
 

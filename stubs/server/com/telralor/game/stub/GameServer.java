@@ -24,13 +24,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the game's server, which does not exist here: a small HTTP server on 127.0.0.1 that
  * keeps the game's state in memory, seeded from stubs/server/game-data.json, and answers the app's
  * calls from that state. Paths are matched without regard to case (the app writes both /Mining/
  * and /mining/). Parameters come from the query and from a form-encoded body. Files under
- * /static/ come from stubs/server/static/.
+ * /static/ come from stubs/server/static/. A multipart request's files are kept and served under
+ * /upload/.
  * <p>
  * Every reply is a JSON object {"code": 0, "msg": "text", ...fields}: code 0 means ok, msg is the
  * text for the user, the other fields are the call's data. An unknown path answers code 404, a
@@ -43,6 +46,8 @@ public class GameServer {
     public final Map<String, String> vcodes = new HashMap<>();
 
     private final Map<String, JSONObject> sessions = new HashMap<>();
+    /** Uploaded files, by the path they are served under. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
     private final Random random = new Random();
 
     private final HttpServer server;
@@ -163,9 +168,71 @@ public class GameServer {
             }
             return ok("").put("items", items);
         });
+        on("/mining/img_show", p -> {
+            JSONArray groups = new JSONArray(state.getJSONArray("image_groups").toString());
+            for (int i = 0; i < groups.length(); i++) {
+                JSONArray images = groups.getJSONObject(i).getJSONArray("img");
+                for (int n = 0; n < images.length(); n++) {
+                    images.put(n, url() + images.getString(n));
+                }
+            }
+            return ok("").put("items", groups);
+        });
+        on("/mining/mine_pool_list", p -> ok("").put("items", pools()));
+        on("/mining/user_join_mine_pool", p -> ok("").put("items", poolsWhere("uuid", current(p).getString("joined_pool"))));
+        on("/mining/my_mine_pool", p -> ok("").put("items", poolsWhere("owner", current(p).getString("uuid"))));
+        on("/mining/join_mine_pool", p -> {
+            JSONObject player = current(p);
+            if (player.getString("joined_pool").length() > 0) {
+                return fail("您已经加入矿池");
+            }
+            if (player.optInt("fuel") < 2) {
+                return fail("燃料不足");
+            }
+            JSONObject pool = find(pools(), "uuid", p.get("uuid"));
+            player.put("fuel", String.valueOf(player.optInt("fuel") - 2)).put("joined_pool", pool.get("uuid"));
+            pool.put("count", String.valueOf(pool.optInt("count") + 1));
+            return ok("加入成功");
+        });
+        on("/mining/leave_mine_pool", p -> {
+            JSONObject pool = find(pools(), "uuid", p.get("uuid"));
+            current(p).put("joined_pool", "");
+            pool.put("count", String.valueOf(pool.optInt("count") - 1));
+            return ok("已退出矿池");
+        });
+        on("/mining/mine_pool_gold_list", p -> ok("").put("items", find(pools(), "uuid", p.get("uuid")).getJSONArray("bubbles")));
+        on("/mining/get_pool_gold", p -> {
+            JSONObject bubble = takeBubble(find(pools(), "uuid", p.get("uuid")), p.get("id"));
+            JSONObject player = current(p);
+            player.put("gold", player.getDouble("gold") + bubble.getDouble("gold"));
+            return ok("领取成功");
+        });
+        on("/mining/receive_mine_pool_gold", p -> {
+            JSONObject pool = find(pools(), "owner", current(p).getString("uuid"));
+            JSONObject player = current(p);
+            double gold = pool.getDouble("owner_gold");
+            player.put("gold", player.getDouble("gold") + gold);
+            pool.put("owner_gold", 0);
+            return ok("").put("uuid", player.get("uuid")).put("gold", String.valueOf(gold))
+                    .put("receive_time", System.currentTimeMillis() / 1000);
+        });
+        on("/mining/create_mine_pool", p -> {
+            if (poolsWhere("owner", current(p).getString("uuid")).length() > 0) {
+                return fail("您已经创建过矿池");
+            }
+            pools().put(new JSONObject().put("uuid", "p" + (pools().length() + 1)).put("name", p.get("name"))
+                    .put("image", p.get("userfile")).put("grade", "1").put("count", "1").put("total_count", "10")
+                    .put("owner", current(p).get("uuid")).put("owner_gold", 0).put("bubbles", new JSONArray()));
+            return ok("创建成功");
+        });
+        on("/mining/update_mine_pool", p -> {
+            find(pools(), "owner", current(p).getString("uuid")).put("name", p.get("name")).put("image", p.get("userfile"));
+            return ok("修改成功");
+        });
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.createContext("/static/", this::serveFile);
+        server.createContext("/upload/", exchange -> send(exchange, uploads.get(exchange.getRequestURI().getPath())));
         server.start();
     }
 
@@ -175,6 +242,20 @@ public class GameServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    public JSONArray pools() throws JSONException {
+        return state.getJSONArray("pools");
+    }
+
+    private JSONArray poolsWhere(String field, String value) throws JSONException {
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < pools().length(); i++) {
+            if (pools().getJSONObject(i).getString(field).equals(value)) {
+                found.put(pools().getJSONObject(i));
+            }
+        }
+        return found;
     }
 
     public JSONArray players() throws JSONException {
@@ -270,7 +351,13 @@ public class GameServer {
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
-        parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        byte[] request = readAll(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(request, type.substring(type.indexOf("boundary=") + 9), params);
+        } else {
+            parseForm(new String(request, StandardCharsets.UTF_8), params);
+        }
         Call call = calls.get(exchange.getRequestURI().getPath().toLowerCase(Locale.ROOT));
         JSONObject reply;
         try {
@@ -280,8 +367,11 @@ public class GameServer {
         } catch (JSONException e) {
             reply = fail(e.getMessage());
         }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, byte[] body) throws IOException {
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
@@ -290,11 +380,27 @@ public class GameServer {
 
     /** Files under stubs/server/static/, such as the page for the in-app web page. */
     private void serveFile(HttpExchange exchange) throws IOException {
-        byte[] body = Files.readAllBytes(Paths.get("stubs/server", exchange.getRequestURI().getPath()));
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        send(exchange, Files.readAllBytes(Paths.get("stubs/server", exchange.getRequestURI().getPath())));
+    }
+
+    /** Fields become parameters; a file is kept and its parameter is the URL it is served at. */
+    private void parseMultipart(byte[] body, String boundary, Map<String, String> params) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (headerEnd < 0 || !name.find()) {
+                continue;
+            }
+            byte[] content = part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, headerEnd).contains("filename=")) {
+                String path = "/upload/" + (uploads.size() + 1);
+                uploads.put(path, content);
+                params.put(name.group(1), url() + path);
+            } else {
+                params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static void parseForm(String form, Map<String, String> params) throws IOException {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telralor.game.image.ImageLoader;
+import com.telralor.game.util.ImageLoader;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.net.HttpRequest2;
@@ -27,8 +27,10 @@ import com.telralor.game.ui.user.UserSummary;
 import com.telralor.game.ui.user.miningpool.ManageMiningPoolFragment;
 import com.telralor.game.ui.user.miningpool.MiningPoolFragment;
 import com.telralor.game.wakuang.R;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.youth.banner.Banner;
+import com.youth.banner.Transformer;
 
 import java.util.ArrayList;
 
@@ -107,7 +109,7 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
         // freshly inflated tree on every createView.
         initViews();
         // The first fetch happens only once per fragment instance. Later reloads come from
-        // onPageSelected and pull-to-refresh.
+        // onReload and pull-to-refresh.
         if (!initialized) {
             initialized = true;
             // 仅加载一次数据
@@ -123,7 +125,7 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
     }
 
     @Override
-    public void onPageSelected(int pageIndex) {
+    public void onReload(int pageIndex) {
         initBanner();
         loadCurrentPool();
         loadGoldFuel();
@@ -137,9 +139,9 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
         // joined-pool row does nothing.
         currentPoolList.clear();
 
-        String url = String.format("%s/mining/user_join_mine_pool", HttpRequest2.BASE_URL);
+        String url = String.format("%s/mining/user_join_mine_pool", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
-        request.sendRequest(new ApiCallback() {
+        request.execute(new ApiCallback() {
 
             @Override
             public void onResult(Object callerObj, String errorType, JSONObject jo, boolean isScuccess) {
@@ -171,7 +173,7 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
 
                     UserSummary user = currentPoolList.get(0);
                     if (user.image != null && user.image.length() > 0) {
-                        ImageLoader.display(user.image, currentPoolHead, false);
+                        ImageLoader.load(user.image, currentPoolHead, false);
                     } else {
                         currentPoolHead.setImageResource(R.drawable.head_def);
                     }
@@ -205,9 +207,9 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
         // moment the list getView reads becomes empty.
         poolAdapter.clearItems();
 
-        String url = String.format("%s/mining/mine_pool_list", HttpRequest2.BASE_URL);
+        String url = String.format("%s/mining/mine_pool_list", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
-        request.sendRequest(new ApiCallback() {
+        request.execute(new ApiCallback() {
 
             @Override
             public void onResult(Object callerObj, String errorType, JSONObject jo, boolean isScuccess) {
@@ -255,9 +257,9 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
         root.showLoading(true, false);
         myPoolList.clear();
 
-        String url = String.format("%s/mining/my_mine_pool", HttpRequest2.BASE_URL);
+        String url = String.format("%s/mining/my_mine_pool", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
-        request.sendRequest(new ApiCallback() {
+        request.execute(new ApiCallback() {
 
             @Override
             public void onResult(Object callerObj, String errorType, JSONObject jo, boolean isScuccess) {
@@ -286,7 +288,7 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
 
                     UserSummary user = myPoolList.get(0);
                     if (user.image != null && user.image.length() > 0) {
-                        ImageLoader.display(user.image, mineHead, false);
+                        ImageLoader.load(user.image, mineHead, false);
                     } else {
                         mineHead.setImageResource(R.drawable.head_def);
                     }
@@ -317,9 +319,9 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
         // arrives, tapping a pool row does nothing.
         goldFuelList.clear();
 
-        String url = String.format("%s/mining/gold_fuel", HttpRequest2.BASE_URL);
+        String url = String.format("%s/mining/gold_fuel", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
-        request.sendRequest(new ApiCallback() {
+        request.execute(new ApiCallback() {
 
             @Override
             public void onResult(Object callerObj, String errorType, JSONObject jo, boolean isScuccess) {
@@ -335,7 +337,7 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
                                 goldItem.uuid = JsonUtil.getString(item, "uuid");
                                 goldItem.gold = JsonUtil.getFloat(item, "gold", (float) 0);
                                 goldItem.fuel = JsonUtil.getInt(item, "fuel", 0);
-                                goldItem.power = JsonUtil.optString(item, "power", "0");
+                                goldItem.power = JsonUtil.getString(item, "power", "0");
                                 goldFuelList.add(goldItem);
                             }
                         }
@@ -357,9 +359,9 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
         MediaPlayer mMediaPlayer = MediaPlayer.create(root.getContext(), R.raw.music_get_gold);
         mMediaPlayer.start();
 
-        String url = String.format("%s/mining/receive_mine_pool_gold", HttpRequest2.BASE_URL);
+        String url = String.format("%s/mining/receive_mine_pool_gold", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
-        request.sendRequest(new ApiCallback() {
+        request.execute(new ApiCallback() {
             @Override
             public void onResult(Object callerObj, String errorType, JSONObject jo, boolean isScuccess) {
                 if (isScuccess) {
@@ -387,9 +389,9 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
     private void loadBannerImages() {
         imageShowList.clear();
 
-        String url = String.format("%s/mining/img_show", HttpRequest2.BASE_URL);
+        String url = String.format("%s/mining/img_show", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
-        request.sendRequest(new ApiCallback() {
+        request.execute(new ApiCallback() {
             @Override
             public void onResult(Object callerObj, String errorType, JSONObject jo, boolean isScuccess) {
                 if (isScuccess) {
@@ -440,7 +442,7 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
      */
     private void initBanner() {
         //设置图片加载器
-        banner.a(new BannerImageLoader());
+        banner.setImageLoader(new BannerImageLoader());
 
         // 只取类型为“矿池”的图片
         ArrayList<String> bannerImages = new ArrayList<String>();
@@ -458,18 +460,18 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
                 }
             }
         }
-        banner.b(bannerImages);
+        banner.setImages(bannerImages);
 
         //设置图片加载器
-        banner.a(new BannerImageLoader());
-        banner.d(1);
-        banner.b(6);
-        banner.a(com.youth.banner.e.b);
+        banner.setImageLoader(new BannerImageLoader());
+        banner.setBannerStyle(1);
+        banner.setIndicatorGravity(6);
+        banner.setBannerAnimation(Transformer.Accordion);
         //设置是否自动轮播
-        banner.a(true);
+        banner.isAutoPlay(true);
         //设置轮播图片间隔时间
-        banner.a(3000);
-        banner.a();
+        banner.setDelayTime(3000);
+        banner.start();
     }
 
     private void initViews() {
@@ -484,15 +486,15 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
         currentPoolLevel = (TextView) rootView.findViewById(R.id.tv_pool_level_now);
         currentPoolNum = (TextView) rootView.findViewById(R.id.tv_pool_num_now);
 
-        final h refreshLayout = (h) rootView.findViewById(R.id.refreshLayout);        //刷新
+        final RefreshLayout refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);        //刷新
         // Pull-to-refresh reloads only the pool list and the joined pool. Fuel and the user's own
         // pool stay as last loaded.
-        refreshLayout.b(new com.scwang.smartrefresh.layout.d.d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadPoolList();
                 loadCurrentPool();
-                refreshLayout.l(2000);
+                refreshLayout.finishRefresh(2000);
             }
         });
 
@@ -694,7 +696,7 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
 
             UserSummary user = poolList.get(position);
             if (user.image != null && user.image.length() > 0) {
-                ImageLoader.display(user.image, holder.head, false);
+                ImageLoader.load(user.image, holder.head, false);
             } else {
                 holder.head.setImageResource(R.drawable.head_def);
             }
@@ -714,10 +716,10 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
      * The path arrives as Object and is cast to String. Banner entries must be the image URL
      * strings collected in initBanner.
      */
-    public class BannerImageLoader extends com.youth.banner.b.a_2 {
+    public class BannerImageLoader extends com.youth.banner.loader.ImageLoader {
         @Override
-        public void a(Context context, Object path, ImageView imageView) {
-            ImageLoader.display((String) path, imageView, false);
+        public void displayImage(Context context, Object path, ImageView imageView) {
+            ImageLoader.load((String) path, imageView, false);
         }
     }
 }

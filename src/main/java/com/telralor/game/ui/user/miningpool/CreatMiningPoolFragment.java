@@ -38,7 +38,7 @@ public class CreatMiningPoolFragment extends FragmentRoot implements View.OnClic
 
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = null;
         // view starts null, so a new layout is inflated on every call.
         if (view  == null) {
@@ -130,25 +130,25 @@ public class CreatMiningPoolFragment extends FragmentRoot implements View.OnClic
             return;
         }
         HttpRequest request = new HttpRequest();
-        String localUrl = String.format("%s/mining/create_mine_pool", HttpRequest2.serverUrl);
+        String localUrl = String.format("%s/mining/create_mine_pool", HttpRequest2.baseUrl);
         request.setUrl(localUrl);
         request.addParam("name", poolName);
         request.addFile(imagePath, "userfile");
         request.execute(new HttpRequest.ResponseCallback() {
             @Override
             public boolean isValid() {
-                return CreatMiningPoolFragment.this.isAlive();
+                return CreatMiningPoolFragment.this.isActive();
             }
 
             @Override
             public void onResult(Object userData, boolean isOK, String strRetInfo) {
                 if (isOK) {
-                    String msg = HttpRequest2.parseMessage(null, strRetInfo, "创建成功");
+                    String msg = HttpRequest2.getErrorMessage(null, strRetInfo, "创建成功");
                     ToastUtil.show(getContext(), msg);
                     // On success the screen closes itself through back navigation.
                     CreatMiningPoolFragment.this.getActivity().onBackPressed();
                 } else {
-                    String msg = HttpRequest2.parseMessage(null, strRetInfo, "创建失败");
+                    String msg = HttpRequest2.getErrorMessage(null, strRetInfo, "创建失败");
                     ToastUtil.show(getContext(), msg);
                 }
             }

@@ -36,7 +36,7 @@ public class ManageMiningPoolFragment extends FragmentRoot implements View.OnCli
 
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = null;
         // view starts null, so a new layout is inflated on every call.
         if (view == null) {
@@ -127,7 +127,7 @@ public class ManageMiningPoolFragment extends FragmentRoot implements View.OnCli
             return;
         }
         HttpRequest request = new HttpRequest();
-        String localUrl = String.format("%s/mining/update_mine_pool", HttpRequest2.serverUrl);
+        String localUrl = String.format("%s/mining/update_mine_pool", HttpRequest2.baseUrl);
         request.setUrl(localUrl);
         request.addParam("name", poolName);
         request.addFile(imagePath, "userfile");
@@ -135,18 +135,18 @@ public class ManageMiningPoolFragment extends FragmentRoot implements View.OnCli
         request.execute(new HttpRequest.ResponseCallback() {
             @Override
             public boolean isValid() {
-                return ManageMiningPoolFragment.this.isAlive();
+                return ManageMiningPoolFragment.this.isActive();
             }
 
             @Override
             public void onResult(Object userData, boolean isOK, String strRetInfo) {
                 if (isOK) {
-                    String msg = HttpRequest2.parseMessage(null, strRetInfo, "修改成功");
+                    String msg = HttpRequest2.getErrorMessage(null, strRetInfo, "修改成功");
                     ToastUtil.show(getContext(), msg);
                     // On success the screen closes itself through back navigation.
                     ManageMiningPoolFragment.this.getActivity().onBackPressed();
                 } else {
-                    String msg = HttpRequest2.parseMessage(null, strRetInfo, "修改失败");
+                    String msg = HttpRequest2.getErrorMessage(null, strRetInfo, "修改失败");
                     ToastUtil.show(getContext(), msg);
                 }
             }

@@ -13,14 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telralor.game.util.NumberUtil;
+import com.telralor.game.util.MoneyFormatter;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.net.ApiRequest;
+import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.ui.user.bubble.GoldBubbleHelper;
-import com.telralor.game.ui.user.widget.SpanHelper;
+import com.telralor.game.ui.user.effect.GoldQipao;
+import com.telralor.game.ui.user.widget.JumpingSpans;
 import com.telralor.game.wakuang.R;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
     private ArrayList<MineRecord> memberRecords = new ArrayList<MineRecord>();
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = null;
         this.inflater = inflater;
 
@@ -110,7 +110,7 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onReload(int state) {
 
     }
 
@@ -124,9 +124,9 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
 
     private void loadPoolStats() {
         poolStats.clear();
-        String url = String.format("%s/mining/gold_fuel", ApiRequest.BASE_URL);
-        ApiRequest loginApi = new ApiRequest(url, 1);
-        loginApi.send(new ApiRequest.ApiCallback() {
+        String url = String.format("%s/mining/gold_fuel", HttpRequest2.baseUrl);
+        HttpRequest2 loginApi = new HttpRequest2(url, 1);
+        loginApi.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String requestUrl, JSONObject rspJson, boolean ret) {
                 if (ret == true) {
@@ -138,8 +138,8 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
                                 PoolStats poolStat = new PoolStats();
                                 poolStat.uuid = JsonUtil.getString(itemObj, "uuid");
                                 poolStat.gold = JsonUtil.getFloat(itemObj, "gold");
-                                poolStat.fuel = JsonUtil.getStringOrDefault(itemObj, "fuel", "0");
-                                poolStat.power = JsonUtil.getStringOrDefault(itemObj, "power", "0");
+                                poolStat.fuel = JsonUtil.getString(itemObj, "fuel", "0");
+                                poolStat.power = JsonUtil.getString(itemObj, "power", "0");
                                 poolStats.add(poolStat);
                             }
                         }
@@ -150,7 +150,7 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
                 }
                 if (poolStats.size() > 0) {
                     PoolStats poolStat = poolStats.get(0);
-                    tvHomeGold.setText(NumberUtil.formatNumber(poolStat.gold, false));
+                    tvHomeGold.setText(MoneyFormatter.format(poolStat.gold, false));
                     tvHomeFuel.setText(poolStat.fuel);
                     tvHomePower.setText(poolStat.power);
                 }
@@ -158,23 +158,23 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
 
             @Override
             public boolean isValid() {
-                return isFragmentValid();
+                return MiningPoolFragment.this.isActive();
             }
         });
     }
 
 
     private void leaveMinePool(String uuid) {
-        String url = String.format("%s/mining/leave_mine_pool", ApiRequest.BASE_URL);
-        ApiRequest loginApi = new ApiRequest(url, 1);
+        String url = String.format("%s/mining/leave_mine_pool", HttpRequest2.baseUrl);
+        HttpRequest2 loginApi = new HttpRequest2(url, 1);
         loginApi.addParam("uuid", uuid);
-        loginApi.send(new ApiRequest.ApiCallback() {
+        loginApi.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String requestUrl, JSONObject rspJson, boolean ret) {
                 if (ret == true) {
                     getActivity().finish();
                 } else {
-                    String error = ApiRequest.getMessage(rspJson, requestUrl, "未知错误");
+                    String error = HttpRequest2.getErrorMessage(rspJson, requestUrl, "未知错误");
                     ToastUtil.show(getActivity(), error);
 
                 }
@@ -182,24 +182,24 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
 
             @Override
             public boolean isValid() {
-                return isFragmentValid();
+                return MiningPoolFragment.this.isActive();
             }
         });
     }
 
 
     private void joinMinePool(final String uuid) {
-        String url = String.format("%s/mining/join_mine_pool", ApiRequest.BASE_URL);
-        ApiRequest loginApi = new ApiRequest(url, 1);
+        String url = String.format("%s/mining/join_mine_pool", HttpRequest2.baseUrl);
+        HttpRequest2 loginApi = new HttpRequest2(url, 1);
         loginApi.addParam("uuid", uuid);
-        loginApi.send(new ApiRequest.ApiCallback() {
+        loginApi.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String requestUrl, JSONObject rspJson, boolean ret) {
                 if (ret ==true){
                     loadGoldRecords(uuid);
                     loadMemberList(uuid);
                 } else {
-                    String error = ApiRequest.getMessage(rspJson, requestUrl, "未知错误");
+                    String error = HttpRequest2.getErrorMessage(rspJson, requestUrl, "未知错误");
                     ToastUtil.show(getActivity(), error);
                 }
                 loadPoolStats();
@@ -207,7 +207,7 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
 
             @Override
             public boolean isValid() {
-                return isFragmentValid();
+                return MiningPoolFragment.this.isActive();
             }
         });
 
@@ -215,10 +215,10 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
 
     private void loadMemberList(final String uuid) {
         memberRecords.clear();
-        String url = String.format("%s/mining/mine_pool_gold_list", ApiRequest.BASE_URL);
-        ApiRequest loginApi = new ApiRequest(url, 1);
+        String url = String.format("%s/mining/mine_pool_gold_list", HttpRequest2.baseUrl);
+        HttpRequest2 loginApi = new HttpRequest2(url, 1);
         loginApi.addParam("uuid", uuid);
-        loginApi.send(new ApiRequest.ApiCallback() {
+        loginApi.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String requestUrl, JSONObject rspJson, boolean ret) {
                 if (ret == true) {
@@ -248,7 +248,7 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
 
             @Override
             public boolean isValid() {
-                return isFragmentValid();
+                return MiningPoolFragment.this.isActive();
             }
         });
     }
@@ -257,10 +257,10 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
         showLoading(true, false);
         goldRecords.clear();
         absoluteLayout.removeAllViews();
-        String url = String.format("%s/mining/mine_pool_gold_list", ApiRequest.BASE_URL);
-        ApiRequest loginApi = new ApiRequest(url, 1);
+        String url = String.format("%s/mining/mine_pool_gold_list", HttpRequest2.baseUrl);
+        HttpRequest2 loginApi = new HttpRequest2(url, 1);
         loginApi.addParam("uuid", uuid);
-        loginApi.send(new ApiRequest.ApiCallback() {
+        loginApi.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String requestUrl, JSONObject rspJson, boolean ret) {
                 if (ret == true) {
@@ -287,14 +287,14 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
                         MineRecord mineRecord = goldRecords.get(i);
                         final String id = mineRecord.id;
                         String gold = mineRecord.gold;
-                        View animView = GoldBubbleHelper.createBubbleView(getActivity(), gold, false,new View.OnClickListener(){
+                        View animView = GoldQipao.createQipaoView(getActivity(), gold, false,new View.OnClickListener(){
                             @Override
                             public void onClick(View v) {
                                 collectPoolGold(id, uuid);
                             }
 
                         });
-                        GoldBubbleHelper.placeBubbleView(getContext(), width, absoluteLayout, animView);
+                        GoldQipao.placeRandomly(getContext(), width, absoluteLayout, animView);
                         absoluteLayout.addView(animView);
                     }
                 }
@@ -303,26 +303,26 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
 
             @Override
             public boolean isValid() {
-                return isFragmentValid();
+                return MiningPoolFragment.this.isActive();
             }
         });
     }
 
     private void collectPoolGold(final String id, final String uuid) {
-        String url = String.format("%s/mining/get_pool_gold", ApiRequest.BASE_URL);
-        ApiRequest loginApi = new ApiRequest(url, 1);
+        String url = String.format("%s/mining/get_pool_gold", HttpRequest2.baseUrl);
+        HttpRequest2 loginApi = new HttpRequest2(url, 1);
         loginApi.addParam("id", id);
         loginApi.addParam("uuid", uuid);
-        loginApi.send(new ApiRequest.ApiCallback() {
+        loginApi.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String requestUrl, JSONObject rspJson, boolean ret) {
                 if (ret == true) {
                     loadPoolStats();
                     loadMemberList(uuid);
-                    String msg = ApiRequest.getMessage(rspJson, requestUrl, "成功");
+                    String msg = HttpRequest2.getErrorMessage(rspJson, requestUrl, "成功");
                     ToastUtil.show(getActivity(), msg);
                 } else {
-                    String error = ApiRequest.getMessage(rspJson, requestUrl, "未知错误");
+                    String error = HttpRequest2.getErrorMessage(rspJson, requestUrl, "未知错误");
                     ToastUtil.show(getActivity(), error);
 
                 }
@@ -330,7 +330,7 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
 
             @Override
             public boolean isValid() {
-                return isFragmentValid();
+                return MiningPoolFragment.this.isActive();
             }
         });
     }
@@ -345,7 +345,7 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
         am.start();  //开始动画
 
         SpannableStringBuilder builder = new SpannableStringBuilder(tvBuildGoldTip.getText());
-        SpanHelper.applySpans(builder,tvBuildGoldTip);
+        JumpingSpans.createJumpingSpans(builder,tvBuildGoldTip);
         tvBuildGoldTip.setText(builder);
 
         absoluteLayout=(RelativeLayout)contentView.findViewById(R.id.ll_absolutelayout);
@@ -361,7 +361,7 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
         }
         TextView tvShowCount= (TextView) contentView.findViewById(R.id.tv_show_count);
         if (mode == MODE_JOIN) {
-            tvShowCount.setText(NumberUtil.parseInt(count)+1+"/"+totalCount);
+            tvShowCount.setText(MoneyFormatter.toInt(count)+1+"/"+totalCount);
         } else if (mode == MODE_VIEW) {
             tvShowCount.setText(count+"/"+totalCount);
         } else if (mode == MODE_MINE) {
