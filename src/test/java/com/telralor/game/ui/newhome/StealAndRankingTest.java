@@ -37,7 +37,7 @@ public class StealAndRankingTest extends AppTestBase {
     @Test
     public void stealPageListsPlayersPoolsAndCountsAndRefreshes() throws Exception {
         final Activity activity = openPage(HomeEscapeFragment.class);
-        waitFor(() -> rows(activity, R.id.listV_personal) == 2 && rows(activity, R.id.listV_mining_pool) == 1
+        waitFor(() -> rows(activity, R.id.listV_personal) == 2 && rows(activity, R.id.listV_mining_pool) == 2
                 && text(activity.getWindow().getDecorView(), R.id.tv_escape_pool_count).length() > 0);
         View root = activity.getWindow().getDecorView();
         assertEquals("剩余次数：3", text(root, R.id.tv_escape_personal_count));
