@@ -64,7 +64,10 @@ public class GameServer {
         on("/mining/exchange_details", p -> ok("").put("items", state.getJSONArray("exchange")));
         on("/mining/is_add_public", p -> current(p).optBoolean("follows_public_account")
                 ? ok("已关注公众号") : fail("暂未关注公众号"));
-        on("/mining/mall_msg", p -> ok("").put("items", state.getJSONArray("messages")));
+        on("/mining/mall_msg", p -> {
+            current(p).put("user_tips", "0");
+            return ok("").put("items", state.getJSONArray("messages"));
+        });
         on("/mining/mall_detail_msg", p -> {
             JSONArray details = find(state.getJSONArray("messages"), "id", p.get("id")).getJSONArray("details");
             JSONArray items = new JSONArray();
@@ -229,6 +232,26 @@ public class GameServer {
             find(pools(), "owner", current(p).getString("uuid")).put("name", p.get("name")).put("image", p.get("userfile"));
             return ok("修改成功");
         });
+        on("/mining/gold_list", p -> ok("").put("items", current(p).getJSONArray("bubbles")));
+        on("/mining/user_receive_gold", p -> {
+            JSONObject player = current(p);
+            player.put("gold", player.getDouble("gold") + takeBubble(player, p.get("id")).getDouble("gold"));
+            return ok("领取成功");
+        });
+        on("/mining/use_fuel_speed", p -> {
+            JSONObject player = current(p);
+            if (player.optInt("fuel") < 1) {
+                return fail("燃料不足");
+            }
+            player.put("fuel", String.valueOf(player.optInt("fuel") - 1))
+                    .put("power", String.valueOf(player.optInt("power") + 5));
+            return ok("加速成功，算力+5");
+        });
+        on("/mining/banner_msg", p -> ok("").put("items", state.getJSONArray("notices")));
+        on("/mining/is_exchange_show", p -> ok("").put("is_show", state.getString("exchange_shown")));
+        on("/mining/user_tips", p -> ok("").put("user_tips", current(p).getString("user_tips")));
+        on("/mining/is_create_mining_pool", p -> ok("").put("status", current(p).optInt("grade") >= 3
+                && poolsWhere("owner", current(p).getString("uuid")).length() == 0 ? "1" : "0"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.createContext("/static/", this::serveFile);

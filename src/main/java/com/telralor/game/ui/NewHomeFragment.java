@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telralor.game.data.UserManager;
-import com.telralor.game.data.account.AccountInfo;
+import com.telralor.game.account.UserManager;
+import com.telralor.game.logic.user.AccountInfo;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ui.TabIndicator.TabIndicatorView;
@@ -70,15 +70,15 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 	private Dialog qunzuDialog, saveDialog;
 
 	@Override
-	public void onShow() {
+	public void onSelected() {
 		// Only the first show loads the image groups and wires the views. Later shows go to
-		// refresh, which does nothing here.
+		// onRefresh, which reloads the page shown.
 		if (false == this.initialized) {
 			this.initialized = true;
 			loadImageGroups();
 			initViews();
 		} else {
-			refresh(0);
+			onRefresh(0);
 		}
 	}
 
@@ -99,7 +99,10 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void refresh(int flag) {
+	public void onRefresh(int flag) {
+		if (this.pages[this.currentPage] != null && this.pages[this.currentPage].getView() != null) {
+			this.pages[this.currentPage].onReload(flag);
+		}
 	}
 
 	private boolean initialized = false;
@@ -142,6 +145,8 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 		// 初始化Pager
 		this.viewPager = (ViewPager) this.rootView.findViewById(R.id.home_pager);
 		this.pagerAdapter = new HomePagerAdapter(fragmentRoot.getFragmentManager());
+		// All four pages stay alive, so a page shown again keeps the data it loaded.
+		viewPager.setOffscreenPageLimit(PAGE_COUNT);
 		viewPager.setAdapter(this.pagerAdapter);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -169,7 +174,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.ll_kefu_home:
 			// 打开客服页面
-			CustomerServiceFragment.openCustomerService(fragmentRoot.getActivity(), fragmentRoot);
+			CustomerServiceFragment.openService(fragmentRoot.getActivity(), fragmentRoot);
 			break;
 		case R.id.tv_message:
 			// 打开消息页面
@@ -275,7 +280,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 	 * 打开创建矿池
 	 */
 	private void openCreatePool() {
-		final String httpUrl = String.format("%s/mining/is_create_mining_pool", HttpRequest2.SERVER_URL);
+		final String httpUrl = String.format("%s/mining/is_create_mining_pool", HttpRequest2.baseUrl);
 		new HttpRequest2(httpUrl, 1).execute(new HttpRequest2.ApiCallback() {
 			private String status;
 			@Override
@@ -296,10 +301,10 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 			}
 
 			@Override
-			public boolean isCancelled() {
+			public boolean isValid() {
 				// The result is dropped once the fragment root is closed. The other requests here
 				// use the same rule.
-				return fragmentRoot.isClosed();
+				return fragmentRoot.isActive();
 			}
 		});
 	}
@@ -308,7 +313,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 	 * 消息提醒
 	 */
 	private void loadUserTips() {
-		final String httpUrl = String.format("%s/mining/user_tips", HttpRequest2.SERVER_URL);
+		final String httpUrl = String.format("%s/mining/user_tips", HttpRequest2.baseUrl);
 		new HttpRequest2(httpUrl, 1).execute(new HttpRequest2.ApiCallback() {
 			@Override
 			public void onResult(Object arg0, String arg1, JSONObject root, boolean succ) {
@@ -326,8 +331,8 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 			}
 
 			@Override
-			public boolean isCancelled() {
-				return fragmentRoot.isClosed();
+			public boolean isValid() {
+				return fragmentRoot.isActive();
 			}
 		});
 	}
@@ -336,7 +341,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 	private final int PAGE_ESCAPE = 1;
 	private final int PAGE_RANKING = 2;
 	private final int PAGE_POOL = 3;
-	private final int PAGE_COUNT = 3;
+	private final int PAGE_COUNT = 4;
 	HomePageBase[] pages = new HomePageBase[PAGE_COUNT];
 
 	/**
@@ -493,7 +498,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 
 		// The list is cleared before the request, so it stays empty until the reply is parsed.
 		this.imageGroups.clear();
-		String httpUrl = String.format("%s/mining/img_show", HttpRequest2.SERVER_URL);
+		String httpUrl = String.format("%s/mining/img_show", HttpRequest2.baseUrl);
 
 		new HttpRequest2(httpUrl, 1).execute(new HttpRequest2.ApiCallback() {
 
@@ -529,8 +534,8 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 			}
 
 			@Override
-			public boolean isCancelled() {
-				return fragmentRoot.isClosed();
+			public boolean isValid() {
+				return fragmentRoot.isActive();
 			}
 		});
 	}

@@ -136,7 +136,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
         bindViews(rootView);
 
         // Network loading runs once per fragment instance. Later reloads come only through
-        // refresh().
+        // onReload().
         if (!initialized) {
             initialized = true;
             loadRegisterUrl();
@@ -151,7 +151,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
     }
 
     @Override
-    public void refresh(int anchor) {
+    public void onReload(int anchor) {
         loadBannerMessages();
         loadGoldFuel();
         loadGuideGoldList();
@@ -216,7 +216,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
 
         String url = String.format("%s/mining/gold_fuel", HttpRequest2.baseUrl);
         HttpRequest2 req = new HttpRequest2(url, 1);
-        req.send(new HttpRequest2.ApiCallback() {
+        req.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
                 if (isSuccess) {
@@ -229,9 +229,9 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
                                 item.uuid = JsonUtil.getString(itemData, "uuid");
                                 // A missing gold value shows as 0, and missing fuel or power
                                 // values show as "0".
-                                item.gold = JsonUtil.getFloatOrDefault(itemData, "gold", 0.0f);
-                                item.fuel = JsonUtil.getStringOrDefault(itemData, "fuel", "0");
-                                item.power = JsonUtil.getStringOrDefault(itemData, "power", "0");
+                                item.gold = JsonUtil.getFloat(itemData, "gold", 0.0f);
+                                item.fuel = JsonUtil.getString(itemData, "fuel", "0");
+                                item.power = JsonUtil.getString(itemData, "power", "0");
                                 fuelList.add(item);
                             }
                         }
@@ -250,8 +250,8 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
             }
 
             @Override
-            public boolean isCancelled() {
-                return root.isPageClosed();
+            public boolean isValid() {
+                return root.isActive();
             }
         });
     }
@@ -263,7 +263,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
 
         String url = String.format("%s/mining/gold_list", HttpRequest2.baseUrl);
         HttpRequest2 req = new HttpRequest2(url, 1);
-        req.send(new HttpRequest2.ApiCallback() {
+        req.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
                 if (isSuccess) {
@@ -296,8 +296,8 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
             }
 
             @Override
-            public boolean isCancelled() {
-                return root.isPageClosed();
+            public boolean isValid() {
+                return root.isActive();
             }
         });
     }
@@ -305,7 +305,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
     private void loadGuideGoldList() {
         // The loading indicator is turned off in the callback after the bubbles are placed, on
         // both the success and failure paths.
-        root.setLoading(true, false);
+        root.showLoading(true, false);
         guideGoldList.clear();
         // Old bubbles are removed before the request so a refresh does not stack a second set on
         // top of the first.
@@ -313,7 +313,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
 
         String url = String.format("%s/mining/gold_list", HttpRequest2.baseUrl);
         HttpRequest2 req = new HttpRequest2(url, 1);
-        req.send(new HttpRequest2.ApiCallback() {
+        req.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
                 if (isSuccess) {
@@ -359,7 +359,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
                     }
                 }
 
-                root.setLoading(false, false);
+                root.showLoading(false, false);
 
                 // The first-use guide is shown only once
                 String shownFlag = LocalStore.get("has_show_first_guide");
@@ -370,7 +370,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
                 if (needGuide) {
                     // The flag is written before the delayed start. If the page closes before the
                     // delay ends or the tour is cut short, it still will not show again.
-                    LocalStore.put("has_show_first_guide", "1", -1L);
+                    LocalStore.put("has_show_first_guide", "1");
                     // The tour starts 1000 ms after the bubbles are placed.
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -382,8 +382,8 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
             }
 
             @Override
-            public boolean isCancelled() {
-                return root.isPageClosed();
+            public boolean isValid() {
+                return root.isActive();
             }
         });
     }
@@ -392,7 +392,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
         String url = String.format("%s/mining/user_receive_gold", HttpRequest2.baseUrl);
         HttpRequest2 req = new HttpRequest2(url, 1);
         req.addParam("id", id);
-        req.send(
+        req.execute(
                 new HttpRequest2.ApiCallback() {
                     @Override
                     public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
@@ -405,8 +405,8 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
                     }
 
                     @Override
-                    public boolean isCancelled() {
-                        return root.isPageClosed();
+                    public boolean isValid() {
+                        return root.isActive();
                     }
                 }
         );
@@ -419,7 +419,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
 
         String url = String.format("%s/mining/banner_msg", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
-        request.send(new HttpRequest2.ApiCallback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
                 if (isSuccess) {
@@ -447,8 +447,8 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
             }
 
             @Override
-            public boolean isCancelled() {
-                return root.isPageClosed();
+            public boolean isValid() {
+                return root.isActive();
             }
         });
     }
@@ -456,7 +456,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
     private void loadExchangeVisibility() {
         String url = String.format("%s/mining/is_exchange_show", HttpRequest2.baseUrl);
         HttpRequest2 req = new HttpRequest2(url, 1);
-        req.send(
+        req.execute(
                 new HttpRequest2.ApiCallback() {
                     @Override
                     public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
@@ -473,8 +473,8 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
                     }
 
                     @Override
-                    public boolean isCancelled() {
-                        return root.isPageClosed();
+                    public boolean isValid() {
+                        return root.isActive();
                     }
                 }
         );
@@ -510,7 +510,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
     private void loadRegisterUrl() {
         String url = String.format("%s/Mining/get_register_url", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
-        request.send(new HttpRequest2.ApiCallback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
                 if (isSuccess) {
@@ -521,14 +521,14 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
                     loadInviteLog();
                 } else {
                     // The literal is the fallback text used when the response carries no message.
-                    String msg = HttpRequest2.getResultMessage(jsonData, url2, "未知错误");
+                    String msg = HttpRequest2.getErrorMessage(jsonData, url2, "未知错误");
                     ToastUtil.show(root.getActivity(), msg);
                 }
             }
 
             @Override
-            public boolean isCancelled() {
-                return root.isPageClosed();
+            public boolean isValid() {
+                return root.isActive();
             }
         });
     }
@@ -538,7 +538,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.addParam("url", registerUrl);
         request.addParam("type", "1");
-        request.send(new HttpRequest2.ApiCallback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
                 if (isSuccess) {
@@ -572,14 +572,14 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
                     };
                     thread.start();
                 } else {
-                    String msg = HttpRequest2.getResultMessage(jsonData, url2, "未知错误");
+                    String msg = HttpRequest2.getErrorMessage(jsonData, url2, "未知错误");
                     ToastUtil.show(root.getActivity(), msg);
                 }
             }
 
             @Override
-            public boolean isCancelled() {
-                return root.isPageClosed();
+            public boolean isValid() {
+                return root.isActive();
             }
         });
     }
@@ -590,26 +590,26 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
             public void onConfirm() {
                 String url = HttpRequest2.baseUrl + "/mining/use_fuel_speed";
                 HttpRequest2 req = new HttpRequest2(url, 1);
-                req.sendWithTag(null,
+                req.execute(
                         new HttpRequest2.ApiCallback() {
                             @Override
                             public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
                                 if (isSuccess) {
                                     // On success the server's message is shown if present,
                                     // otherwise the literal fallback.
-                                    String err = HttpRequest2.getResultMessage(jsonData, url2, "成功");
+                                    String err = HttpRequest2.getErrorMessage(jsonData, url2, "成功");
                                     ToastUtil.show(root.getActivity(), err);
                                     // Only the totals are reloaded after a successful speed-up.
                                     loadGoldFuel();
                                 } else {
-                                    String err = HttpRequest2.getResultMessage(jsonData, url2, "未知错误");
+                                    String err = HttpRequest2.getErrorMessage(jsonData, url2, "未知错误");
                                     ToastUtil.show(root.getActivity(), err);
                                 }
                             }
 
                             @Override
-                            public boolean isCancelled() {
-                                return root.isPageClosed();
+                            public boolean isValid() {
+                                return root.isActive();
                             }
                         }
                 );
@@ -695,7 +695,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
         });
         builder.addStep(guideStep);
         GuideController controller = builder.build();
-        controller.setCancelable(true);
+        // A tap or back closes each step: the configuration's dismissOnBack is on by default.
         controller.show(root.getActivity());
     }
 }

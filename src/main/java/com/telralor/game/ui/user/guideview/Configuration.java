@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * Options for one guide view. Only the fields written in writeToParcel cross a Parcel. anchorView,
- * clickThrough, hasShadow and both animations come back at their defaults.
+ * highlightCorner, clickThrough, hasShadow and both animations come back at their defaults.
  */
 class Configuration implements Parcelable {
 
@@ -16,6 +16,7 @@ class Configuration implements Parcelable {
 	int offsetRight = 0;
 	int offsetBottom = 0;
 	int highlightShape = 0;
+	int highlightCorner = 0;
     int maskAlpha = 255;
 	int highlightViewId = View.NO_ID;
 	int tipViewId = View.NO_ID;

@@ -21,7 +21,7 @@ public class GuideController implements View.OnClickListener, View.OnKeyListener
 	private GuideComponent[] components;
 	private Configuration configuration;
 	private boolean fitStatusBar = true;
-	private GuideBuilder.GuideListener listener;
+	private GuideViewBuilder.GuideListener listener;
 
 	GuideController() {
 
@@ -35,7 +35,7 @@ public class GuideController implements View.OnClickListener, View.OnKeyListener
 		this.components = components;
 	}
 
-	void setListener(GuideBuilder.GuideListener listener) {
+	void setListener(GuideViewBuilder.GuideListener listener) {
 		this.listener = listener;
 	}
 
@@ -68,7 +68,7 @@ public class GuideController implements View.OnClickListener, View.OnKeyListener
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						if (listener != null) {
-							listener.onShow();
+							listener.onShown();
 						}
 
 					}
@@ -81,7 +81,7 @@ public class GuideController implements View.OnClickListener, View.OnKeyListener
 				guideView.startAnimation(enterAnimation);
 			} else {
 				if (listener != null) {
-					listener.onShow();
+					listener.onShown();
 				}
 			}
 		}
@@ -155,6 +155,7 @@ public class GuideController implements View.OnClickListener, View.OnKeyListener
 		guideView.setOffsetRight(configuration.offsetRight);
 		guideView.setOffsetBottom(configuration.offsetBottom);
 		guideView.setHighlightShape(configuration.highlightShape);
+		guideView.setHighlightCorner(configuration.highlightCorner);
 		guideView.setTipMargin(configuration.tipMargin);
         guideView.setTransparentBackground(configuration.transparentBackground);
 		guideView.setOnKeyListener(this);
