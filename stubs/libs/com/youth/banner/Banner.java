@@ -2,9 +2,11 @@ package com.youth.banner;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
 import java.util.ArrayList;
@@ -12,13 +14,14 @@ import java.util.List;
 
 /**
  * Stand-in for the Banner view (com.youth.banner), which no registry here serves: it shows the
- * given images one at a time through the given loader, and moves to the next one every delay
- * while it plays by itself. It draws no indicator and changes pages without animation, so the
+ * given images one at a time through the given loader, moves to the next one every delay while
+ * it plays by itself, and tells its listener the position of the image tapped. It draws no indicator and changes pages without animation, so the
  * style, gravity and animation settings are taken and not used.
  */
 public class Banner extends FrameLayout {
     private final ImageView imageView;
     private ImageLoader imageLoader;
+    private OnBannerListener listener;
     private List<?> images = new ArrayList<Object>();
     private boolean autoPlay;
     private int delayTime = 2000;
@@ -37,6 +40,18 @@ public class Banner extends FrameLayout {
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        imageView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.OnBannerClick(current);
+                }
+            }
+        });
+    }
+
+    public void setOnBannerListener(OnBannerListener listener) {
+        this.listener = listener;
     }
 
     public void setImageLoader(ImageLoader imageLoader) {

@@ -1,10 +1,16 @@
 package com.telralor.game;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.wakuang.R;
+
+import java.io.File;
 
 /**
  * The application: points the server calls at the server named by the string resource server_url,
@@ -20,6 +26,54 @@ public class GameApp extends Application {
 
     public static GameApp getInstance() {
         return instance;
+    }
+
+    public static String getVersionName(Activity activity) {
+        try {
+            return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * A debuggable build: the test builds that show the online-mode switch.
+     */
+    public static boolean isDebug() {
+        return (instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public static boolean isOfflineMode() {
+        return "1".equals(LocalStore.get("offline_mode"));
+    }
+
+    public static void setOfflineMode(boolean offline) {
+        LocalStore.put("offline_mode", offline ? "1" : "0");
+    }
+
+    /**
+     * Starts the app anew from its launcher screen.
+     */
+    public static void restartApp(Activity activity) {
+        Intent launch = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        activity.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        activity.finish();
+    }
+
+    /**
+     * The folders the app may empty: the cache, the data kept beside it and the temporary files;
+     * with a name, that file or folder inside.
+     */
+    public static String getCachePath(String name) {
+        return new File(instance.getCacheDir(), name == null ? "" : name).getPath();
+    }
+
+    public static String getDataPath(String name) {
+        return new File(instance.getDir("data", MODE_PRIVATE), name == null ? "" : name).getPath();
+    }
+
+    public static String getTempPath(String name) {
+        return new File(instance.getDir("temp", MODE_PRIVATE), name == null ? "" : name).getPath();
     }
 
     @Override

@@ -77,7 +77,15 @@ public class GameServer {
             return ok("").put("items", items);
         });
         on("/Mining/get_assistant_info", p -> ok("").put("items", state.getJSONArray("assistant")));
-        on("/mining/activity_center", p -> ok("").put("items", state.getJSONArray("activities")));
+        on("/mining/activity_center", p -> {
+            JSONArray activities = state.getJSONArray("activities");
+            int limit = p.containsKey("limit") ? Integer.parseInt(p.get("limit")) : activities.length();
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < Math.min(limit, activities.length()); i++) {
+                items.put(activities.get(i));
+            }
+            return ok("").put("items", items);
+        });
         on("/mining/receive_luck", p -> ok("").put("items",
                 find(state.getJSONArray("activities"), "id", p.get("id")).getJSONObject("luck")));
         on("/mining/luck_rank", p -> ok("").put("items",
@@ -252,6 +260,65 @@ public class GameServer {
         on("/mining/user_tips", p -> ok("").put("user_tips", current(p).getString("user_tips")));
         on("/mining/is_create_mining_pool", p -> ok("").put("status", current(p).optInt("grade") >= 3
                 && poolsWhere("owner", current(p).getString("uuid")).length() == 0 ? "1" : "0"));
+        on("/mining/personal_center", p -> {
+            JSONObject player = current(p);
+            return ok("").put("items", new JSONArray().put(copy(player, new JSONObject(), "t_pic", "grade", "sex", "address")
+                    .put("nick_name", player.get("nickname")).put("phone", player.get("userid"))));
+        });
+        on("/mining/user_all_finance", p -> {
+            JSONObject player = current(p);
+            JSONArray items = new JSONArray().put(new JSONObject().put("logo", "").put("title", "BIYU")
+                    .put("gold", String.valueOf(player.get("gold"))));
+            for (int i = 0; i < player.getJSONArray("coins").length(); i++) {
+                items.put(player.getJSONArray("coins").get(i));
+            }
+            return ok("").put("items", items);
+        });
+        on("/mining/day_receive_gold", p -> ok("").put("total_gold", current(p).get("today_gold")));
+        on("/mining/receive_gold_list", p -> {
+            JSONObject player = current(p);
+            boolean answered = player.getString("answered").equals("1");
+            boolean claimed = player.getString("award_claimed").equals("1");
+            return ok("").put("items", new JSONArray()
+                    .put(task("答题赢算力", "回答挖矿小知识", "10", answered ? "已完成" : "去答题", answered))
+                    .put(task("邀请挖友", "每邀请一位好友注册", "10", "去邀请", false))
+                    .put(task("优秀矿工奖", "本周挖矿达标即可领取", "20", claimed ? "已领取" : "领取", claimed)));
+        });
+        on("/mining/excellent_miner_award", p -> {
+            JSONObject player = current(p);
+            if (player.getString("award_claimed").equals("1")) {
+                return fail("奖励已领取");
+            }
+            player.put("award_claimed", "1").put("gold", player.getDouble("gold") + 20);
+            return ok("领取成功");
+        });
+        on("/mining/get_wakuang_introduce", p -> {
+            JSONObject introduce = state.getJSONObject("introduce");
+            return ok("").put("title", introduce.get("title")).put("items", introduce.get("items"));
+        });
+        on("/mining/knowledge_class_problem", p -> ok("").put("items", state.getJSONArray("questions")));
+        on("/mining/small_knowledge_class", p -> {
+            JSONObject player = current(p);
+            if (player.getString("answered").equals("1")) {
+                return fail("礼包已领取");
+            }
+            player.put("answered", "1").put("power", String.valueOf(player.optInt("power") + 10));
+            return ok("领取成功，算力+10");
+        });
+        on("/mining/edit_personal_infos", p -> {
+            current(p).put("nickname", p.get("nick_name")).put("sex", p.get("sex")).put("address", p.get("address"))
+                    .put("t_pic", p.get("userfile"));
+            return ok("修改成功");
+        });
+        on("/mining/stream_flow_logo", p -> ok("").put("items", current(p).getJSONArray("flows")));
+        on("/mining/get_coin_shougou_info", p -> {
+            JSONObject buyback = state.getJSONObject("buyback");
+            return copy(buyback, ok(""), "expire", "condition", "amount", "ratio", "coin_type");
+        });
+        on("/mining/logout", p -> {
+            sessions.remove(p.get("sessionid"));
+            return ok("已退出");
+        });
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.createContext("/static/", this::serveFile);
@@ -332,6 +399,12 @@ public class GameServer {
             }
         }
         return bubble;
+    }
+
+    private static JSONObject task(String title, String content, String gold, String button, boolean finished)
+            throws JSONException {
+        return new JSONObject().put("title", title).put("content", content).put("gold", gold).put("extra_data", "")
+                .put("button", button).put("grade", "").put("is_finish", finished ? "1" : "0");
     }
 
     /** Puts the fields of from into to. */

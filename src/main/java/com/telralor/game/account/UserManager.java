@@ -69,6 +69,27 @@ public class UserManager {
         }
     }
 
+    /**
+     * Forgets the logged-in account in memory; the requests that follow carry no session.
+     */
+    public void clearLoginState() {
+        accountInfo.uuid = "";
+        accountInfo.userId = "";
+        accountInfo.sessionId = "";
+    }
+
+    /**
+     * Fetches the account's data again with the stored login; the callback gets 0 when it came.
+     */
+    public void syncUserData(final LoginCallbacks.ResultCallback callback) {
+        getLoginManager().loginWithStoredKey(new LoginCallbacks.LoginCallback() {
+            @Override
+            public void onLoginResult(boolean ok, AccountInfo account, String msg) {
+                callback.onResult(ok ? 0 : 1);
+            }
+        });
+    }
+
     public void logout(LoginCallbacks.ResultCallback callback) {
         getLoginManager().logoutUser(callback);
     }

@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telralor.game.b.UserManager;
-import com.telralor.game.c.ImageLoader;
-import com.telralor.game.c.MoneyFormatter;
-import com.telralor.game.c.UrlUtils;
+import com.telralor.game.account.UserManager;
+import com.telralor.game.util.ImageLoader;
+import com.telralor.game.util.MoneyFormatter;
+import com.telralor.game.util.UrlUtils;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.d.HttpRequest2;
+import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.framework.BaseFragment;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
@@ -35,6 +35,7 @@ import com.telralor.game.ui.user.mine.MyWalletFragment;
 import com.telralor.game.ui.user.mine.PersonalCenterFragment;
 import com.telralor.game.wakuang.R;
 import com.youth.banner.Banner;
+import com.youth.banner.Transformer;
 
 import java.util.ArrayList;
 
@@ -46,7 +47,7 @@ import org.json.JSONObject;
  * Personal page with user header, BIYU total and today's gain, activity banner, task list and
  * introduction grid. Each part is filled by its own request under /mining.
  */
-public class PersonalPageFragment extends BaseFragment implements View.OnClickListener, com.youth.banner.a.b {
+public class PersonalPageFragment extends BaseFragment implements View.OnClickListener, com.youth.banner.listener.OnBannerListener {
 
     // 获取用户信息
     private RoundImageView headImage;
@@ -93,7 +94,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void refresh() {
+    public void onSelected() {
         // Views are looked up here rather than in the constructor, so every view field stays null
         // until the first refresh. This runs on every refresh and creates new adapters and
         // listeners each time.
@@ -111,12 +112,12 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
             loadFinance();
             loadIntroduce();
         } else {
-            reloadData(0);
+            onRefresh(0);
         }
     }
 
     @Override
-    public void reloadData(int nResultCode) {
+    public void onRefresh(int nResultCode) {
         // Refreshes only the parts that change after other pages act: user header, today's gold
         // and the BIYU total. nResultCode is not read.
         loadUserInfo();
@@ -231,7 +232,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
                 if (userInfos.size() > 0) {
                     UserInfo info = userInfos.get(0);
                     if (info.picUrl != null && info.picUrl.length() > 0) {
-                        ImageLoader.loadImage(info.picUrl, headImage, false);
+                        ImageLoader.load(info.picUrl, headImage, false);
                     } else {
                         headImage.setImageResource(R.drawable.head_def);
                     }
@@ -391,7 +392,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showBanner() {
-        banner.a(new BannerImageLoader());
+        banner.setImageLoader(new BannerImageLoader());
         ArrayList<String> images = new ArrayList<String>();
         images.clear();
         // Each activity adds exactly one image, using a fixed drawable path when its banner URL is
@@ -409,17 +410,17 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
             // Made visible again because an earlier refresh with no activities may have set it to
             // GONE.
             banner.setVisibility(View.VISIBLE);
-            banner.b(images);
-            banner.d(1);
-            banner.b(6);
-            banner.a(com.youth.banner.e.b);
+            banner.setImages(images);
+            banner.setBannerStyle(1);
+            banner.setIndicatorGravity(6);
+            banner.setBannerAnimation(Transformer.Accordion);
             //设置轮播的动画效果,内含多种特效
-            banner.a(true);//设置是否允许自动轮播
-            banner.a(4000);//设置轮播时间
+            banner.isAutoPlay(true);//设置是否允许自动轮播
+            banner.setDelayTime(4000);//设置轮播时间
             // 设置监听器
-            banner.a(this);
+            banner.setOnBannerListener(this);
             // banner设置方法全部调用完毕时最后调用
-            banner.a();
+            banner.start();
         } else {
             // Hidden so that an empty banner takes no space.
             banner.setVisibility(View.GONE);
@@ -432,7 +433,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
      * nothing.
      */
     @Override
-    public void b(int i) {
+    public void OnBannerClick(int i) {
         if (activities.size() > 0) {
             ActivityItem item = activities.get(i);
             // 判断类型
@@ -446,12 +447,12 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    public class BannerImageLoader extends com.youth.banner.b.a_2 {
+    public class BannerImageLoader extends com.youth.banner.loader.ImageLoader {
         @Override
-        public void a(Context context, Object path, ImageView imageView) {
+        public void displayImage(Context context, Object path, ImageView imageView) {
             // showBanner supplies only String paths, so this cast holds for images built there.
             String url = (String) path;
-            ImageLoader.loadImage(url, imageView, false);
+            ImageLoader.load(url, imageView, false);
         }
     }
 
@@ -669,7 +670,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
         sexImage = (ImageView) rootView.findViewById(R.id.img_personal_sex);
 
         // Shows the locally held phone at once, until personal_center answers.
-        String ulPhone = UserManager.getInstance().getUserInfo().getPhone();
+        String ulPhone = UserManager.getInstance().getAccountInfo().getPhone();
         phoneText.setText(ulPhone);
 
         LinearLayout walletLl = (LinearLayout) rootView.findViewById(R.id.ll_mine_wallet);//我的钱包
@@ -689,7 +690,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
 
         String url = HttpRequest2.baseUrl + "/mining/get_wakuang_introduce";
         HttpRequest2 request = new HttpRequest2(url, 0);
-        request.executeDirect(new HttpRequest2.ApiCallback() {
+        request.execute(new HttpRequest2.ApiCallback() {
 
             @Override
             public void onResult(Object tag, String errmsg, JSONObject json_result, boolean bSuccess) {
@@ -783,13 +784,13 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
 
         private void bindItem(View convertView, final int position) {
             final IntroduceItem item = introduceItems.get(position);
-            TextView titleView = ((TextView) convertView.findViewById(android.support.design.R.id.title));
+            TextView titleView = ((TextView) convertView.findViewById(R.id.title));
             titleView.setText(item.title);
             titleView = ((TextView) convertView.findViewById(R.id.subtitle));
             titleView.setText(item.subtitle);
             ImageView imageView = ((ImageView) convertView.findViewById(R.id.img));
             if (item.imageUrl.length() > 0) {
-                ImageLoader.loadImage(item.imageUrl, imageView, false);
+                ImageLoader.load(item.imageUrl, imageView, false);
             }
 
 

@@ -2,7 +2,6 @@ package com.telralor.game.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.telralor.game.AppTestBase;

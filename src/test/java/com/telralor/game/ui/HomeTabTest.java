@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.telralor.game.AppTestBase;
 import com.telralor.game.LocalStore;
@@ -29,11 +28,6 @@ public class HomeTabTest extends AppTestBase {
         final Activity activity = open(TabPageHost.class);
         waitFor(() -> "128.5".equals(text(activity, R.id.tv_home_gold)));
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        TextView view = activity.findViewById(id);
-        return view == null ? null : view.getText().toString();
     }
 
     private static void tab(Activity activity, int index) {

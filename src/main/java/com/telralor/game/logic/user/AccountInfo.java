@@ -31,6 +31,13 @@ public class AccountInfo {
         this.password = password;
     }
 
+    /**
+     * The account's phone number: players log in with it as their user id.
+     */
+    public String getPhone() {
+        return userId;
+    }
+
     public String getSessionId() {
         return sessionId;
     }

@@ -44,9 +44,6 @@ public class MiningPageTest extends AppTestBase {
         return activity;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static ViewGroup bubbles(Activity activity) {
         return activity.findViewById(R.id.ll_absolutelayout);

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telralor.game.AppTestBase;
 import com.telralor.game.HomePageHost;
@@ -34,10 +33,6 @@ public class PoolsPageTest extends AppTestBase {
             return list != null && list.getAdapter().getCount() == server.pools().length();
         });
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps the pool row, once the player's fuel is known, and confirms the question. */

@@ -50,7 +50,7 @@ public class AnswerQuestionFragment extends FragmentRoot implements View.OnClick
 
 
     @Override
-    protected View createContentView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+    protected View createView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         View root = null;
         if (root == null) {
             root = layoutInflater.inflate(R.layout.fragment_answer_question, null);
@@ -103,7 +103,7 @@ public class AnswerQuestionFragment extends FragmentRoot implements View.OnClick
 
             @Override
             public boolean isValid() {
-                return isPageAlive();
+                return AnswerQuestionFragment.this.isActive();
             }
         });
     }
@@ -251,7 +251,7 @@ public class AnswerQuestionFragment extends FragmentRoot implements View.OnClick
 
             @Override
             public boolean isValid() {
-                return isPageAlive();
+                return AnswerQuestionFragment.this.isActive();
             }
         });
     }

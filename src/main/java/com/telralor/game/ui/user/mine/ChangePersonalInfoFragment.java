@@ -60,7 +60,7 @@ public class ChangePersonalInfoFragment extends FragmentRoot implements View.OnC
     public static final int REQUEST_CODE_PICK_PIC = 4097;
 
     @Override
-    protected View createContentView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+    protected View createView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         View root = null;
         if (root == null) {
             root = layoutInflater.inflate(R.layout.fragment_change_personal_info, null);
@@ -119,7 +119,7 @@ public class ChangePersonalInfoFragment extends FragmentRoot implements View.OnC
 
             @Override
             public boolean isValid() {
-                return isPageAlive();
+                return ChangePersonalInfoFragment.this.isActive();
             }
         });
     }
@@ -164,7 +164,7 @@ public class ChangePersonalInfoFragment extends FragmentRoot implements View.OnC
                 if (validateInput()) {
                     // The loading state ends in the response callback, after success and failure
                     // alike.
-                    setLoading(true, false);
+                    showLoading(true, false);
                     submitChanges(nameEdit.getText().toString(), sexView.getText().toString(), addressEdit.getText().toString());
                 }
                 break;
@@ -212,7 +212,7 @@ public class ChangePersonalInfoFragment extends FragmentRoot implements View.OnC
                 // uploads only the first.
                 headPath = data.getStringExtra("SelectPicKey");
                 if (headPath != null) {
-                    ImageLoader.display(headPath, headView);
+                    ImageLoader.load(headPath, headView);
                 }
             }
         }
@@ -235,11 +235,11 @@ public class ChangePersonalInfoFragment extends FragmentRoot implements View.OnC
         request.execute(new HttpRequest.ResponseCallback() {
             @Override
             public boolean isValid() {
-                return isPageAlive();
+                return ChangePersonalInfoFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object obj, boolean successed, String msg) {
+            public void onResult(Object obj, boolean successed, String msg) {
                 if (successed) {
                     // null is passed because this callback gives no JSON object.
                     msg = HttpRequest2.getErrorMessage(null, msg, "修改成功");
@@ -251,7 +251,7 @@ public class ChangePersonalInfoFragment extends FragmentRoot implements View.OnC
                 }
                  // Runs after success and failure alike, so the loading state always ends once a
                  // request returns.
-                 setLoading(false, false);
+                 showLoading(false, false);
             }
         });
     }

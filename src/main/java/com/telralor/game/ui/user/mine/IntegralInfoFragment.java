@@ -51,7 +51,7 @@ public class IntegralInfoFragment extends FragmentRoot{
         String url = String.format("%s/mining/stream_flow_logo", HttpRequest2.baseUrl);
         new HttpRequest2(url, 1).execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResponse(Object tag, String url, JSONObject json, boolean success) {
+            public void onResult(Object tag, String url, JSONObject json, boolean success) {
                 if (success) {
                     try {
                         JSONArray array = (JSONArray) json.get("items");
@@ -82,8 +82,8 @@ public class IntegralInfoFragment extends FragmentRoot{
             }
 
             @Override
-            public boolean isActive() {
-                return isAlive();
+            public boolean isValid() {
+                return IntegralInfoFragment.this.isActive();
             }
         });
     }
@@ -142,12 +142,13 @@ public class IntegralInfoFragment extends FragmentRoot{
 
             holder.titleText.setText(item.type);
             holder.timeText.setText(item.receiveTime);
-            float gold = MoneyFormatter.parseAmount(item.gold);
+            float gold = MoneyFormatter.parse(item.gold);
             if (gold >= 0) {
                 holder.numText.setText("+ " + item.gold);
                 holder.numText.setTextColor(Color.parseColor("#FF6600"));
             } else {
-                holder.numText.setText("- " + item.gold);
+                // The amount already carries its minus sign, which the prefix replaces.
+                holder.numText.setText("- " + item.gold.substring(1));
                 holder.numText.setTextColor(Color.parseColor("#313131"));
             }
 

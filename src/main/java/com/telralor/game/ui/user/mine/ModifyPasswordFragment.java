@@ -86,12 +86,12 @@ public class ModifyPasswordFragment extends FragmentRoot implements View.OnClick
     private void submitPassword(String password, String confirmPassword) {
         String url = String.format("%s/mining/modify_login_password", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
-        request.addParam("phone", UserManager.getInstance().getUser().getPhone());
+        request.addParam("phone", UserManager.getInstance().getAccountInfo().getPhone());
         request.addParam("new_password", password);
         request.addParam("confirm_password", confirmPassword);
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResponse(Object tag, String url, JSONObject json, boolean success) {
+            public void onResult(Object tag, String url, JSONObject json, boolean success) {
                 if (success) {
                     getActivity().onBackPressed();
                 } else {
@@ -101,8 +101,8 @@ public class ModifyPasswordFragment extends FragmentRoot implements View.OnClick
             }
 
             @Override
-            public boolean isActive() {
-                return isAlive();
+            public boolean isValid() {
+                return ModifyPasswordFragment.this.isActive();
             }
         });
     }

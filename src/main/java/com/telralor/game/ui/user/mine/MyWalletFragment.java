@@ -37,7 +37,7 @@ public class MyWalletFragment extends FragmentRoot implements View.OnClickListen
 
     @Nullable
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = null;
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_my_wallet, null);
@@ -54,11 +54,11 @@ public class MyWalletFragment extends FragmentRoot implements View.OnClickListen
     private void loadWalletList() {
         // Cleared first so a repeated load replaces the rows instead of appending duplicates.
         walletItems.clear();
-        String url = String.format("%s/mining/user_all_finance", HttpRequest2.BASE_URL);
+        String url = String.format("%s/mining/user_all_finance", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
         HttpRequest2.ApiCallback cb = new HttpRequest2.ApiCallback() {
             @Override
-            public void onResponse(Object sender, String url, JSONObject jo, boolean success) {
+            public void onResult(Object sender, String url, JSONObject jo, boolean success) {
                 String errmsg;
                 if (success) {
 
@@ -92,8 +92,8 @@ public class MyWalletFragment extends FragmentRoot implements View.OnClickListen
             }
 
             @Override
-            public boolean isActive() {
-                return MyWalletFragment.this.isAlive();
+            public boolean isValid() {
+                return MyWalletFragment.this.isActive();
             }
         };
         request.execute(cb);
@@ -113,7 +113,7 @@ public class MyWalletFragment extends FragmentRoot implements View.OnClickListen
                     WalletItem item = (WalletItem) walletItems.get(position);
                     WalletDetailFragment walletDetailFragment = new WalletDetailFragment();
                     walletDetailFragment.setCoinInfo(item);
-                    FragmentNavigator.pushFragment(MyWalletFragment.this, walletDetailFragment, 0, false);
+                    FragmentNavigator.startFragment(MyWalletFragment.this, walletDetailFragment, 0, false);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class MyWalletFragment extends FragmentRoot implements View.OnClickListen
     }
 
     @Override
-    public void onRefresh(int nEventId) {
+    public void onReload(int nEventId) {
         setupTitleBar();
     }
 
@@ -177,7 +177,7 @@ public class MyWalletFragment extends FragmentRoot implements View.OnClickListen
                 // A null or empty logo shows the placeholder. Setting it explicitly also replaces
                 // an image left on a recycled row.
                 if (item.logo != null && item.logo.length() > 0) {
-                    ImageLoader.displayImage(item.logo, holder.headImage, false);
+                    ImageLoader.load(item.logo, holder.headImage, false);
                 }
                 else {
                     holder.headImage.setImageResource(R.drawable.pictures_no);

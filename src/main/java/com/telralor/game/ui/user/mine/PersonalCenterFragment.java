@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.telralor.game.GameApp;
 import com.telralor.game.account.UserManager;
-import com.telralor.game.login.ResultCallback;
+import com.telralor.game.login.LoginCallbacks;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ui.SwitchView;
@@ -63,7 +63,7 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
 
     @Nullable
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = null;
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_personal_center, null);
@@ -83,11 +83,11 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
         // Cleared so a reload from onRefresh does not stack entries. If the request fails, the
         // list stays empty and the header keeps its current values.
         profiles.clear();
-        String url = String.format("%s/mining/personal_center", HttpRequest2.BASE_URL);
+        String url = String.format("%s/mining/personal_center", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
         HttpRequest2.ApiCallback cb = new HttpRequest2.ApiCallback() {
             @Override
-            public void onResponse(Object sender, String url, JSONObject jo, boolean success) {
+            public void onResult(Object sender, String url, JSONObject jo, boolean success) {
                 String errmsg;
                 if (success) {
 
@@ -125,7 +125,7 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
                     UserProfile profile = profiles.get(0);
 
                     if (profile.picUrl != null && profile.picUrl.length() > 0) {
-                        ImageLoader.displayImage(profile.picUrl, headImage, false);
+                        ImageLoader.load(profile.picUrl, headImage, false);
                     }
                     else  {
                         headImage.setImageResource(R.drawable.head_def);
@@ -146,8 +146,8 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
             }
 
             @Override
-            public boolean isActive() {
-                return PersonalCenterFragment.this.isAlive();
+            public boolean isValid() {
+                return PersonalCenterFragment.this.isActive();
             }
         };
         request.execute(cb);
@@ -176,7 +176,7 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
         // name. Beta builds get "(内测版)" appended.
         String versionInfo = versionInfoView.getText().toString();
         versionInfo = String.format(versionInfo,  GameApp.getVersionName(getActivity()));
-        if (GameApp.isBetaBuild()) {
+        if (GameApp.isDebug()) {
             versionInfo += "(内测版)";
         }
         versionInfoView.setText(versionInfo);
@@ -188,12 +188,12 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
         autoLoginSwitch.setState(true);
         autoLoginSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
-            public void onStateOn(View v) {
+            public void toggleToOn(View v) {
                 autoLoginSwitch.setState(true);
             }
 
             @Override
-            public void onStateOff(View v) {
+            public void toggleToOff(View v) {
                 autoLoginSwitch.setState(false);
             }
         });
@@ -201,7 +201,7 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
 
         // The online-mode row is shown only in beta builds. The label and the switch start from
         // GameApp.isOfflineMode().
-        if (GameApp.isBetaBuild()) {
+        if (GameApp.isDebug()) {
             rootView.findViewById(R.id.switch_online_mode_ll).setVisibility(View.VISIBLE);
             final TextView onlineModeDes = (TextView) rootView.findViewById(R.id.online_mode_des);
             final SwitchView onlineModeSwitch = (SwitchView) rootView.findViewById(R.id.online_mode_switch_btn);
@@ -216,14 +216,14 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
 
             onlineModeSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
                 @Override
-                public void onStateOn(View v) {
+                public void toggleToOn(View v) {
                     onlineModeDes.setText("线上模式[已开启]");
                     onlineModeSwitch.setState(true);
                     switchOnlineMode(v, true);
                 }
 
                 @Override
-                public void onStateOff(View v) {
+                public void toggleToOff(View v) {
                     onlineModeDes.setText("线上模式[已关闭]");
                     onlineModeSwitch.setState(false);
                     switchOnlineMode(v, false);
@@ -264,9 +264,9 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
         countdownTimer = new CountdownTimer(new CountdownTimer.CountdownListener() {
             @Override
             public void onTick(int secondsUntilFinished) {
-                countdownTimer.update(secondsUntilFinished);
+                countdownTimer.stop(secondsUntilFinished);
 
-                UserManager.getInstance().syncUserData(new ResultCallback() {
+                UserManager.getInstance().syncUserData(new LoginCallbacks.ResultCallback() {
                     @Override
                     public void onResult(int requestId) {
                         GameApp.restartApp(getActivity());
@@ -285,10 +285,10 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
     }
 
     /**
-     * Only the profile is reloaded here; the assistant list is fetched once, in createContentView.
+     * Only the profile is reloaded here; the assistant list is fetched once, in createView.
      */
     @Override
-    public void onRefresh(int nEventId) {
+    public void onReload(int nEventId) {
         loadProfile();
         setupTitleBar();
     }
@@ -312,13 +312,13 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_change_personal_info:
-                CommonFragmentActivity.startWithFragment(getActivity(), ChangePersonalInfoFragment.class.getName());
+                CommonFragmentActivity.startFragment(getActivity(), ChangePersonalInfoFragment.class.getName());
                 break;
             case R.id.ll_gongzhongaho:
-                CommonFragmentActivity.startWithFragment(getActivity(), PersonalShowZxingFragment.class.getName());
+                CommonFragmentActivity.startFragment(getActivity(), PersonalShowZxingFragment.class.getName());
                 break;
             case R.id.ll_modify_password:
-                FragmentNavigator.pushFragment(this, new ModifyPasswordFragment(), 0, false);
+                FragmentNavigator.startFragment(this, new ModifyPasswordFragment(), 0, false);
                 break;
             case R.id.ll_clear_cache:
                 ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), "是否清除缓存？", new ConfirmDialog.ConfirmCallback() {
@@ -365,7 +365,7 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
      * server reports success. A failure leaves the user logged in and shows the server's message.
      */
     private void logout() {
-        String serviceUrl = HttpRequest2.BASE_URL + "/mining/logout";
+        String serviceUrl = HttpRequest2.baseUrl + "/mining/logout";
         HttpRequest2 request = new HttpRequest2(serviceUrl, 1);
 
         request.addParam("os", "2");
@@ -374,12 +374,12 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
 
         HttpRequest2.ApiCallback cb = new HttpRequest2.ApiCallback() {
             @Override
-            public void onResponse(Object sender, String url, JSONObject jo, boolean success) {
+            public void onResult(Object sender, String url, JSONObject jo, boolean success) {
                 String errmsg;
 
                 if (success) {
                     UserManager.getInstance().clearLoginState();
-                    UserManager.getLoginStore().clear();
+                    UserManager.getInstance().getLoginManager().logoutLocal();
 
                     // 返回到登入页面
                     getActivity().setResult(1);
@@ -393,8 +393,8 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
             }
 
             @Override
-            public boolean isActive() {
-                return PersonalCenterFragment.this.isAlive();
+            public boolean isValid() {
+                return PersonalCenterFragment.this.isActive();
             }
         };
         request.execute(cb);
@@ -423,11 +423,11 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
 
     private void loadAssistantInfo() {
         assistantList.clear();
-        String url = String.format("%s/Mining/get_assistant_info", HttpRequest2.BASE_URL);
+        String url = String.format("%s/Mining/get_assistant_info", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
         HttpRequest2.ApiCallback cb = new HttpRequest2.ApiCallback() {
             @Override
-            public void onResponse(Object sender, String url, JSONObject jo, boolean success) {
+            public void onResult(Object sender, String url, JSONObject jo, boolean success) {
                 String errmsg;
                 if (success) {
 
@@ -461,8 +461,8 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
             }
 
             @Override
-            public boolean isActive() {
-                return PersonalCenterFragment.this.isAlive();
+            public boolean isValid() {
+                return PersonalCenterFragment.this.isActive();
             }
         };
         request.execute(cb);

@@ -37,7 +37,7 @@ public class PersonalShowZxingFragment extends FragmentRoot implements View.OnCl
 
     @Nullable
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = null;
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_personal_show_zxing, null);
@@ -159,7 +159,7 @@ public class PersonalShowZxingFragment extends FragmentRoot implements View.OnCl
     }
 
     @Override
-    public void onRefresh(int nEventId) {
+    public void onReload(int nEventId) {
         setupTitleBar();
     }
 }

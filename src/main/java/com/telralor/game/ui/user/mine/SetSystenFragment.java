@@ -33,7 +33,7 @@ public class SetSystenFragment extends FragmentRoot implements View.OnClickListe
 
     CountdownTimer countdownTimer = null;
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container,
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container,
                                 @Nullable Bundle savedInstanceState) {
         // Clearing rootView first means a new layout is inflated on every call; no view is kept
         // between calls.
@@ -53,7 +53,7 @@ public class SetSystenFragment extends FragmentRoot implements View.OnClickListe
         // its placeholder.
         String banben = GameApp.getVersionName(this.getActivity());
         String output = String.format(tvBanben.getText().toString(), banben);
-        if (GameApp.isTestBuild() ) {
+        if (GameApp.isDebug() ) {
             output += "(内测版)";
         }
         tvBanben.setText(output);
@@ -76,7 +76,7 @@ public class SetSystenFragment extends FragmentRoot implements View.OnClickListe
 
         // The online-mode row is made visible only in test builds; other builds leave it as the
         // layout sets it.
-        if (GameApp.isTestBuild() ) {
+        if (GameApp.isDebug() ) {
             rootView.findViewById(R.id.switch_online_mode_ll).setVisibility(View.VISIBLE);
 
             final TextView onlineModeDes = (TextView)rootView.findViewById(R.id.online_mode_des);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
@@ -15,7 +16,6 @@ import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.ui.component.RoundImageView;
 import com.telralor.game.ui.user.widget.ShadowLayout;
 import com.telralor.game.util.ImageLoader;
-import com.telralor.game.util.JsonWrapper;
 import com.telralor.game.wakuang.R;
 
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public class WalletDetailFragment extends FragmentRoot implements View.OnClickLi
     private MyWalletFragment.WalletItem coinInfo;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is kept once inflated, so a recreated screen reuses it. Titles and bindings are
         // still applied again on each call.
         if (rootView == null) {
@@ -39,7 +39,7 @@ public class WalletDetailFragment extends FragmentRoot implements View.OnClickLi
         initViews(rootView);
         // setCoinInfo must be called before this view is created. coinInfo is read here, in
         // initTitleBar and in initViews, and a null value throws.
-        if (coinInfo.coinName.equals("BIYU")) {
+        if (coinInfo.title.equals("BIYU")) {
             loadBuybackInfo();
         }
         return rootView;
@@ -51,9 +51,9 @@ public class WalletDetailFragment extends FragmentRoot implements View.OnClickLi
         TextView tvHuigou = (TextView)rootView.findViewById(R.id.tv_coin_huigou);
         tvHuigou.setOnClickListener(this);
 
-        // This name check must match those in onCreateContentView and initTitleBar, so the panel,
+        // This name check must match those in createView and initTitleBar, so the panel,
         // title and request stay in step.
-        if (coinInfo.coinName.equals("BIYU")) {
+        if (coinInfo.title.equals("BIYU")) {
             llShowHuigou.setVisibility(View.VISIBLE);
             lltiBiShow.setVisibility(View.VISIBLE);
         } else {
@@ -68,11 +68,11 @@ public class WalletDetailFragment extends FragmentRoot implements View.OnClickLi
         TextView tvCoinName = (TextView) rootView.findViewById(R.id.tv_show_coin_name);
         TextView tvCoinNum = (TextView) rootView.findViewById(R.id.tv_show_coin_num);
 
-        tvCoinName.setText(coinInfo.coinName);
-        tvCoinNum.setText(coinInfo.coinAmount);
+        tvCoinName.setText(coinInfo.title);
+        tvCoinNum.setText(coinInfo.gold);
         // A null or empty icon URL shows the placeholder drawable.
-        if (coinInfo.iconUrl != null && coinInfo.iconUrl.length() > 0) {
-            ImageLoader.load(coinInfo.iconUrl, coinPic, false);
+        if (coinInfo.logo != null && coinInfo.logo.length() > 0) {
+            ImageLoader.load(coinInfo.logo, coinPic, false);
         } else {
             coinPic.setImageResource(R.drawable.pictures_no);
         }
@@ -80,7 +80,7 @@ public class WalletDetailFragment extends FragmentRoot implements View.OnClickLi
 
     private void initTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
-        if (coinInfo.coinName.equals("BIYU")) {
+        if (coinInfo.title.equals("BIYU")) {
             titleBar.setTitle("回购");
         } else {
             titleBar.setTitle("提币");
@@ -112,22 +112,20 @@ public class WalletDetailFragment extends FragmentRoot implements View.OnClickLi
     }
 
     private void loadBuybackInfo() {
-        String url = HttpRequest2.serverUrl + "/mining/get_coin_shougou_info";
+        String url = HttpRequest2.baseUrl + "/mining/get_coin_shougou_info";
         HttpRequest2 req = new HttpRequest2(url, 0);
         req.execute(new HttpRequest2.ApiCallback() {
             @Override
             public boolean isValid() {
                 // The callback is tied to isAlive, so a result arriving after the fragment is gone
                 // can be ignored.
-                return WalletDetailFragment.this.isAlive();
+                return WalletDetailFragment.this.isActive();
             }
 
             @Override
             public void onResult(Object userData, String strRet, JSONObject jsonRet, boolean apiOK) {
                 if (apiOK) {
-                    JsonWrapper json = new JsonWrapper();
-                    json.setJson(jsonRet);
-                    showBuybackInfo(json);
+                    showBuybackInfo(jsonRet);
                 } else {
                     // On failure the earlier labels in the panel keep their layout text.
                     ToastUtil.show(getContext(), "数据错误!");
@@ -140,24 +138,24 @@ public class WalletDetailFragment extends FragmentRoot implements View.OnClickLi
     /**
      * A missing key shows its label followed by an empty value.
      */
-    private void showBuybackInfo(JsonWrapper jsonObj) {
-        String str = jsonObj.getString("expire", "");
+    private void showBuybackInfo(JSONObject jsonObj) {
+        String str = JsonUtil.getString(jsonObj, "expire", "");
         TextView tvExpire = (TextView)this.rootView.findViewById(R.id.tv_expire);
         tvExpire.setText("截止时间：" + str);
 
-        str = jsonObj.getString("condition", "");
+        str = JsonUtil.getString(jsonObj, "condition", "");
         TextView tvCondition = (TextView)this.rootView.findViewById(R.id.tv_condition);
         tvCondition.setText("回购条件：" + str);
 
-        str = jsonObj.getString("amount", "");
+        str = JsonUtil.getString(jsonObj, "amount", "");
         TextView tvAmount = (TextView)this.rootView.findViewById(R.id.tv_amount);
         tvAmount.setText("回购数量：" + str);
 
-        str = jsonObj.getString("ratio", "");
+        str = JsonUtil.getString(jsonObj, "ratio", "");
         TextView tvRatio = (TextView)this.rootView.findViewById(R.id.tv_ratio);
         tvRatio.setText("回购比例：" + str);
 
-        str = jsonObj.getString("coin_type", "");
+        str = JsonUtil.getString(jsonObj, "coin_type", "");
         TextView tvCoinType = (TextView)this.rootView.findViewById(R.id.tv_coin_type);
         tvCoinType.setText("兑换货币：" + str);
     }

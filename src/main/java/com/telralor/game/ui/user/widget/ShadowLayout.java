@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.telralor.game.AppResources;
+import com.telralor.game.wakuang.R;
 
 /**
  * Draws a rectangle shadow behind the children. The children are inset by padding on the sides
@@ -161,7 +161,7 @@ public class ShadowLayout extends RelativeLayout {
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // ViewGroups skip onDraw by default, so without this the shadow is never painted.
         setWillNotDraw(false);
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.styleable.ShadowLayout);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ShadowLayout);
         if (typedArray != null) {
             // Indices 0 to 4 are positions in the styleable array, so the order of the attribute
             // declarations must match them.

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.telralor.game.AppTestBase;
 import com.telralor.game.wakuang.R;
@@ -21,10 +20,6 @@ public class StealGoldTest extends AppTestBase {
 
     private static ViewGroup bubbles(Activity activity) {
         return activity.findViewById(R.id.ll_absolutelayout);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps the bubble and lets its vanishing animation end. */

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telralor.game.AppTestBase;
-import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.wakuang.R;
 
 import org.junit.Test;

@@ -3,29 +3,21 @@ package com.telralor.game.ui.user.miningpool;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import com.telralor.game.AppTestBase;
 import com.telralor.game.wakuang.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -36,10 +28,6 @@ public class PoolScreensTest extends AppTestBase {
     private static Activity openPool(int mode, String uuid) {
         return open(MiningPoolFragment.class, MiningPoolFragment.EXTRA_FROM, mode, MiningPoolFragment.EXTRA_UUID, uuid,
                 MiningPoolFragment.EXTRA_COUNT, "3", MiningPoolFragment.EXTRA_TOTAL_COUNT, "10");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -69,30 +57,6 @@ public class PoolScreensTest extends AppTestBase {
         assertEquals("p1", server.player().getString("joined_pool"));
     }
 
-    /** A picture in the device's pictures folder. */
-    private static File picture() throws Exception {
-        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        folder.mkdirs();
-        File file = new File(folder, "pool.png");
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
-    }
-
-    /** Picks the picture through the picker that the form opens, and hands the result back. */
-    private static void pickPicture(Activity form) {
-        form.findViewById(R.id.ll_creat_pool_head).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(form).getNextStartedActivityForResult();
-        // The fragment's index rides in the upper bits of the request code.
-        assertEquals(CreatMiningPoolFragment.REQUEST_PICK_IMAGE, request.requestCode & 0xffff);
-        Activity picker = openStarted(form, request.intent);
-        GridView pictures = (GridView) ((ViewGroup) picker.findViewById(R.id.fragment_container)).getChildAt(0);
-        pictures.performItemClick(null, 0, 0);
-        picker.findViewById(R.id.title_right_btn).performClick();
-        shadowOf(form).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
     private static void save(Activity form, int buttonId, String name) {
         ((EditText) form.findViewById(R.id.edit_creat_pool_name)).setText(name);
         form.findViewById(buttonId).performClick();
@@ -104,7 +68,7 @@ public class PoolScreensTest extends AppTestBase {
         final Activity form = open(CreatMiningPoolFragment.class);
         save(form, R.id.tv_btn_save_creat, "新矿池");
         assertEquals("矿池头像不能为空!", ShadowToast.getTextOfLatestToast());
-        pickPicture(form);
+        pickPicture(form, R.id.ll_creat_pool_head);
         save(form, R.id.tv_btn_save_creat, "");
         assertEquals("矿池名称不能为空!", ShadowToast.getTextOfLatestToast());
 
@@ -122,7 +86,7 @@ public class PoolScreensTest extends AppTestBase {
         picture();
         server.pools().getJSONObject(1).put("owner", "u1001");
         Activity form = open(ManageMiningPoolFragment.class);
-        pickPicture(form);
+        pickPicture(form, R.id.ll_creat_pool_head);
         save(form, R.id.tv_btn_save_change, "改名矿池");
         waitFor(form::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
