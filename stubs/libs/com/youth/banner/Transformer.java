@@ -5,4 +5,5 @@ package com.youth.banner;
  */
 public class Transformer {
     public static final int Accordion = 1;
+    public static final int DepthPage = 2;
 }

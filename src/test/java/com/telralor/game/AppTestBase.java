@@ -87,6 +87,17 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Pulls the view up by 400 pixels from near its end, as a finger does to load more. */
+    protected static void pullUp(View view) {
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 410}, {MotionEvent.ACTION_MOVE, 200},
+                {MotionEvent.ACTION_MOVE, 10}, {MotionEvent.ACTION_UP, 10}};
+        for (int[] step : steps) {
+            MotionEvent event = MotionEvent.obtain(0, 0, step[0], 50, step[1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     /** The text of the QR code in the bitmap. */
     protected static String decodeQr(Bitmap bitmap) throws Exception {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];

@@ -319,6 +319,7 @@ public class GameServer {
             sessions.remove(p.get("sessionid"));
             return ok("已退出");
         });
+        MarketCalls.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.createContext("/static/", this::serveFile);
@@ -359,8 +360,13 @@ public class GameServer {
 
     /** The player of the request's session, else the first player. */
     JSONObject current(Map<String, String> params) throws JSONException {
-        JSONObject player = sessions.get(params.get("sessionid"));
+        JSONObject player = session(params);
         return player == null ? player() : player;
+    }
+
+    /** The player of the request's session, or null. */
+    JSONObject session(Map<String, String> params) {
+        return sessions.get(params.get("sessionid"));
     }
 
     /** Starts a session for the player, with a new key for the next quick login. */
@@ -415,7 +421,7 @@ public class GameServer {
         return to;
     }
 
-    private void on(String path, Call call) {
+    void on(String path, Call call) {
         calls.put(path.toLowerCase(Locale.ROOT), call);
     }
 

@@ -1,5 +1,6 @@
 package com.telralor.game.chongnengbase;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -31,6 +32,13 @@ public class JsonUtil {
 
     public static float getFloat(JSONObject object, String key) {
         return getFloat(object, key, 0f);
+    }
+
+    /**
+     * The field as an array; null when it is absent or not an array.
+     */
+    public static JSONArray getJSONArray(JSONObject object, String key) {
+        return object.optJSONArray(key);
     }
 
     /**

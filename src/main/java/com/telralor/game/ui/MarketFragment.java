@@ -44,8 +44,15 @@ import com.telralor.game.ui.user.widget.CustomEditText;
 import com.telralor.game.ui.user.widget.NumberFormatter;
 import com.telralor.game.wakuang.R;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.l;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.youth.banner.Banner;
+import com.youth.banner.Transformer;
 
 import java.util.ArrayList;
 import java.util.Formatter;
@@ -58,7 +65,7 @@ import org.json.JSONObject;
  * Market list screen with tabs, a coin-type filter, sorting by price, change and volume, search, a
  * banner and swipe actions for optional coins.
  */
-public class MarketFragment extends BaseFragment implements View.OnClickListener, com.youth.banner.a.b {
+public class MarketFragment extends BaseFragment implements View.OnClickListener, com.youth.banner.listener.OnBannerListener {
     private View rootView;
 
     // 现价
@@ -106,8 +113,8 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
     private LinearLayout noDataLayout;
 
 
-    public MarketFragment(FragmentRoot root) {
-        super(root);
+    public MarketFragment(FragmentRoot fragmentRoot) {
+        super(fragmentRoot);
         createView();
     }
 
@@ -117,19 +124,19 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
         // The view is inflated once and reused, since the constructor and the framework may both
         // call this.
         if (rootView == null) {
-            rootView = LayoutInflater.from(this.root.getActivity()).inflate(R.layout.fragment_market_pager, null);
+            rootView = LayoutInflater.from(this.fragmentRoot.getActivity()).inflate(R.layout.fragment_market_pager, null);
         }
         return rootView;
     }
 
     @Override
-    public void resetSearch(int position) {
+    public void onRefresh(int position) {
         this.showLoading();
         searchRecycler.setVisibility(View.GONE);
     }
 
     @Override
-    public void loadData() {
+    public void onSelected() {
         // Only the first call builds the views and starts the three loaders; later calls just hide
         // the search results. initViews must run before the loaders because their callbacks use
         // tabAdapter, coinTypeSpinner and marketRecycler, which it assigns.
@@ -142,12 +149,12 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             this.initBanner();//顶部广告信息
             this.loadCoinTypes();//加载虚拟币类型筛选数据
         } else {
-            this.resetSearch(0);
+            this.onRefresh(0);
         }
     }
 
     private void showLoading() {
-        TitleBar title = new TitleBar(this.root.getActivity());
+        TitleBar title = new TitleBar(this.fragmentRoot.getActivity());
         title.setTitle("");
         title.hideBackground();
         title.setLeftIconVisible(false);
@@ -164,14 +171,14 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
         filterItems.clear();
         String url = String.format("%s/currencyMarket/market/get_market_contrast_navs", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 0);
-        request.send(new HttpRequest2.ApiCallback(){
+        request.execute(new HttpRequest2.ApiCallback(){
             @Override
-            public boolean isActive() {
-                return root.isActive();
+            public boolean isValid() {
+                return fragmentRoot.isActive();
             }
 
             @Override
-            public void onResponse(Object sender, String optTag, JSONObject response, boolean success) {
+            public void onResult(Object sender, String optTag, JSONObject response, boolean success) {
                 if (success) {
 
                     try
@@ -194,9 +201,9 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                                 coinTypeTitles.add(title);
                                 filterItems.add(filter);
                                 // 设置初始值
-                                coinTypeSpinner.setItems(coinTypeTitles, null);
+                                coinTypeSpinner.setItems(coinTypeTitles.toArray(new String[0]), null);
                                 // 初始化autocomplete
-                                coinTypeSpinner.init();
+                                coinTypeSpinner.initDropDown();
                                 if(filterItems.get(i).checked==1){
                                     coinTypeSpinner.setSelectedPosition(i);
                                 }
@@ -216,7 +223,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
      * 加载市场列表信息
      */
     private void loadMarketList(String pageType, String type, String bid, String oderType, int limit, String order, String classifyName, String contrast) {
-        root.setLoading(true, false);
+        fragmentRoot.showLoading(true, false);
          String chooseType  = LocalStore.get("CoinChhoseType");
 
         // The list is emptied before the request goes out, so the rows shown until the response
@@ -244,14 +251,14 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
         request.addParam("code", contrast);
         request.addParam("page_type", pageType);
 
-        request.send(new HttpRequest2.ApiCallback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return root.isActive();
+            public boolean isValid() {
+                return fragmentRoot.isActive();
             }
 
             @Override
-            public void onResponse(Object sender, String optTag, JSONObject response, boolean success) {
+            public void onResult(Object sender, String optTag, JSONObject response, boolean success) {
 
                 if (success) {
                     String page_type = JsonUtil.getString(response,"page_type");
@@ -321,7 +328,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 
                 // Loading is cleared on failure too. In that case coinList stays empty, so the
                 // empty-list layouts above are shown.
-                root.setLoading(false, false);
+                fragmentRoot.showLoading(false, false);
             }
         });
     }
@@ -333,14 +340,14 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
     private void loadMarketNavs(){
         String url = String.format("%s/currencyMarket/market/get_market_navs", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 0);
-        request.send(new HttpRequest2.ApiCallback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return root.isActive();
+            public boolean isValid() {
+                return fragmentRoot.isActive();
             }
 
             @Override
-            public void onResponse(Object sender, String optTag, JSONObject response, boolean success) {
+            public void onResult(Object sender, String optTag, JSONObject response, boolean success) {
                 if (success) {
                     try {
                         // tabList is never cleared, so each successful call appends. loadData runs
@@ -403,7 +410,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
         // 集成autocomplete
         coinTypeSpinner = (SuperAutoComplete) this.rootView.findViewById(R.id.sWCoinType);
         String coinTitle= LocalStore.get("CoinTitle");
-        coinTypeSpinner.init();
+        coinTypeSpinner.initDropDown();
         coinTypeSpinner.setFocusable(false);
         coinTypeSpinner.setShowAllListAlways(true);
 
@@ -424,8 +431,8 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                     //设置币圈币币筛选条件
                     CoinPrefs.setCoinRateInfo(code);
                     CoinPrefs.setCoinRateClassfyInfo(bid);
-                    LocalStore.put("CoinType",pageType,-1L);
-                    LocalStore.put("CoinTitle",title,-1L);
+                    LocalStore.put("CoinType",pageType);
+                    LocalStore.put("CoinTitle",title);
                      String chooseType  = LocalStore.get("CoinChhoseType");
                     loadMarketList(pageType, chooseType, bid, "volume", pageLimit, "DESC", classifyName, code);
 
@@ -443,11 +450,11 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 
     private void initSearchList() {
         searchRecycler = (RecyclerView) rootView.findViewById(R.id.rvSearch);
-        LinearLayoutManager manager = new LinearLayoutManager(this.root.getActivity(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(this.fragmentRoot.getActivity(), LinearLayoutManager.VERTICAL, false);
         searchRecycler.setLayoutManager(manager);
         SearchAdapter searchAdapter = new SearchAdapter();
         searchRecycler.setAdapter(searchAdapter);
-        searchRecycler.addItemDecoration(new DividerItemDecoration(this.root.getActivity(), LinearLayoutManager.VERTICAL));
+        searchRecycler.addItemDecoration(new DividerItemDecoration(this.fragmentRoot.getActivity(), LinearLayoutManager.VERTICAL));
     }
 
     private void initSearchBox() {
@@ -500,20 +507,20 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
      * @param query
      */
     private void searchCoins(String query){
-        // Earlier results are dropped before the request is sent, so a failed search leaves the
-        // list empty as well as hidden.
-        this.searchResults.clear();
         String url = String.format("%s/currencyMarket/market/seo_coin_reglist", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 0);
         request.addParam("match", query);
-        request.send(new HttpRequest2.ApiCallback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return root.isActive();
+            public boolean isValid() {
+                return fragmentRoot.isActive();
             }
 
             @Override
-            public void onResponse(Object sender, String optTag, JSONObject response, boolean success) {
+            public void onResult(Object sender, String optTag, JSONObject response, boolean success) {
+                // Earlier results are dropped when the reply comes, and the adapter is told below,
+                // so a failed search leaves the list empty as well as hidden.
+                searchResults.clear();
                 if (success) {
                     try {
                         JSONArray items = (JSONArray) response.get("items");
@@ -537,9 +544,10 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                     // The server's error text is shown, with "未知错误" when none can be taken from
                     // the response.
                     String msg = HttpRequest2.getErrorMessage(response, optTag, "未知错误");
-                    ToastUtil.show(root.getActivity(), msg);
+                    ToastUtil.show(fragmentRoot.getActivity(), msg);
                     searchRecycler.setVisibility(View.GONE);
                 }
+                searchRecycler.getAdapter().notifyDataSetChanged();
             }
         });
 
@@ -547,13 +555,13 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 
     private void initRefreshAndList() {
         //获取刷新的
-        com.scwang.smartrefresh.layout.a.h refreshLayout = (com.scwang.smartrefresh.layout.a.h) rootView.findViewById(R.id.refreshLayout);
+        RefreshLayout refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
 
-        refreshLayout.B(false);
-        refreshLayout.w(false);
-        refreshLayout.b(new com.scwang.smartrefresh.layout.d.b() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h layout) {
+            public void onLoadMore(RefreshLayout layout) {
                String coinType= LocalStore.get("CoinType");
                String classifyInfo=CoinPrefs.getCoinRateClassfyInfo();
                String contrast  = CoinPrefs.getCoinRateInfo();
@@ -565,13 +573,13 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                 pageLimit += 20;
 
                 loadMarketList(coinType, chooseType ,classifyInfo, "volume", pageLimit, "DESC", classifyName,contrast);
-                layout.k(2000);
+                layout.finishLoadMore(2000);
             }
         });
 
 
         marketRecycler = (SwipeMenuRecyclerView) rootView.findViewById(R.id.recyclerViewMarket);
-        LinearLayoutManager manager = new LinearLayoutManager(this.root.getActivity(), LinearLayoutManager.VERTICAL, false) {
+        LinearLayoutManager manager = new LinearLayoutManager(this.fragmentRoot.getActivity(), LinearLayoutManager.VERTICAL, false) {
             @Override
             public boolean canScrollVertically() {
                 return false;
@@ -579,14 +587,14 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
         };
 
         marketRecycler.setLayoutManager(manager);
-        marketRecycler.addItemDecoration(new DividerItemDecoration(this.root.getActivity(), LinearLayoutManager.VERTICAL));
+        marketRecycler.addItemDecoration(new DividerItemDecoration(this.fragmentRoot.getActivity(), LinearLayoutManager.VERTICAL));
         marketRecycler.setSwipeMenuCreator(swipeMenuCreator);
-        marketRecycler.setSwipeMenuItemClickListener(new l() {
+        marketRecycler.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
             @Override
-            public void a(com.yanzhenjie.recyclerview.swipe.i menuItem) {
-                int pos = menuItem.c();
-                int idx = menuItem.d();
-                if (menuItem.b() == 0) {//添加自选
+            public void onItemClick(SwipeMenuBridge menuItem) {
+                int pos = menuItem.getAdapterPosition();
+                int idx = menuItem.getDirection();
+                if (menuItem.getPosition() == 0) {//添加自选
                     // Adding needs a logged-in user. Removing sends the request without this
                     // check.
                     if (UserManager.getInstance().isLoggedIn() == false) {
@@ -604,10 +612,10 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void showLoginPrompt() {
-        new ConfirmDialog(this.root.getActivity(), "您还没有登录哦！请登录~", new ConfirmDialog.ConfirmCallback() {
+        new ConfirmDialog(this.fragmentRoot.getActivity(), "您还没有登录哦！请登录~", new ConfirmDialog.ConfirmCallback() {
             @Override
             public void onConfirm() {
-                CommonFragmentActivity.start(root.getActivity(), NewLoginFragment.class.getName());
+                CommonFragmentActivity.startFragment(fragmentRoot.getActivity(), NewLoginFragment.class.getName());
             }
 
             @Override
@@ -620,7 +628,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
     /*
      *删除自选
      */
-    private void removeOptional(int pos, final com.yanzhenjie.recyclerview.swipe.i menuItem) {
+    private void removeOptional(int pos, final SwipeMenuBridge menuItem) {
         if (coinList != null) {
             // pos must be a valid index into coinList at tap time. The bid is captured here so the
             // later notification call still has it if the list reloads meanwhile.
@@ -628,29 +636,29 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             String url = String.format("%s/currencyMarket/market/del_optional", HttpRequest2.baseUrl);
             HttpRequest2 request = new HttpRequest2(url, 1);
             request.addParam("bid", coin.bid);
-            request.send(new HttpRequest2.ApiCallback() {
+            request.execute(new HttpRequest2.ApiCallback() {
                 @Override
-                public boolean isActive() {
-                    return root.isActive();
+                public boolean isValid() {
+                    return fragmentRoot.isActive();
                 }
 
                 @Override
-                public void onResponse(Object sender, String optTag, JSONObject response, boolean success) {
+                public void onResult(Object sender, String optTag, JSONObject response, boolean success) {
                     if (success) {
-                        ToastUtil.show(root.getActivity(), "已取消");
+                        ToastUtil.show(fragmentRoot.getActivity(), "已取消");
                         // After removal the list reloads with type "2" and empty page type, bid,
                         // order type, classify name and contrast. The stored filters and tab are
                         // not used here. The notification is closed only after the reload is sent,
                         // and only on success.
                         String coinType = "2";
                         String classifyName="",classifyInfo="",contrast="";
-                        loadMarketList(coinType,"",classifyInfo,"",pageLimit,"DESC",classifyName,contrast);
+                        loadMarketList("",coinType,classifyInfo,"",pageLimit,"DESC",classifyName,contrast);
 
                         //关闭推送
                         closeNotification(coin.bid, menuItem);
                     } else {
                         String msg = HttpRequest2.getErrorMessage(response, optTag, "未知错误");
-                        ToastUtil.show(root.getActivity(), msg);
+                        ToastUtil.show(fragmentRoot.getActivity(), msg);
                         return;
                     }
                 }
@@ -662,29 +670,29 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
      * 添加自选
      */
 
-    private void addOptional(int pos, final com.yanzhenjie.recyclerview.swipe.i menuItem) {
+    private void addOptional(int pos, final SwipeMenuBridge menuItem) {
         if (coinList != null) {
             final CoinItem coin = coinList.get(pos);
             String url = String.format("%s/currencyMarket/market/add_optional", HttpRequest2.baseUrl);
             HttpRequest2 request = new HttpRequest2(url, 1);
             request.addParam("bid", coin.bid);
-            request.send(new HttpRequest2.ApiCallback() {
+            request.execute(new HttpRequest2.ApiCallback() {
                 @Override
-                public boolean isActive() {
-                    return root.isActive();
+                public boolean isValid() {
+                    return fragmentRoot.isActive();
                 }
 
                 @Override
-                public void onResponse(Object sender, String optTag, JSONObject response, boolean success) {
+                public void onResult(Object sender, String optTag, JSONObject response, boolean success) {
                     // Adding does not reload the list. On success push is opened for the same bid,
                     // and that call's result does not change the UI.
                     if (success) {
-                        ToastUtil.show(root.getActivity(), "添加成功");
+                        ToastUtil.show(fragmentRoot.getActivity(), "添加成功");
                         //开启推送
                         openNotification(coin.bid, menuItem);
                     } else {
                         String msg = HttpRequest2.getErrorMessage(response, optTag, "未知错误");
-                        ToastUtil.show(root.getActivity(), msg);
+                        ToastUtil.show(fragmentRoot.getActivity(), msg);
                         return;
                     }
                 }
@@ -696,18 +704,18 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
     /**
      * 开启推送
      */
-    private void openNotification(String bid, final com.yanzhenjie.recyclerview.swipe.i menuItem) {
+    private void openNotification(String bid, final SwipeMenuBridge menuItem) {
         String url = String.format("%s/currencyMarket/market/open_optional_notification", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.addParam("bid", bid);
-        request.send(new HttpRequest2.ApiCallback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return root.isActive();
+            public boolean isValid() {
+                return fragmentRoot.isActive();
             }
 
             @Override
-            public void onResponse(Object sender, String optTag, JSONObject response, boolean success) {
+            public void onResult(Object sender, String optTag, JSONObject response, boolean success) {
                 if (success) {
                     String msg = JsonUtil.getString(response, "msg");
                 }
@@ -718,45 +726,45 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
     /*
      * 关闭推送
      */
-    private void closeNotification(String bid, final com.yanzhenjie.recyclerview.swipe.i menuItem) {
+    private void closeNotification(String bid, final SwipeMenuBridge menuItem) {
         String url = String.format("%s/currencyMarket/market/close_optional_notification", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.addParam("bid", bid);
-        request.send(new HttpRequest2.ApiCallback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return root.isActive();
+            public boolean isValid() {
+                return fragmentRoot.isActive();
             }
 
             @Override
-            public void onResponse(Object sender, String optTag, JSONObject response, boolean success) {
+            public void onResult(Object sender, String optTag, JSONObject response, boolean success) {
             }
         });
 
     }
 
 
-    private com.yanzhenjie.recyclerview.swipe.j swipeMenuCreator = new com.yanzhenjie.recyclerview.swipe.j() {
+    private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(com.yanzhenjie.recyclerview.swipe.h leftMenu, com.yanzhenjie.recyclerview.swipe.h rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
 
             // Two buttons, add first and cancel second, are created for every row, whatever the
             // position or the coin's optional flag.
-            rightMenu.a(new com.yanzhenjie.recyclerview.swipe.k(MarketFragment.this.root.getActivity())
-                    .a("添加关注")
-                    .h(16)
-                    .g(-1)
-                    .j(200)
-                    .a(R.drawable.circle_shape3)
-                    .k(-1));
+            rightMenu.addMenuItem(new SwipeMenuItem(MarketFragment.this.fragmentRoot.getActivity())
+                    .setText("添加关注")
+                    .setTextSize(16)
+                    .setTextColor(-1)
+                    .setWidth(200)
+                    .setBackground(R.drawable.circle_shape3)
+                    .setHeight(-1));
 
-            rightMenu.a(new com.yanzhenjie.recyclerview.swipe.k(MarketFragment.this.root.getActivity())
-                    .a("取消关注")
-                    .g(-1)
-                    .h(16)
-                    .j(200)
-                    .a(R.drawable.circle_shape2)
-                    .k(-1));
+            rightMenu.addMenuItem(new SwipeMenuItem(MarketFragment.this.fragmentRoot.getActivity())
+                    .setText("取消关注")
+                    .setTextColor(-1)
+                    .setTextSize(16)
+                    .setWidth(200)
+                    .setBackground(R.drawable.circle_shape2)
+                    .setHeight(-1));
 
         }
     };
@@ -775,24 +783,24 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
         Banner banner = (Banner) rootView.findViewById(R.id.banner);
 
         //设置图片加载器
-        banner.a(new BannerImageLoader());
+        banner.setImageLoader(new BannerImageLoader());
         ArrayList<String> images = new ArrayList<String>();
         images.add("drawable://2130837845");
 
         //设置图片集合
-        banner.b(images);
-        banner.b(6);
-        banner.a(com.youth.banner.e.g);
-        banner.a(3000);
-        banner.a(true);
+        banner.setImages(images);
+        banner.setIndicatorGravity(6);
+        banner.setBannerAnimation(Transformer.DepthPage);
+        banner.setDelayTime(3000);
+        banner.isAutoPlay(true);
         //设置点击事件
-        banner.a(this);
-        banner.a();
+        banner.setOnBannerListener(this);
+        banner.start();
     }
 
     // 广告点击
     @Override
-    public void b(int position) {
+    public void OnBannerClick(int position) {
         // Every banner position opens the same page. Only the debug flag chooses the target.
         String link = "";
         if (GameApp.isDebug()) {
@@ -801,7 +809,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             link = "http://www.market.example";
         }
         if (link.length() > 0) {
-            UrlUtils.openUrl(this.root.getActivity(), root, link);
+            UrlUtils.openUrl(this.fragmentRoot.getActivity(), fragmentRoot, link);
         }
     }
 
@@ -873,7 +881,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                 break;
             //跳转至消息界面
             case R.id.tv_message:
-                CommonFragmentActivity.start(root.getActivity(), SystemMessagesConversationsFragment.class.getName());
+                CommonFragmentActivity.startFragment(fragmentRoot.getActivity(), SystemMessagesConversationsFragment.class.getName());
                 break;
         }
 
@@ -902,11 +910,11 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             // Binding the selected tab is what loads the market list. It also stores the tab type
             // under "CoinChhoseType", so every rebind of the selected tab, including the one after
             // the navs arrive, sends a fresh list request.
-            if (i == this.getSelectedPosition()) {
+            if (i == this.getSelectedIndex()) {
                 tabTitle.setTextColor(0xff4284fe);//如果选中，标题颜色
                 TabItem item = tabList.get(i);
                 currentType = item.type;
-                LocalStore.put("CoinChhoseType",currentType,-1L);
+                LocalStore.put("CoinChhoseType",currentType);
                 classifyName = item.classifyName;
                 int checked = item.checked;//选中状态
                 String contrast = CoinPrefs.getCoinRateInfo();
@@ -919,7 +927,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
         }
 
         @Override
-        public void selectTab(int tabIndex) {
+        public void onTabSelected(int tabIndex) {
             MarketFragment.this.selectTab(tabIndex);
         }
 
@@ -957,7 +965,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                 holder.nameCnView.setText(item.name);
             }
             holder.nameEnView.setText(item.bid);
-            ImageLoader.display(item.image, holder.coinImageView, true);
+            ImageLoader.load(item.image, holder.coinImageView, true);
             this.getContrast(item, position,holder);
             holder.currentValueView.setText(item.newPrice);
             holder.marketValueView.setText("成交量" + item.newVolume);
@@ -983,12 +991,12 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     String choose = LocalStore.get("CoinChhoseType");
-                    Intent intent = CommonFragmentActivity.createIntent(root.getActivity(), MarketDetailFragment.class.getName());
+                    Intent intent = CommonFragmentActivity.createIntent(fragmentRoot.getActivity(), MarketDetailFragment.class.getName());
                     intent.putExtra(MarketDetailFragment.EXTRA_BID, coinList.get(position).bid);
                     // currentType is read at click time, so the detail page gets the currently
                     // selected tab's type, even if this row was loaded under another tab.
                     intent.putExtra(MarketDetailFragment.EXTRA_TYPE, currentType);
-                    root.startActivity(intent);
+                    fragmentRoot.startActivity(intent);
                 }
             });
 
@@ -1075,10 +1083,10 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = CommonFragmentActivity.createIntent(root.getActivity(), MarketDetailFragment.class.getName());
+                        Intent intent = CommonFragmentActivity.createIntent(fragmentRoot.getActivity(), MarketDetailFragment.class.getName());
                         // Search results open the detail page with the bid only and no type.
                         intent.putExtra(MarketDetailFragment.EXTRA_BID, searchResults.get(position).bid);
-                        root.startActivity(intent);
+                        fragmentRoot.startActivity(intent);
                     }
                 });
             }
@@ -1117,10 +1125,10 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 
 
 
-    class BannerImageLoader extends com.youth.banner.b.a_2 {
+    class BannerImageLoader extends com.youth.banner.loader.ImageLoader {
         @Override
-        public void a(Context context, Object path, ImageView imageView) {
-            ImageLoader.display((String) path, imageView, false);
+        public void displayImage(Context context, Object path, ImageView imageView) {
+            ImageLoader.load((String) path, imageView, false);
         }
     }
 

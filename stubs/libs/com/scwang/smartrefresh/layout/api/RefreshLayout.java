@@ -1,5 +1,6 @@
 package com.scwang.smartrefresh.layout.api;
 
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
@@ -10,4 +11,12 @@ public interface RefreshLayout {
     void setOnRefreshListener(OnRefreshListener listener);
 
     void finishRefresh(int delayed);
+
+    void setOnLoadMoreListener(OnLoadMoreListener listener);
+
+    void finishLoadMore(int delayed);
+
+    void setEnableRefresh(boolean enabled);
+
+    void setEnableAutoLoadMore(boolean enabled);
 }

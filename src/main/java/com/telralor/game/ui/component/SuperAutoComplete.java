@@ -3,6 +3,7 @@ package com.telralor.game.ui.component;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 
@@ -10,6 +11,7 @@ import android.widget.AutoCompleteTextView;
  * A text field that offers a fixed list to pick from when tapped.
  */
 public class SuperAutoComplete extends AutoCompleteTextView {
+    private boolean showAllListAlways;
 
     public SuperAutoComplete(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,6 +28,39 @@ public class SuperAutoComplete extends AutoCompleteTextView {
                 showDropDown();
             }
         });
+    }
+
+    /**
+     * With this on, the list shows every item whatever the field holds.
+     */
+    public void setShowAllListAlways(boolean showAll) {
+        showAllListAlways = showAll;
+    }
+
+    @Override
+    protected void performFiltering(CharSequence text, int keyCode) {
+        super.performFiltering(showAllListAlways ? "" : text, keyCode);
+    }
+
+    /**
+     * The listener also hears of each item the user picks from the list.
+     */
+    @Override
+    public void setOnItemSelectedListener(final AdapterView.OnItemSelectedListener listener) {
+        super.setOnItemSelectedListener(listener);
+        setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                listener.onItemSelected(parent, view, position, id);
+            }
+        });
+    }
+
+    /**
+     * Shows the item at the position in the field, telling no listener.
+     */
+    public void setSelectedPosition(int position) {
+        setText((CharSequence) getAdapter().getItem(position), false);
     }
 
     /**

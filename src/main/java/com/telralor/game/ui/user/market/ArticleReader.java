@@ -13,14 +13,14 @@ public class ArticleReader {
 	 * is dropped once f has finished.
 	 */
 	public static void addArticleReading(String articleId, final FragmentRoot f) {
-		String url = String.format("%s/currencyMarket/News/add_article_reading", HttpRequest2.BASE_URL);
+		String url = String.format("%s/currencyMarket/News/add_article_reading", HttpRequest2.baseUrl);
 		HttpRequest2 request = new HttpRequest2(url, 0);
 		request.addParam("article_id", articleId);
-		request.send(new HttpRequest2.ApiCallback() {
+		request.execute(new HttpRequest2.ApiCallback() {
 
 			@Override
-			public boolean isCancelled() {
-				return f.isFinished();
+			public boolean isValid() {
+				return f.isActive();
 			}
 
 			@Override

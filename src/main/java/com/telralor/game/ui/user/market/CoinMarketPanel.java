@@ -13,7 +13,7 @@ import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.wakuang.R;
 import com.wordplat.ikvstockchart.InteractiveKLineLayout;
-import com.wordplat.ikvstockchart.c_2;
+import com.wordplat.ikvstockchart.KLineHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,7 +75,7 @@ public class CoinMarketPanel {
 	
 	
 	// K线条目的扩展，额外记录成交量文本和在列表中的下标
-	class KLineEntry extends com.wordplat.ikvstockchart.d.a_2 {
+	class KLineEntry extends com.wordplat.ikvstockchart.entry.Entry {
 		String volume = "";
 		/**
 		 * Stays -1 until setIndex; the highlight handler uses it to look up the matching
@@ -107,17 +107,17 @@ public class CoinMarketPanel {
 		// Old items are dropped before the request, so a failed load leaves the list empty.
 		this.items.clear();
 		
-		String url = String.format("%s/currencyMarket/market/get_coin_market", HttpRequest2.BASE_URL);
+		String url = String.format("%s/currencyMarket/market/get_coin_market", HttpRequest2.baseUrl);
 		HttpRequest2 request = new HttpRequest2(url, 0);
 		request.addParam("bid", this.bid);
 		request.addParam("type", this.type);
 		request.addParam("num", "100");
-		request.send(new HttpRequest2.ApiCallback() {
+		request.execute(new HttpRequest2.ApiCallback() {
 
 			@Override
-			public boolean isCancelled() {
-				// The result is treated as cancelled once the fragment has finished.
-				return CoinMarketPanel.this.fragment.isFinished();
+			public boolean isValid() {
+				// The result is dropped once the fragment has finished.
+				return CoinMarketPanel.this.fragment.isActive();
 			}
 
 			@Override
@@ -192,7 +192,7 @@ public class CoinMarketPanel {
 				.findViewById(R.id.Volume_Text);
 
 		// 从服务器加载的数据填充到K线数据集中
-		com.wordplat.ikvstockchart.d.c entrySet = new com.wordplat.ikvstockchart.d.c();
+		com.wordplat.ikvstockchart.entry.EntrySet entrySet = new com.wordplat.ikvstockchart.entry.EntrySet();
 		AmountFormatter amountFormatter = new AmountFormatter();
 		
 		// Starts at 1, so the earliest item gets no chart entry.
@@ -215,40 +215,40 @@ public class CoinMarketPanel {
 					vol, date);
 			// Links the chart entry back to its position in items.
 			kEntry.setIndex(i);
-			entrySet.a(kEntry);
+			entrySet.addEntry(kEntry);
 		}
-		entrySet.k();
+		entrySet.computeStockIndex();
 		kLineLayout.getKLineView().setEntrySet(entrySet);
-		kLineLayout.getKLineView().a();
+		kLineLayout.getKLineView().notifyDataSetChanged();
 		// 设置事件监听对象
-		kLineLayout.getKLineView().setKLineHandler(new c_2() {
+		kLineLayout.getKLineView().setKLineHandler(new KLineHandler() {
 
 			@Override
-			public void a(MotionEvent event, float x, float y) {
-				if (((com.wordplat.ikvstockchart.f.b) kLineLayout.getKLineView().getRender())
-						.o().contains(x, y)) {
+			public void onSingleTap(MotionEvent event, float x, float y) {
+				if (((com.wordplat.ikvstockchart.render.KLineRender) kLineLayout.getKLineView().getRender())
+						.getKLineRect().contains(x, y)) {
 					ToastUtil.show(fragment.getActivity(), "长按可查看详情");
 				}
 			}
 
 			@Override
-			public void a() {
-				kLineLayout.getKLineView().b();
+			public void onLeftRefresh() {
+				kLineLayout.getKLineView().refreshComplete();
 			}
 
 			@Override
-			public void b() {
-				kLineLayout.getKLineView().b();
+			public void onRightRefresh() {
+				kLineLayout.getKLineView().refreshComplete();
 			}
 
 			@Override
-			public void a(com.wordplat.ikvstockchart.d.a_2 entry, int position,
+			public void onHighlight(com.wordplat.ikvstockchart.entry.Entry entry, int position,
 					float x, float y) {
-				com.wordplat.ikvstockchart.d.d render = kLineLayout
-						.getKLineView().getRender().b();
+				com.wordplat.ikvstockchart.entry.SizeColor render = kLineLayout
+						.getKLineView().getRender().getSizeColor();
 				String maData = String.format(
 						fragment.getResources().getString(R.string.ma_highlight),
-						entry.g(), entry.h(), entry.i());
+						entry.getMa5(), entry.getMa10(), entry.getMa20());
 				
 				// The cast holds because every entry in the set is a KLineEntry built in
 				// setupKLine.
@@ -257,71 +257,71 @@ public class CoinMarketPanel {
 				showItem(mitem, index);
 				
 				
-				maText.setText(buildHighlight(maData, render.I(), render.J(), render.K()));
+				maText.setText(buildHighlight(maData, render.getMa5Color(), render.getMa10Color(), render.getMa20Color()));
 
 				String volumeData =
 						String.format(
 								fragment.getResources()
 										.getString(
 												R.string.volume_highlight),
-								entry.j(),
-								entry.k());
-				volumeText.setText(buildHighlight(volumeData, render.I(),
-						render.J(), 0));
+								entry.getVolumeMa5(),
+								entry.getVolumeMa10());
+				volumeText.setText(buildHighlight(volumeData, render.getMa5Color(),
+						render.getMa10Color(), 0));
 
 				// Stays empty when no indicator branch matches, which clears the indicator text.
 				SpannableString stockData = new SpannableString("");
-				if (kLineLayout.e()) {
+				if (kLineLayout.isShownMACD()) {
 					// MACD
 					String macdData = String.format(
 							fragment.getResources().getString(R.string.macd_highlight),
-							entry.m(),
-							entry.l(),
-							entry.n());
+							entry.getDiff(),
+							entry.getDea(),
+							entry.getMacd());
 					stockData = buildHighlight(macdData,
-							render.W(), render.V(), render.U());
+							render.getDiffLineColor(), render.getDeaLineColor(), render.getMacdHighlightTextColor());
 				}
-				else if (kLineLayout.g()) {
+				else if (kLineLayout.isShownKDJ()) {
 					// KDJ
 					String kdjData = String.format(
 							fragment.getResources().getString(R.string.kdj_highlight),
-							entry.o(),
-							entry.p(),
-							entry.q());
+							entry.getK(),
+							entry.getD(),
+							entry.getJ());
 					stockData = buildHighlight(kdjData,
-							render.Q(), render.R(), render.S());
+							render.getKdjKLineColor(), render.getKdjDLineColor(), render.getKdjJLineColor());
 				}
-				else if (kLineLayout.f()) {
+				else if (kLineLayout.isShownRSI()) {
 					// RSI
 					String rsiData = String.format(
 							fragment.getResources().getString(R.string.rsi_highlight),
-							entry.r(),
-							entry.s(),
-							entry.t());
+							entry.getRsi1(),
+							entry.getRsi2(),
+							entry.getRsi3());
 					stockData = buildHighlight(rsiData,
-							render.Y(), render.Z(), render.aa());
+							render.getRsi1LineColor(), render.getRsi2LineColor(), render.getRsi3LineColor());
 				}
-				else if (kLineLayout.h()) {
+				else if (kLineLayout.isShownBOLL()) {
 					// BOLL
 					String bollData = String.format(
 							fragment.getResources().getString(R.string.boll_highlight),
-							entry.v(),
-							entry.u(),
-							entry.w());
+							entry.getMb(),
+							entry.getUp(),
+							entry.getDn());
 					stockData = buildHighlight(bollData,
-							render.M(), render.N(), render.O());
+							render.getBollMidLineColor(), render.getBollUpperLineColor(), render.getBollLowerLineColor());
 				}
 
 				stockIndexText.setText(stockData);
 			}
 
 			@Override
-			public void b(MotionEvent event, float x, float y) {
+			public void onDoubleTap(MotionEvent event, float x, float y) {
 				
 			}
 
 			@Override
-			public void c() {
+			public void onCancelHighlight() {
 				
 			}
 

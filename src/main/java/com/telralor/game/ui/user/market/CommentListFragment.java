@@ -18,12 +18,12 @@ import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.image.ImageLoader;
+import com.telralor.game.util.ImageLoader;
 import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.ui.component.RoundImageView;
 import com.telralor.game.wakuang.R;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class CommentListFragment extends FragmentRoot {
     private View rootView;
-    private ArrayList<CoinInfo> comments = new ArrayList<>();
+    private ArrayList<MarketComment> comments = new ArrayList<>();
     private CommentAdapter adapter;
     /**
      * Grows by 20 on every pull-up and after every successful comment or reply, so after two pulls
@@ -56,7 +56,7 @@ public class CommentListFragment extends FragmentRoot {
     private boolean expanded;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Kept for renderCollapsedReplies and renderExpandedReplies, which inflate reply rows with
         // it.
         this.inflater = inflater;
@@ -89,10 +89,10 @@ public class CommentListFragment extends FragmentRoot {
         request.execute(new HttpRequest2.ApiCallback() {
 
             @Override
-            public boolean shouldHandle() {
+            public boolean isValid() {
                 // Results are handled only while this fragment is alive, because the handler
                 // touches the adapter and the loading view.
-                return isAlive();
+                return CommentListFragment.this.isActive();
             }
 
             @Override
@@ -102,12 +102,12 @@ public class CommentListFragment extends FragmentRoot {
                         JSONArray items = (JSONArray) rspData.get("items");
                         if (items != null && items.length() > 0) {
                             for (int i = 0; i < items.length(); i++) {
-                                CoinInfo info = new CoinInfo();
+                                MarketComment info = new MarketComment();
                                 JSONObject item = items.getJSONObject(i);
                                 info.type = JsonUtil.getString(item, "type");
                                 info.relevanceId = JsonUtil.getString(item, "relevance_id");
                                 info.title = JsonUtil.getString(item, "title");
-                                info.comment = JsonUtil.getString(item, "comment");
+                                info.content = JsonUtil.getString(item, "comment");
                                 info.phone = JsonUtil.getString(item, "phone");
                                 info.name = JsonUtil.getString(item, "name");
                                 info.avatarUrl = JsonUtil.getString(item, "avatarUrl");
@@ -121,10 +121,10 @@ public class CommentListFragment extends FragmentRoot {
                                     if (jsonArray != null && jsonArray.length() > 0)
                                         for (int j = 0; j < jsonArray.length(); j++) {
                                             JSONObject reply = (JSONObject) jsonArray.get(j);
-                                            CoinInfo.CommentReply temp = new CoinInfo.CommentReply();
+                                            MarketComment.CommentReply temp = new MarketComment.CommentReply();
                                             temp.content = JsonUtil.getString(reply, "content");
                                             temp.receiveName = JsonUtil.getString(reply, "receive_name");
-                                            temp.pjno = JsonUtil.getString(reply, "pjno");
+                                            temp.pjNo = JsonUtil.getString(reply, "pjno");
                                             temp.type = JsonUtil.getString(reply, "type");
                                             temp.avatarUrl = JsonUtil.getString(reply, "avatarUrl");
                                             temp.id = JsonUtil.getString(reply, "id");
@@ -144,16 +144,16 @@ public class CommentListFragment extends FragmentRoot {
     }
 
     private void setupList() {
-        h smartRefreshLayout = (h) rootView.findViewById(R.id.refreshLayout);
-        smartRefreshLayout.B(false);
-        smartRefreshLayout.b(new b() {
+        RefreshLayout smartRefreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        smartRefreshLayout.setEnableRefresh(false);
+        smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // A pull-up reloads everything with 20 more items rather than appending a new
                 // page.
                 pageSize += 20;
                 loadComments(pageSize);
-                refreshlayout.k(2000);
+                refreshlayout.finishLoadMore(2000);
             }
         });
         RecyclerView rvComment = (RecyclerView) rootView.findViewById(R.id.rvComment);
@@ -206,7 +206,7 @@ public class CommentListFragment extends FragmentRoot {
         }
 
         public void bindItem(CommentViewHolder holder, int position) {
-            CoinInfo info = comments.get(position);
+            MarketComment info = comments.get(position);
             String type = info.type;
             // These types show the title header instead of the content block. Both branches set
             // both visibilities because holders are recycled.
@@ -220,10 +220,10 @@ public class CommentListFragment extends FragmentRoot {
             }
             ImageLoader.load(info.avatarUrl, holder.avatarView, true);
             holder.phoneView.setText(info.phone);
-            holder.contentView.setText(info.comment);
+            holder.contentView.setText(info.content);
             holder.dateView.setText(info.createDate);
             String relevanceId = info.relevanceId;
-            List<CoinInfo.CommentReply> replays = info.replies;
+            List<MarketComment.CommentReply> replays = info.replies;
             // The reply box is rebuilt on every bind because recycled holders still carry the
             // previous row's reply views.
             if (replays != null && replays.size() > 0) {
@@ -257,7 +257,7 @@ public class CommentListFragment extends FragmentRoot {
     }
 
     @Override
-    public void onViewIndexChanged(int viewIdx) {
+    public void onReload(int viewIdx) {
 
     }
 
@@ -265,13 +265,13 @@ public class CommentListFragment extends FragmentRoot {
      * Rebuilds the reply box. While not expanded, replies at index 5 and above stay in the layout
      * but are hidden, so 7 replies show 5 and reveal the "more" label.
      */
-    private void renderCollapsedReplies(LinearLayout linearLayout, final List<CoinInfo.CommentReply> replyList, final TextView moreView, final String relevanceId) {
+    private void renderCollapsedReplies(LinearLayout linearLayout, final List<MarketComment.CommentReply> replyList, final TextView moreView, final String relevanceId) {
         LinearLayout replyBoxLayout = linearLayout;
         // Clears views left from an earlier bind or from the expanded state before adding rows
         // again.
         replyBoxLayout.removeAllViews();
         for (int i = 0; i < replyList.size(); i++) {
-            final CoinInfo.CommentReply rp = replyList.get(i);
+            final MarketComment.CommentReply rp = replyList.get(i);
             View replyView = inflater.inflate(R.layout.add_comment_view, null);
             RoundImageView ivHead = (RoundImageView) replyView.findViewById(R.id.iv_head);
             TextView nameView = (TextView) replyView.findViewById(R.id.tv_name);
@@ -298,7 +298,7 @@ public class CommentListFragment extends FragmentRoot {
             replyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final String pjno = rp.pjno;
+                    final String pjno = rp.pjNo;
                     final String type = rp.type;
                     final String name = rp.receiveName;
                     final String id = rp.id;
@@ -307,7 +307,7 @@ public class CommentListFragment extends FragmentRoot {
                         public void onConfirm() {
                             // Reads the field, which points to the most recently created dialog,
                             // not necessarily the one this listener was built for.
-                            String input = replyDialog.getInputText();
+                            String input = replyDialog.getTipText();
                             if (!TextUtils.isEmpty(input))
                                 submitReply(pjno, type, name, id, input, relevanceId);
                             else
@@ -319,7 +319,7 @@ public class CommentListFragment extends FragmentRoot {
 
                         }
                     });
-                    replyDialog.showAt(rootView);
+                    replyDialog.show(rootView);
                 }
             });
         }
@@ -329,11 +329,11 @@ public class CommentListFragment extends FragmentRoot {
      * Shows every reply. It also turns the "more" label into a collapse control that clears the
      * shared flag and re-renders the collapsed view.
      */
-    private void renderExpandedReplies(LinearLayout linearLayout, final List<CoinInfo.CommentReply> replyList, final TextView moreView, final String relevanceId) {
+    private void renderExpandedReplies(LinearLayout linearLayout, final List<MarketComment.CommentReply> replyList, final TextView moreView, final String relevanceId) {
         LinearLayout replyBoxLayout = linearLayout;
         replyBoxLayout.removeAllViews();
         for (int i = 0; i < replyList.size(); i++) {
-            final CoinInfo.CommentReply rp = replyList.get(i);
+            final MarketComment.CommentReply rp = replyList.get(i);
             View replyView = inflater.inflate(R.layout.add_comment_view, null);
             RoundImageView ivHead = (RoundImageView) replyView.findViewById(R.id.iv_head);
             TextView nameView = (TextView) replyView.findViewById(R.id.tv_name);
@@ -357,14 +357,14 @@ public class CommentListFragment extends FragmentRoot {
             replyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final String pjno = rp.pjno;
+                    final String pjno = rp.pjNo;
                     final String type = rp.type;
                     final String name = rp.receiveName;
                     final String id = rp.id;
                     replyDialog = new CommentPopWnd(getActivity(), "", new CommentPopWnd.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            String input = replyDialog.getInputText();
+                            String input = replyDialog.getTipText();
                             if (!TextUtils.isEmpty(input))
                                 submitReply(pjno, type, name, id, input, relevanceId);
                             else
@@ -377,7 +377,7 @@ public class CommentListFragment extends FragmentRoot {
                         }
 
                     });
-                    replyDialog.showAt(rootView);
+                    replyDialog.show(rootView);
                 }
             });
 
@@ -392,8 +392,8 @@ public class CommentListFragment extends FragmentRoot {
         request.execute(new HttpRequest2.ApiCallback() {
 
             @Override
-            public boolean shouldHandle() {
-                return isAlive();
+            public boolean isValid() {
+                return CommentListFragment.this.isActive();
             }
 
             @Override
@@ -417,11 +417,11 @@ public class CommentListFragment extends FragmentRoot {
         request.addParam("relevance_id", relevanceId);
         request.addParam("id", id);
         request.addParam("content", content);
-        request.submit(new HttpRequest2.ApiCallback() {
+        request.execute(new HttpRequest2.ApiCallback() {
 
             @Override
-            public boolean shouldHandle() {
-                return isAlive();
+            public boolean isValid() {
+                return CommentListFragment.this.isActive();
             }
 
             @Override

@@ -30,7 +30,7 @@ public class CommentPopWnd extends BasePopupWindow {
 	}
 
 	/**
-	 * Safe to call before the view exists: the text is stored and applied in onCreateView.
+	 * Safe to call before the view exists: the text is stored and applied in createContentView.
 	 */
 	public void setOkText(String text) {
 		this.okText = text;
@@ -52,7 +52,7 @@ public class CommentPopWnd extends BasePopupWindow {
 	}
 	
 	/**
-	 * Only usable after onCreateView has run; popupView is null before that. Surrounding
+	 * Only usable after createContentView has run; popupView is null before that. Surrounding
 	 * whitespace is trimmed.
 	 */
 	public String getTipText() {
@@ -60,7 +60,7 @@ public class CommentPopWnd extends BasePopupWindow {
 	}
 	
 	@Override
-	protected View onCreateView(LayoutInflater inflater) {
+	protected View createContentView(LayoutInflater inflater) {
 		this.popupView = inflater.inflate(R.layout.coin_replay_comment_popwnd, null,false);
 
 		okButton = (Button)this.popupView.findViewById(R.id.confirm_ok);
@@ -71,8 +71,8 @@ public class CommentPopWnd extends BasePopupWindow {
 		
 		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// close() runs before the callback on both buttons.
-				close();
+				// dismiss() runs before the callback on both buttons.
+				dismiss();
 				if (CommentPopWnd.this.listener != null) {
 					CommentPopWnd.this.listener.onConfirm();
 				}
@@ -81,7 +81,7 @@ public class CommentPopWnd extends BasePopupWindow {
 		
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				close();
+				dismiss();
 				if (CommentPopWnd.this.listener != null) {
 					CommentPopWnd.this.listener.onCancel();
 				}

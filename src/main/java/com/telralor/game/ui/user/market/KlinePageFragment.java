@@ -41,7 +41,7 @@ public class KlinePageFragment extends FragmentRoot {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container,
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container,
                      @Nullable Bundle savedInstanceState) {
         klineView = inflater.inflate(R.layout.fragment_day_kline, container, false);
         if (loadRequested)
@@ -55,7 +55,7 @@ public class KlinePageFragment extends FragmentRoot {
     }
 
     @Override
-    public void onViewIndexChanged(int viewIdx) {
+    public void onReload(int viewIdx) {
 
     }
 

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.image.ImageLoader;
-import com.telralor.game.network.HttpRequest2;
+import com.telralor.game.util.ImageLoader;
+import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.ui.component.RoundImageView;
 import com.telralor.game.wakuang.R;
 
@@ -35,8 +35,8 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Context context = null;
     private final LayoutInflater inflater;
     private MarketDetailFragment fragment = null;
-    private ArrayList<CoinInfo> coinList;
-    private ArrayList<MarketDetailFragment.BriefInfo> briefList;
+    private ArrayList<MarketComment> coinList;
+    private ArrayList<MarketDetailFragment.CoinInfo> briefList;
     private ArrayList<MarketDetailFragment.NewsItem> newsList;
     private String relevanceId;
     private boolean liked;
@@ -60,7 +60,7 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     OnCoinClickListener coinClickListener;
     OnCommentClickListener commentListener;
 
-    public MarketDetailAdapter(MarketDetailFragment fragment, View rootView, Context context, int viewType, ArrayList<CoinInfo> coinList, ArrayList<MarketDetailFragment.BriefInfo> briefList, ArrayList<MarketDetailFragment.NewsItem> newsList, String relevanceId) {
+    public MarketDetailAdapter(MarketDetailFragment fragment, View rootView, Context context, int viewType, ArrayList<MarketComment> coinList, ArrayList<MarketDetailFragment.CoinInfo> briefList, ArrayList<MarketDetailFragment.NewsItem> newsList, String relevanceId) {
         this.fragment = fragment;
         this.rootView = rootView;
         this.context = context;
@@ -111,14 +111,14 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         switch (viewType) {
             case TYPE_BRIEF:
                 BriefDetailHolder bdh = (BriefDetailHolder)holder;
-                MarketDetailFragment.BriefInfo coinInfo = briefList.get(position);
+                MarketDetailFragment.CoinInfo coinInfo = briefList.get(position);
                 bdh.introView.setText(coinInfo.intro);
-                bdh.briefNameView.setText(coinInfo.briefName);
-                bdh.enNameView.setText(coinInfo.enName);
-                bdh.cnNameView.setText(coinInfo.cnName);
-                bdh.webView.setText(coinInfo.officialWeb);
+                bdh.briefNameView.setText(coinInfo.bid);
+                bdh.enNameView.setText(coinInfo.completeName);
+                bdh.cnNameView.setText(coinInfo.name);
+                bdh.webView.setText(coinInfo.officialWebsite);
                 // 设置 图标
-                ImageLoader.load(coinInfo.iconUrl, bdh.coinIconView, true);
+                ImageLoader.load(coinInfo.image, bdh.coinIconView, true);
 
                 break;
             case TYPE_NEWS:
@@ -126,10 +126,10 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 MarketDetailFragment.NewsItem newsItem = newsList.get(position);
                 ndh.titleView.setText(newsItem.title);
                 // String concatenation prints a null source or suffix as the text "null".
-                ndh.sourceView.setText(newsItem.source + newsItem.sourceSuffix);
+                ndh.sourceView.setText(newsItem.source + newsItem.extra);
                 ndh.readingView.setText(newsItem.reading);
 
-                ImageLoader.load(newsItem.picUrl, ndh.picView, false);
+                ImageLoader.load(newsItem.image, ndh.picView, false);
 
                 ndh.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -144,8 +144,8 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 break;
             case TYPE_COIN:
-                final CoinInfo dataObject = coinList.get(position);
-                String tab = dataObject.tab;
+                final MarketComment dataObject = coinList.get(position);
+                String tab = dataObject.type;
                 final CoinDetailHolder hd = (CoinDetailHolder)holder;
 
                 // "my"、"new"、"hot" 三个用一个模板
@@ -160,12 +160,12 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     hd.commentLayout.setVisibility(View.VISIBLE);
                 }
 
-                hd.phoneView.setText(dataObject.phoneNumber);
-                hd.coinTypeView.setText(dataObject.coinType);
-                ImageLoader.load(dataObject.headUrl, hd.headView, true);
+                hd.phoneView.setText(dataObject.phone);
+                hd.coinTypeView.setText(dataObject.content);
+                ImageLoader.load(dataObject.avatarUrl, hd.headView, true);
 
                 final int priseCount = dataObject.likeCount;
-                final String commentId = dataObject.commentNo;
+                final String commentId = dataObject.pjNo;
                 final String relevance = dataObject.relevanceId;
 
                 // The count is turned into a String on purpose. Passing an int to setText would be
@@ -206,7 +206,7 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
 
-                final List<CoinInfo.CommentReply> replyDataList = dataObject.replies;
+                final List<MarketComment.CommentReply> replyDataList = dataObject.replies;
                 // With null or empty replies, showComments is not called. Children left from a
                 // recycled holder stay in addReplyLayout, but the layout is hidden.
                 if (replyDataList != null && replyDataList.size() > 0) {
@@ -228,9 +228,9 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         request.addParam("relevance_id", relevanceId);
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isAlive() {
+            public boolean isValid() {
                 // fragment must be non-null here, or this callback throws.
-                return fragment.isAlive();
+                return fragment.isActive();
             }
 
             @Override
@@ -254,8 +254,8 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         request.addParam("relevance_id", relevanceId);
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return fragment.isAlive();
+            public boolean isValid() {
+                return fragment.isActive();
             }
 
             @Override
@@ -277,7 +277,7 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Rebuilds one row's reply list and honours commentsExpanded. Each reply view gets its own
      * click handler bound to that reply's data.
      */
-    private void showComments(final LinearLayout container, final List<CoinInfo.CommentReply> replyDataList, final TextView moreView) {
+    private void showComments(final LinearLayout container, final List<MarketComment.CommentReply> replyDataList, final TextView moreView) {
         /**
          * 这里需要每次先 removeAllViews 然后再addView
          * 如果之前没移除，子 view 会重复添加，影响显示效果
@@ -285,13 +285,13 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         container.removeAllViews();
 
         for (int i = 0; i < replyDataList.size(); i++) {
-            final CoinInfo.CommentReply commentReply = replyDataList.get(i);
+            final MarketComment.CommentReply commentReply = replyDataList.get(i);
             View itemView = inflater.inflate(R.layout.add_comment_view, null);
             RoundImageView headView = (RoundImageView) itemView.findViewById(R.id.iv_head);
             TextView nameView = (TextView) itemView.findViewById(R.id.tv_name);
             TextView contentView = (TextView) itemView.findViewById(R.id.tv_replayContent);
-            ImageLoader.load(commentReply.headUrl, headView, true);
-            nameView.setText(commentReply.nickName + ":");
+            ImageLoader.load(commentReply.avatarUrl, headView, true);
+            nameView.setText(commentReply.receiveName + ":");
             contentView.setText(commentReply.content);
 
             container.addView(itemView);
@@ -316,9 +316,9 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final String pjno = commentReply.commentNo;
+                    final String pjno = commentReply.pjNo;
                     final String type = commentReply.type;
-                    final String receiveName = commentReply.nickName;
+                    final String receiveName = commentReply.receiveName;
                     final String id = commentReply.id;
                     // The dialog is kept in a field so onConfirm can read the text typed into this
                     // same dialog. Opening another reply dialog replaces the field.
@@ -342,7 +342,7 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     });
 
-                    replyDialog.showAt(rootView);
+                    replyDialog.show(rootView);
                 }
             });
         }
@@ -352,19 +352,19 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Builds the expanded form of the reply list. The "more" view turns into a collapse control
      * that hands back to showComments.
      */
-    private void showAllComments(final LinearLayout container, final List<CoinInfo.CommentReply> replyDataList, final TextView moreView) {
+    private void showAllComments(final LinearLayout container, final List<MarketComment.CommentReply> replyDataList, final TextView moreView) {
         // All rows are rebuilt from scratch and none are hidden here, because this is the expanded
         // state.
         container.removeAllViews();
 
         for (int i = 0; i < replyDataList.size(); i++) {
-            final CoinInfo.CommentReply commentReply = replyDataList.get(i);
+            final MarketComment.CommentReply commentReply = replyDataList.get(i);
             View itemView = inflater.inflate(R.layout.add_comment_view, null);
             RoundImageView headView = (RoundImageView) itemView.findViewById(R.id.iv_head);
             TextView nameView = (TextView) itemView.findViewById(R.id.tv_name);
             TextView contentView = (TextView) itemView.findViewById(R.id.tv_replayContent);
-            ImageLoader.load(commentReply.headUrl, headView, true);
-            nameView.setText(commentReply.nickName + ":");
+            ImageLoader.load(commentReply.avatarUrl, headView, true);
+            nameView.setText(commentReply.receiveName + ":");
             contentView.setText(commentReply.content);
             container.addView(itemView);
 
@@ -385,9 +385,9 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final String pjno = commentReply.commentNo;
+                    final String pjno = commentReply.pjNo;
                     final String type = commentReply.type;
-                    final String receiveName = commentReply.nickName;
+                    final String receiveName = commentReply.receiveName;
                     final String id = commentReply.id;
                     replyDialog = new CommentPopWnd(context, "", new CommentPopWnd.OnConfirmListener() {
                         @Override
@@ -409,7 +409,7 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     });
 
-                    replyDialog.showAt(rootView);
+                    replyDialog.show(rootView);
                 }
             });
         }
@@ -429,10 +429,10 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         request.addParam("relevance_id", relevanceId);
         request.addParam("id", id);
         request.addParam("content", content);
-        request.submit(new HttpRequest2.ApiCallback() {
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return fragment.isAlive();
+            public boolean isValid() {
+                return fragment.isActive();
             }
 
             @Override

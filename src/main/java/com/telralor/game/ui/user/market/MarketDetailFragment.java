@@ -1,11 +1,13 @@
 package com.telralor.game.ui.user.market;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.net.HttpRequest2;
+import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.wakuang.R;
@@ -60,7 +63,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
     private String type;
 
     @Override
-    protected View onCreateRootView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_market_detail, container, false);
 
         bid = getActivity().getIntent().getStringExtra(EXTRA_BID);
@@ -77,15 +80,15 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
     }
 
     private void loadNewsList() {
-        String service_url = String.format("%s/currencyMarket/News/get_article_by_bid", HttpRequest2.SERVER_URL);
+        String service_url = String.format("%s/currencyMarket/News/get_article_by_bid", HttpRequest2.baseUrl);
         HttpRequest2 httpRequest = new HttpRequest2(service_url, 0);
         httpRequest.addParam("bid", bid);
         httpRequest.addParam("start", "0");
         httpRequest.addParam("sort", "createdate");
         httpRequest.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return isAlive();
+            public boolean isValid() {
+                return MarketDetailFragment.this.isActive();
             }
 
             @Override
@@ -111,6 +114,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
                         e.printStackTrace();
                     }
                 }
+                showLoaded();
 
             }
         });
@@ -120,15 +124,15 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
         showLoading(true, false);
         comments.clear();
 
-        String service_url = String.format("%s/currencyMarket/comment/get_comment", HttpRequest2.SERVER_URL);
+        String service_url = String.format("%s/currencyMarket/comment/get_comment", HttpRequest2.baseUrl);
         HttpRequest2 httpRequest = new HttpRequest2(service_url, 0);
         httpRequest.addParam("limit", limit + "");
         httpRequest.addParam("start", 0 + "");
         httpRequest.addParam("relevance_id", bid);
         httpRequest.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return isAlive();
+            public boolean isValid() {
+                return MarketDetailFragment.this.isActive();
             }
 
             @Override
@@ -183,6 +187,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
                 }
 
                 showLoading(false, false);
+                showLoaded();
             }
         });
 
@@ -202,13 +207,13 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
     }
 
     private void addOptional(final TitleBar titleBar) {
-        String service_url = String.format("%s/currencyMarket/market/add_optional", HttpRequest2.SERVER_URL);
+        String service_url = String.format("%s/currencyMarket/market/add_optional", HttpRequest2.baseUrl);
         HttpRequest2 httpRequest = new HttpRequest2(service_url, 1);
         httpRequest.addParam("bid", bid);
         httpRequest.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return isAlive();
+            public boolean isValid() {
+                return MarketDetailFragment.this.isActive();
             }
 
             @Override
@@ -231,13 +236,13 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
     }
 
     private void removeOptional(final TitleBar titleBar) {
-        String service_url = String.format("%s/currencyMarket/market/del_optional", HttpRequest2.SERVER_URL);
+        String service_url = String.format("%s/currencyMarket/market/del_optional", HttpRequest2.baseUrl);
         HttpRequest2 httpRequest = new HttpRequest2(service_url, 1);
         httpRequest.addParam("bid", bid);
         httpRequest.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return isAlive();
+            public boolean isValid() {
+                return MarketDetailFragment.this.isActive();
             }
 
             @Override
@@ -260,13 +265,13 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
 
     private void loadCoinMarketInfo() {
         showLoading(true, false);
-        String service_url = String.format("%s/currencyMarket/market/get_coin_market_info", HttpRequest2.SERVER_URL);
+        String service_url = String.format("%s/currencyMarket/market/get_coin_market_info", HttpRequest2.baseUrl);
         HttpRequest2 httpRequest = new HttpRequest2(service_url, 0);
         httpRequest.addParam("bid", bid);
         httpRequest.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return isAlive();
+            public boolean isValid() {
+                return MarketDetailFragment.this.isActive();
             }
 
             @Override
@@ -286,6 +291,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
 
                 }
                 showLoading(false, false);
+                showLoaded();
             }
         });
     }
@@ -307,7 +313,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
         public String reading; // 阅读量
         public String bannerJson; // 轮播图
         public String image; // 单张显示的图片
-        public String extra;
+        public String extra = "";
     }
 
 
@@ -317,6 +323,42 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
         initPlaceholder();
         bindPageListeners();
         selectKlineTab(TAB_DAY);
+        initLists();
+    }
+
+    /**
+     * The coin's brief, its news and its comments, each a list of the detail adapter.
+     */
+    private void initLists() {
+        showList(R.id.rv_brief, MarketDetailAdapter.TYPE_BRIEF);
+        showList(R.id.rv_news, MarketDetailAdapter.TYPE_NEWS).setNewsClickListener(new MarketDetailAdapter.OnNewsClickListener() {
+            @Override
+            public void onNewsClick(int position) {
+                Intent intent = CommonFragmentActivity.createIntent(getActivity(), MarketNewsDetailFragment.class.getName());
+                intent.putExtra(MarketNewsDetailFragment.EXTRA_ID, newsList.get(position).articleId);
+                startActivity(intent);
+            }
+        });
+        mMarketDetailAdapter = showList(R.id.rv_comments, MarketDetailAdapter.TYPE_COIN);
+        rootView.findViewById(R.id.send_msg_btn).setOnClickListener(this);
+    }
+
+    private MarketDetailAdapter showList(int listId, int type) {
+        RecyclerView list = (RecyclerView) rootView.findViewById(listId);
+        list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        MarketDetailAdapter adapter = new MarketDetailAdapter(this, rootView, getActivity(), type, comments, coinInfos,
+                newsList, bid);
+        list.setAdapter(adapter);
+        return adapter;
+    }
+
+    /**
+     * The lists show what the loads have brought so far.
+     */
+    private void showLoaded() {
+        for (int id : new int[] {R.id.rv_brief, R.id.rv_news, R.id.rv_comments}) {
+            ((RecyclerView) rootView.findViewById(id)).getAdapter().notifyDataSetChanged();
+        }
     }
 
     private void bindPageListeners() {
@@ -445,14 +487,14 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
     }
 
     private void sendComment(String comment) {
-        String service_url = String.format("%s/currencyMarket/comment/write_comment", HttpRequest2.SERVER_URL);
+        String service_url = String.format("%s/currencyMarket/comment/write_comment", HttpRequest2.baseUrl);
         HttpRequest2 httpRequest = new HttpRequest2(service_url, 1);
         httpRequest.addParam("content", comment);
         httpRequest.addParam("relevance_id", bid);
         httpRequest.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return isAlive();
+            public boolean isValid() {
+                return MarketDetailFragment.this.isActive();
             }
 
             @Override

@@ -18,8 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telralor.game.user.UserManager;
-import com.telralor.game.share.ShareUtil;
+import com.telralor.game.account.UserManager;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.CommonFragmentActivity;
@@ -28,6 +27,7 @@ import com.telralor.game.framework.TitleBar;
 import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.ui.NewLoginFragment;
 import com.telralor.game.ui.component.ConfirmDialog;
+import com.telralor.game.ui.user.widget.ShareUtils;
 import com.telralor.game.wakuang.R;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -51,7 +51,7 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
     private TextView titleText;
 
     @Override
-    protected View onCreateRootView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_market_news_detail, container, false);
 
         articleId = getActivity().getIntent().getStringExtra(EXTRA_ID);
@@ -72,13 +72,13 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
     }
 
     private void fetchArticleInfo() {
-        String service_url = String.format("%s/currencyMarket/News/get_article_info", HttpRequest2.SERVER_URL);
+        String service_url = String.format("%s/currencyMarket/News/get_article_info", HttpRequest2.baseUrl);
         HttpRequest2 httpRequest = new HttpRequest2(service_url, 0);
         httpRequest.addParam("article_id", articleId);
         httpRequest.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return isAlive();
+            public boolean isValid() {
+                return MarketNewsDetailFragment.this.isActive();
             }
 
             @Override
@@ -260,13 +260,13 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
     }
 
     private void removeCollect() {
-        String service_url = String.format("%s/currencyMarket/News/del_article_enshrine", HttpRequest2.SERVER_URL);
+        String service_url = String.format("%s/currencyMarket/News/del_article_enshrine", HttpRequest2.baseUrl);
         HttpRequest2 httpRequest = new HttpRequest2(service_url, 1);
         httpRequest.addParam("article_id", articleId);
         httpRequest.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return isAlive();
+            public boolean isValid() {
+                return MarketNewsDetailFragment.this.isActive();
             }
 
             @Override
@@ -276,13 +276,13 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
     }
 
     private void addCollect() {
-        String service_url = String.format("%s/currencyMarket/News/add_article_enshrine", HttpRequest2.SERVER_URL);
+        String service_url = String.format("%s/currencyMarket/News/add_article_enshrine", HttpRequest2.baseUrl);
         HttpRequest2 httpRequest = new HttpRequest2(service_url, 1);
         httpRequest.addParam("article_id", articleId);
         httpRequest.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return isAlive();
+            public boolean isValid() {
+                return MarketNewsDetailFragment.this.isActive();
             }
 
             @Override
@@ -292,8 +292,8 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
     }
 
     private void shareArticle() {
-        ShareUtil.share(getActivity(), "币鱼", "虚拟货币平台...",
-                "http://www.download.example/app", ShareUtil.SharePlatform.fromResource(R.drawable.coin_market_log1)
+        ShareUtils.share(getActivity(), null, "币鱼", "虚拟货币平台...",
+                "http://www.download.example/app", ShareUtils.ShareMedia.ofResource(R.drawable.coin_market_log1)
                 , new UMShareListener() {
             @Override
             public void onStart(SHARE_MEDIA share_media) {

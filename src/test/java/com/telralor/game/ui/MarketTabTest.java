@@ -1,0 +1,207 @@
+package com.telralor.game.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.KeyEvent;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telralor.game.AppTestBase;
+import com.telralor.game.TabPageHost;
+import com.telralor.game.chongnengbase.ui.TabIndicator.TabIndicatorView;
+import com.telralor.game.ui.user.market.MarketDetailFragment;
+import com.telralor.game.ui.user.home.SystemMessagesConversationsFragment;
+import com.telralor.game.ui.user.webview.CNWebView;
+import com.telralor.game.ui.user.webview.WebViewBase;
+import com.telralor.game.wakuang.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+public class MarketTabTest extends AppTestBase {
+    private Activity activity;
+    private RecyclerView list;
+
+    private void openMarket() throws Exception {
+        TabPageHost.pageClass = MarketFragment.class;
+        activity = open(TabPageHost.class);
+        list = activity.findViewById(R.id.recyclerViewMarket);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+    }
+
+    /** The row at the position as the list binds it. */
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private String rowText(int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    /** Sorts by the column, waits for the reply and answers the first row's code. */
+    private String sortBy(int column, String firstCode) throws Exception {
+        activity.findViewById(column).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 5 && firstCode.equals(rowText(0, R.id.tv_coinNameEN)));
+        return firstCode;
+    }
+
+    private static int iconOf(Activity activity, int id) {
+        Drawable drawable = ((ImageView) activity.findViewById(id)).getDrawable();
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    @Test
+    public void theMarketListShowsTheChosenTabRowsSortsFiltersAndLinks() throws Exception {
+        openMarket();
+        TabIndicatorView tabs = activity.findViewById(R.id.tab_indicator);
+        assertEquals("全部", ((TextView) tabs.getChildAt(1).findViewById(R.id.tab_title)).getText().toString());
+        // By turnover, most first.
+        assertEquals("DOGE", rowText(0, R.id.tv_coinNameEN));
+        assertEquals("狗狗币", rowText(0, R.id.tv_coinNameCN));
+        assertEquals("成交量98000000", rowText(0, R.id.tv_coinMarketValue));
+        assertEquals("+5.60%", rowText(0, R.id.tv_coinRiseOrDown));
+        assertEquals(R.drawable.circle_shape7, shadowOf(row(list, 0).findViewById(R.id.tv_coinRiseOrDown).getBackground())
+                .getCreatedFromResId());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_pid).getVisibility());
+
+        // Each tap on a column flips its order; the other columns' icons go back to normal.
+        sortBy(R.id.tv_newPriceChoosed, "DOGE");
+        assertEquals(R.drawable.rise_up_icon, iconOf(activity, R.id.iv_newPrice));
+        sortBy(R.id.tv_newPriceChoosed, "BTC");
+        assertEquals("520000.00", rowText(0, R.id.tv_coinMarketCurrentValue));
+        assertEquals(R.drawable.rise_down_icon, iconOf(activity, R.id.iv_newPrice));
+        sortBy(R.id.tv_riseChoosed, "EOS");
+        assertEquals(R.drawable.rise_normal_icon, iconOf(activity, R.id.iv_newPrice));
+        assertEquals(R.drawable.rise_up_icon, iconOf(activity, R.id.iv_riseUPPrice));
+        assertEquals("-3.40%", rowText(0, R.id.tv_coinRiseOrDown));
+        assertEquals(R.drawable.circle_shape8, shadowOf(row(list, 0).findViewById(R.id.tv_coinRiseOrDown).getBackground())
+                .getCreatedFromResId());
+        sortBy(R.id.tv_valueChoosed, "BTC");
+        sortBy(R.id.tv_valueChoosed, "DOGE");
+
+        // Comparing with ETH shows each coin's ratio to it.
+        AutoCompleteTextView filter = activity.findViewById(R.id.sWCoinType);
+        filter.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 5 && rowText(4, R.id.tv_pid).equals("|1:20.00"));
+        assertEquals("BTC", rowText(4, R.id.tv_coinNameEN));
+        assertEquals("对比ETH", filter.getText().toString());
+        filter.getOnItemClickListener().onItemClick(null, null, 2, 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 5 && row(list, 4).findViewById(R.id.tv_pid).getVisibility() == View.GONE);
+
+        // The mainstream tab lists its three coins; the followed tab asks a logged-out user to log in.
+        tabs.getChildAt(2).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        tabs.getChildAt(0).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0 && activity.findViewById(R.id.ll_warmPrompt).getVisibility() == View.VISIBLE);
+
+        ((ViewGroup) activity.findViewById(R.id.banner)).getChildAt(0).performClick();
+        Intent banner = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CNWebView.class.getName(), banner.getStringExtra("fragment"));
+        assertEquals("http://www.market.example", banner.getStringExtra(WebViewBase.EXTRA_URL));
+        activity.findViewById(R.id.tv_message).performClick();
+        assertEquals(SystemMessagesConversationsFragment.class.getName(), startedScreen(activity));
+    }
+
+    @Test
+    public void aRowOpensItsCoinAndPullingUpAsksForTwentyMore() throws Exception {
+        openMarket();
+        row(list, 0).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MarketDetailFragment.class.getName(), detail.getStringExtra("fragment"));
+        assertEquals("DOGE", detail.getStringExtra(MarketDetailFragment.EXTRA_BID));
+        assertEquals("1", detail.getStringExtra(MarketDetailFragment.EXTRA_TYPE));
+
+        TabPageHost host = (TabPageHost) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        pullUp(activity.findViewById(R.id.refreshLayout));
+        waitFor(() -> (int) ReflectionHelpers.getField(host.page, "pageLimit") == 40 && list.getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void searchListsMatchesEachTimeAndATapOpensTheCoin() throws Exception {
+        openMarket();
+        RecyclerView results = activity.findViewById(R.id.rvSearch);
+        search("coin");
+        waitFor(() -> results.getVisibility() == View.VISIBLE && layOut(results) == 3);
+        search("ETH");
+        waitFor(() -> layOut(results) == 1);
+        View first = results.getChildAt(0);
+        assertEquals("ETH", ((TextView) first.findViewById(R.id.tv_searchBriefName)).getText().toString());
+        first.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals("ETH", detail.getStringExtra(MarketDetailFragment.EXTRA_BID));
+    }
+
+    private void search(String word) {
+        EditText box = activity.findViewById(R.id.et_search_home);
+        box.setText(word);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    @Test
+    public void followingFromTheSwipeMenuNeedsLoginAndUnfollowingReloadsTheFollowedList() throws Exception {
+        openMarket();
+        swipeMenu(0).getChildAt(0).performClick();
+        confirm("您还没有登录哦！请登录~");
+        assertEquals(NewLoginFragment.class.getName(), startedScreen(activity));
+
+        login("13800000001", "123456");
+        for (int i = 0; i < 2; i++) {
+            swipeMenu(i).getChildAt(0).performClick();
+            waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+        }
+        JSONObject followed = server.player().getJSONObject("optional");
+        // Following also turns on the coin's price notices.
+        assertEquals(1, followed.getInt("DOGE"));
+        assertEquals(1, followed.getInt("EOS"));
+
+        swipeMenu(0).getChildAt(1).performClick();
+        waitFor(() -> "已取消".equals(ShadowToast.getTextOfLatestToast()));
+        // The reload is the followed list, whatever tab is chosen.
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && "EOS".equals(rowText(0, R.id.tv_coinNameEN)));
+        assertEquals(1, followed.length());
+    }
+
+    /** Lays the list's rows out as the next frame does; answers how many it shows. */
+    private static int layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.getChildCount();
+    }
+
+    /** Drags the row left and answers its menu's buttons. */
+    private ViewGroup swipeMenu(int position) throws Exception {
+        waitFor(() -> list.getAdapter().getItemCount() > position);
+        layOut(list);
+        View row = list.getChildAt(position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = row.getWidth() - 10;
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}};
+        for (int[] step : steps) {
+            MotionEvent event = MotionEvent.obtain(0, 0, step[0], x - step[1], y, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        return (ViewGroup) latestPopup();
+    }
+}

@@ -1,0 +1,108 @@
+package com.telralor.game.ui.user.market;
+
+import static com.telralor.game.ui.user.market.MarketDetailTest.row;
+import static com.telralor.game.ui.user.market.MarketDetailTest.shownReplies;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telralor.game.AppTestBase;
+import com.telralor.game.ui.NewLoginFragment;
+import com.telralor.game.wakuang.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class NewsAndCommentsTest extends AppTestBase {
+
+    @Test
+    public void theArticleShowsCountsItsReadAndIsCollectedCommentedAndShared() throws Exception {
+        final Activity activity = open(MarketNewsDetailFragment.class, MarketNewsDetailFragment.EXTRA_ID, "a1");
+        final WebView page = activity.findViewById(R.id.webViewInfomationDetail);
+        final JSONObject article = server.state.getJSONObject("market").getJSONArray("news").getJSONObject(0);
+        waitFor(() -> shadowOf(page).getLastLoadData() != null && article.getString("reading").equals("121"));
+        assertTrue(shadowOf(page).getLastLoadData().data.contains("比特币算力创新高"));
+        assertTrue(shadowOf(page).getLastLoadData().data.contains("全网算力本周再创新高"));
+        assertEquals("1", text(activity, R.id.tv_readNum));
+
+        activity.findViewById(R.id.ll_collect).performClick();
+        confirm("您还没有登录哦！请登录~");
+        assertEquals(NewLoginFragment.class.getName(), startedScreen(activity));
+
+        login("13800000001", "123456");
+        activity.findViewById(R.id.ll_collect).performClick();
+        assertEquals("已收藏", text(activity, R.id.tv_noCollect));
+        assertEquals(R.drawable.market_news_collect_fous,
+                shadowOf(((ImageView) activity.findViewById(R.id.iv_newsCollect)).getDrawable()).getCreatedFromResId());
+        waitFor(() -> server.player().has("enshrined") && server.player().getJSONObject("enshrined").has("a1"));
+        activity.findViewById(R.id.ll_collect).performClick();
+        assertEquals("收藏", text(activity, R.id.tv_noCollect));
+        waitFor(() -> server.player().getJSONObject("enshrined").length() == 0);
+
+        activity.findViewById(R.id.ll_message).performClick();
+        Intent comments = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommentListFragment.class.getName(), comments.getStringExtra("fragment"));
+        assertEquals("a1", comments.getStringExtra(CommentListFragment.extraKey));
+
+        activity.findViewById(R.id.ll_share).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCommentListShowsSectionsFoldsRepliesAndTakesCommentsRepliesAndMore() throws Exception {
+        login("13800000001", "123456");
+        final Activity activity = open(CommentListFragment.class, CommentListFragment.extraKey, "BTC");
+        final RecyclerView list = activity.findViewById(R.id.rvComment);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals("热门评论", MarketDetailTest.text(row(list, 0), R.id.tv_title));
+        View hot = row(list, 1);
+        assertEquals("长期看好", MarketDetailTest.text(hot, R.id.tv_commentContent));
+        assertEquals("138****0002", MarketDetailTest.text(hot, R.id.tv_commentPhoneNum));
+        LinearLayout replies = hot.findViewById(R.id.ll_addReplay);
+        TextView more = hot.findViewById(R.id.tv_more);
+        assertEquals(5, shownReplies(replies));
+        more.performClick();
+        assertEquals(7, shownReplies(replies));
+        assertEquals("收起", more.getText().toString());
+        more.performClick();
+        assertEquals(5, shownReplies(replies));
+        assertEquals("查看更多", more.getText().toString());
+
+        replies.getChildAt(1).performClick();
+        ((EditText) latestPopup().findViewById(R.id.confirm_tip)).setText("同意");
+        latestPopup().findViewById(R.id.confirm_ok).performClick();
+        waitFor(() -> "您已回复！！！！".equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray comments = server.state.getJSONObject("market").getJSONArray("comments");
+        assertEquals("同意", comments.getJSONObject(0).getJSONArray("replys").getJSONObject(7).getString("content"));
+        waitFor(() -> list.getAdapter().getItemCount() == 5
+                && ((LinearLayout) row(list, 1).findViewById(R.id.ll_addReplay)).getChildCount() == 8);
+
+        activity.findViewById(R.id.send_msg_btn).performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.et_inputCommentContent)).setText("好消息");
+        activity.findViewById(R.id.send_msg_btn).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() > 0 && "我的评论".equals(MarketDetailTest.text(row(list, 0), R.id.tv_title)));
+        assertEquals("好消息", MarketDetailTest.text(row(list, 1), R.id.tv_commentContent));
+
+        final Object screen = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        final int shown = ReflectionHelpers.getField(screen, "pageSize");
+        pullUp(activity.findViewById(R.id.refreshLayout));
+        waitFor(() -> (int) ReflectionHelpers.getField(screen, "pageSize") == shown + 20 && list.getAdapter().getItemCount() > 0);
+    }
+}
