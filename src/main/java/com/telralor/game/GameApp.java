@@ -5,8 +5,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.provider.Settings;
 
+import com.telralor.game.app.ActivityStack;
+import com.telralor.game.launch.LaunchActivity;
+import com.telralor.game.launch.welcome.SplashSettings;
 import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.wakuang.R;
 
@@ -23,6 +27,11 @@ public class GameApp extends Application {
     public static String deviceId = "";
 
     private static GameApp instance;
+
+    private final SplashSettings launchSettings = new SplashSettings();
+    private boolean quitting;
+    private Activity launchActivity;
+    private Intent launchIntent;
 
     public static GameApp getInstance() {
         return instance;
@@ -76,6 +85,64 @@ public class GameApp extends Application {
         return new File(instance.getDir("temp", MODE_PRIVATE), name == null ? "" : name).getPath();
     }
 
+    public static GameApp from(Activity activity) {
+        return (GameApp) activity.getApplication();
+    }
+
+    /**
+     * The launcher screen that started this run and its intent; null when it has closed.
+     */
+    public void setLaunchActivity(Activity activity, Intent intent) {
+        launchActivity = activity;
+        launchIntent = intent;
+    }
+
+    public static SplashSettings getLaunchSettings() {
+        return instance.launchSettings;
+    }
+
+    /**
+     * Each start through the launcher shows the splash, or the guide on the first start.
+     */
+    public static void prepareLaunch() {
+        instance.launchSettings.setWelcomePending(true);
+    }
+
+    /**
+     * The launcher handles every new intent it gets.
+     */
+    public static boolean shouldIgnoreNewIntent() {
+        return false;
+    }
+
+    public static boolean isQuitting() {
+        return instance.quitting;
+    }
+
+    /**
+     * Closes every screen of the app.
+     */
+    public static void quit() {
+        instance.quitting = true;
+        ActivityStack.getInstance().finishAll();
+    }
+
+    /**
+     * Leaves the app through the launcher screen, which closes the app.
+     */
+    public static void exitApp(Activity activity) {
+        activity.startActivity(new Intent(activity, LaunchActivity.class).putExtra(LaunchActivity.EXTRA_QUIT, true)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+    }
+
+    /**
+     * Whether this build leaves the market tab out of the main screen (the bool resource
+     * market_hidden).
+     */
+    public static boolean isMarketHidden() {
+        return instance.getResources().getBoolean(R.bool.market_hidden);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -83,5 +150,37 @@ public class GameApp extends Application {
         String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         deviceId = androidId == null ? "" : androidId;
         HttpRequest2.baseUrl = getString(R.string.server_url);
+        HttpRequest2.STATIC_HOST = getString(R.string.static_url);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                ActivityStack.getInstance().add(activity);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                ActivityStack.getInstance().remove(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
     }
 }

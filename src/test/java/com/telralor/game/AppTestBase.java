@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -22,11 +24,15 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.telralor.game.account.UserManager;
+import com.telralor.game.app.ActivityStack;
+import com.telralor.game.framework.BaseFragment;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.logic.crypto.PasswordUtil;
 import com.telralor.game.login.DbHelper;
 import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.stub.GameServer;
+import com.telralor.game.ui.MainActivity;
+import com.telralor.game.ui.MainFragment;
 import com.telralor.game.wakuang.R;
 
 import org.junit.After;
@@ -43,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -59,6 +66,10 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
         server = new GameServer(0);
         HttpRequest2.baseUrl = server.url();
+        HttpRequest2.STATIC_HOST = server.url() + "/static";
+        // The main screen's startup checks run once per process, and a process has one stack.
+        ReflectionHelpers.setStaticField(MainFragment.class, "firstResume", true);
+        ReflectionHelpers.setStaticField(ActivityStack.class, "instance", ReflectionHelpers.callConstructor(ActivityStack.class));
         // Robolectric's media player plays only the sounds it is told of.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.telralor.game.wakuang/"
                 + R.raw.music_get_gold), new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -125,6 +136,23 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
     }
 
+    /**
+     * Opens the main screen as the app does after its start and taps the tab; the startup checks,
+     * tested on their own, stay out of the way.
+     */
+    protected static Activity openTab(int tab) {
+        ReflectionHelpers.setStaticField(MainFragment.class, "firstResume", false);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(tab).performClick();
+        return main;
+    }
+
+    /** The main screen's page at the index. */
+    protected static BaseFragment tabPage(Activity main, int index) {
+        Fragment screen = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return ReflectionHelpers.<List<BaseFragment>>getField(screen, "tabs").get(index);
+    }
+
     /** Opens the screen that the activity started last. */
     protected static Activity openStarted(Activity activity) {
         return openStarted(activity, shadowOf(activity).getNextStartedActivity());
@@ -150,7 +178,12 @@ public abstract class AppTestBase {
 
     /** The text of the view, or null when there is no such view. */
     protected static String text(Activity activity, int id) {
-        TextView view = activity.findViewById(id);
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text of the view inside root, or null when there is no such view. */
+    protected static String text(View root, int id) {
+        TextView view = root.findViewById(id);
         return view == null ? null : view.getText().toString();
     }
 

@@ -138,12 +138,14 @@ public class GameServer {
                     return fail("该手机号已注册");
                 }
             }
-            players().put(new JSONObject().put("uuid", "u" + (3000 + players().length()))
-                    .put("userid", p.get("userid")).put("password", p.get("password"))
-                    .put("nickname", "").put("user_tips", "0").put("receive_total_gold", "0")
-                    .put("first_level_count", "0").put("second_level_count", "0"));
+            players().put(new JSONObject(state.getJSONObject("new_player").toString())
+                    .put("uuid", "u" + (3000 + players().length()))
+                    .put("userid", p.get("userid")).put("password", p.get("password")));
             return ok("注册成功");
         });
+        on("/mining/is_first_login", p -> current(p).optInt("logins") == 1 ? ok("") : fail("不是首次登录"));
+        on("/mining/get_announcement", p -> copy(state.getJSONObject("announcement"), ok(""),
+                "enabled", "min_version", "title", "content"));
         on("/mining/gold_fuel", p -> ok("").put("items", new JSONArray()
                 .put(copy(current(p), new JSONObject(), "uuid", "gold", "fuel", "power"))));
         on("/mining/steal_gold", p -> {
@@ -373,6 +375,7 @@ public class GameServer {
     private JSONObject login(JSONObject player) throws JSONException {
         String session = Long.toHexString(random.nextLong());
         sessions.put(session, player);
+        player.put("logins", player.optInt("logins") + 1);
         player.put("lk", Long.toHexString(random.nextLong()));
         return copy(player, ok("登录成功"), "uuid", "userid", "nickname", "user_tips", "lk")
                 .put("sessionid", session).put("today_sign", 0);

@@ -1,5 +1,6 @@
 package com.telralor.game.framework;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import com.telralor.game.wakuang.R;
  * onReload when it shows again after the page pushed over it has gone back.
  */
 public abstract class FragmentRoot extends Fragment {
+    private ResultListener resultListener;
 
     protected abstract View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
@@ -47,6 +49,25 @@ public abstract class FragmentRoot extends Fragment {
      */
     public void setBackPressListener(boolean register, CommonFragmentActivity.BackPressListener listener) {
         ((CommonFragmentActivity) getActivity()).setBackPressListener(register, listener);
+    }
+
+    /**
+     * Hands the results of the activities this page starts to listener, or to none with null.
+     */
+    public void setResultListener(ResultListener listener) {
+        resultListener = listener;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultListener != null) {
+            resultListener.onResult(requestCode, resultCode, data);
+        }
+    }
+
+    public interface ResultListener {
+        boolean onResult(int requestCode, int resultCode, Intent data);
     }
 
     /**

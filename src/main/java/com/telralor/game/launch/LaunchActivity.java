@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 
 import com.telralor.game.GameApp;
 import com.telralor.game.framework.NoTitlebarActivityRoot;
-import com.telralor.game.utils.UrlUtils;
+import com.telralor.game.util.UrlUtils;
 
 public class LaunchActivity extends NoTitlebarActivityRoot {
 

@@ -42,7 +42,7 @@ public class LaunchFragment extends FragmentRoot {
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onReload(int status) {
     }
 
     @Override

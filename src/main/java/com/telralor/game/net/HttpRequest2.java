@@ -15,6 +15,12 @@ public class HttpRequest2 {
      */
     public static String baseUrl;
 
+    /**
+     * The root of the static files (plain JSON files and pictures), set by GameApp from the string
+     * resource static_url.
+     */
+    public static String STATIC_HOST;
+
     private final HttpRequest request = new HttpRequest();
 
     /**
@@ -32,6 +38,13 @@ public class HttpRequest2 {
      * Sends the request; a null callback hears nothing.
      */
     public void execute(ApiCallback callback) {
+        request.execute(callback);
+    }
+
+    /**
+     * Fetches a plain JSON file, which has no envelope: give it a callback made with false.
+     */
+    public void load(ApiCallback callback) {
         request.execute(callback);
     }
 
@@ -57,10 +70,27 @@ public class HttpRequest2 {
     }
 
     public abstract static class ApiCallback extends HttpRequest.ReplyCallback {
+        private final boolean enveloped;
+
+        public ApiCallback() {
+            this(true);
+        }
+
+        /**
+         * With false the reply is a plain JSON file: the callback gets all of it, ok when it came.
+         */
+        public ApiCallback(boolean enveloped) {
+            this.enveloped = enveloped;
+        }
+
         public abstract void onResult(Object tag, String msg, JSONObject json, boolean ok);
 
         @Override
         void onReply(JSONObject reply) {
+            if (!enveloped) {
+                onResult(null, "", reply == null ? new JSONObject() : reply, reply != null);
+                return;
+            }
             onResult(null, HttpRequest.message(reply), reply == null ? new JSONObject() : reply,
                     HttpRequest.isOk(reply));
         }

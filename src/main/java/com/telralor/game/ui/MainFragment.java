@@ -100,10 +100,10 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
     }
 
     @Override
-    public void onRefresh(int type) {
+    public void onReload(int type) {
         showLoadingDialog();
 
-        registerBackPress(true, MainFragment.this);
+        setBackPressListener(true, MainFragment.this);
         // Only the currently selected tab's page is refreshed.
         tabs.get(currentTab).onRefresh(type);
     }
@@ -340,14 +340,14 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
 
         // The welcome dialog depends only on the reply's hasError flag. The reply data is not
         // read.
-        String url = String.format("%s/mining/is_first_login", HttpRequest2.API_HOST);
+        String url = String.format("%s/mining/is_first_login", HttpRequest2.baseUrl);
         HttpRequest2 req = new HttpRequest2(url, 1);
-        req.send(new HttpRequest2.ApiCallback() {
+        req.execute(new HttpRequest2.ApiCallback() {
             @Override
             public boolean isValid() {
                 // Ties the result to the fragment's lifetime through isAlive, since the dialog
                 // needs getActivity and rootView.
-                return MainFragment.this.isAlive();
+                return MainFragment.this.isActive();
             }
 
             @Override
@@ -442,9 +442,9 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
     }
 
     private void reportMallClick() {
-        String url = HttpRequest2.API_HOST + "/Mall/click_update";
+        String url = HttpRequest2.baseUrl + "/Mall/click_update";
         HttpRequest2 req = new HttpRequest2(url, 0);
-        req.send(new HttpRequest2.ApiCallback() {
+        req.execute(new HttpRequest2.ApiCallback() {
             @Override
             public boolean isValid() {
                 return true;
@@ -467,7 +467,7 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
         req.load(new HttpRequest2.ApiCallback(false) {
             @Override
             public boolean isValid() {
-                return MainFragment.this.isAlive();
+                return MainFragment.this.isActive();
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.telralor.game.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.telralor.game.framework.TitleBar;
 import com.telralor.game.logic.crypto.PasswordUtil;
 import com.telralor.game.logic.user.AccountInfo;
 import com.telralor.game.login.LoginCallbacks;
+import com.telralor.game.ui.login.RegisterActivity;
 import com.telralor.game.ui.user.ForgetPassWordFragment;
 import com.telralor.game.wakuang.R;
 
@@ -40,6 +42,7 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
         passwordEdit = (EditText) rootView.findViewById(R.id.edit_password);
         rootView.findViewById(R.id.tv_login).setOnClickListener(this);
         rootView.findViewById(R.id.tv_forget_password).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_register_now).setOnClickListener(this);
 
         ListView savedList = (ListView) rootView.findViewById(R.id.listv_saved_accounts);
         savedAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
@@ -97,6 +100,9 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
             case R.id.tv_forget_password:
                 CommonFragmentActivity.startFragment(getActivity(), ForgetPassWordFragment.class.getName());
                 break;
+            case R.id.tv_register_now:
+                startActivity(new Intent(getActivity(), RegisterActivity.class));
+                break;
             default:
                 break;
         }
@@ -121,6 +127,10 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
                 }
                 if (bLoginOK) {
                     getActivity().setResult(Activity.RESULT_OK);
+                    if (getActivity() instanceof NewLoginActivity) {
+                        // The login of the app's start goes on to the main screen.
+                        startActivity(new Intent(getActivity(), MainActivity.class));
+                    }
                     getActivity().finish();
                 } else {
                     ToastUtil.show(getContext(), msg);

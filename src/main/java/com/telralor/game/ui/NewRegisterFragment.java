@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.telralor.game.LocalStore;
 import com.telralor.game.account.UserManager;
 import com.telralor.game.login.LoginCallbacks;
-import com.telralor.game.account.model.AccountInfo;
+import com.telralor.game.logic.user.AccountInfo;
 import com.telralor.game.chongnengbase.Md5Util;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.FragmentRoot;
@@ -83,14 +83,14 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
     }
 
     private void sendVerifyCode(final String phone, final String sign) {
-        String url = String.format("%s/mining/send_vcode", HttpRequest2.BASE_URL);
+        String url = String.format("%s/mining/send_vcode", HttpRequest2.baseUrl);
         HttpRequest2 jsonReq = new HttpRequest2(url, 0);
         jsonReq.addParam("phone", phone);
         jsonReq.addParam("type", "1");
         jsonReq.addParam("sign", sign);
 
 
-        jsonReq.send(new HttpRequest2.ApiCallback() {
+        jsonReq.execute(new HttpRequest2.ApiCallback() {
                     @Override
                     public void onResult(Object tag, String url, JSONObject responseObj, boolean success) {
                         if (success) {
@@ -104,8 +104,8 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
                     }
 
                     @Override
-                    public boolean isActive() {
-                        return NewRegisterFragment.this.isAlive();
+                    public boolean isValid() {
+                        return NewRegisterFragment.this.isActive();
                     }
 
                 }
@@ -113,7 +113,7 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
     }
 
     private void register(final String userId, String accId, String vCode, final String pwd) {
-        String url = String.format("%s/mining/regist", HttpRequest2.BASE_URL);
+        String url = String.format("%s/mining/regist", HttpRequest2.baseUrl);
         HttpRequest2 jsonReq = new HttpRequest2(url, 0);
         jsonReq.addParam("userid", userId);
         jsonReq.addParam("accid", accId);
@@ -122,7 +122,7 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
         jsonReq.addParam("app_os", "2");
         jsonReq.addParam("app_id", "com.telralor.game.wakuang");
 
-        jsonReq.send(new HttpRequest2.ApiCallback() {
+        jsonReq.execute(new HttpRequest2.ApiCallback() {
                     @Override
                     public void onResult(Object tag, String url, JSONObject responseObj, boolean success) {
                         if (success) {
@@ -148,8 +148,8 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
                     }
 
                     @Override
-                    public boolean isActive() {
-                        return NewRegisterFragment.this.isAlive();
+                    public boolean isValid() {
+                        return NewRegisterFragment.this.isActive();
                     }
                 }
         );
@@ -161,7 +161,7 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
             this.getActivity().setResult(Activity.RESULT_OK);
             goToMain();
         } else {
-            ToastUtil.showForDuration(getActivity(), message, 2000);
+            ToastUtil.show(getActivity(), message, 2000);
         }
     }
 
@@ -235,7 +235,7 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
 
 
     @Override
-    public void onRefresh(int opcode) {
+    public void onReload(int opcode) {
         this.setupTitleBar();
     }
 

@@ -1,6 +1,7 @@
 package com.telralor.game.util;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
@@ -8,7 +9,7 @@ import com.telralor.game.ui.user.webview.CNWebView;
 import com.telralor.game.ui.user.webview.WebViewBase;
 
 /**
- * Links.
+ * Links, the app's log and version numbers.
  */
 public class UrlUtils {
 
@@ -26,5 +27,30 @@ public class UrlUtils {
         fragment.startActivity(CommonFragmentActivity.createIntent(activity, CNWebView.class.getName())
                 .putExtra(WebViewBase.EXTRA_URL, url)
                 .putExtra(WebViewBase.EXTRA_TITLE, title));
+    }
+
+    public static void log(String message) {
+        Log.d("wakuang", message);
+    }
+
+    public static void log(String format, Object... args) {
+        log(String.format(format, args));
+    }
+
+    /**
+     * Compares dotted version numbers part by part, a missing part counting as 0: below 0 when
+     * current is older than other, 0 when equal, above 0 when newer.
+     */
+    public static int compareVersion(String current, String other) {
+        String[] a = current.split("\\.");
+        String[] b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? MoneyFormatter.toInt(a[i]) : 0;
+            int y = i < b.length ? MoneyFormatter.toInt(b[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
     }
 }

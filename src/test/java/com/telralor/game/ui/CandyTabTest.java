@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telralor.game.AppTestBase;
-import com.telralor.game.TabPageHost;
 import com.telralor.game.ui.user.candy.CandyActivityFragment;
 import com.telralor.game.ui.user.mine.ActivityCenterFragment;
 import com.telralor.game.ui.user.webview.CNWebView;
@@ -42,8 +41,7 @@ public class CandyTabTest extends AppTestBase {
 
     @Test
     public void candyTabListsActivitiesThatOpenTheActivityOrItsLink() throws Exception {
-        TabPageHost.pageClass = CandyFragment.class;
-        checkActivityRows(open(TabPageHost.class), R.id.listv_candy);
+        checkActivityRows(openTab(R.id.CandyPageTab), R.id.listv_candy);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.telralor.game.AppTestBase;
 import com.telralor.game.account.UserManager;
 import com.telralor.game.login.LoginManager;
+import com.telralor.game.ui.login.RegisterActivity;
 import com.telralor.game.wakuang.R;
 
 import org.junit.Test;
@@ -34,6 +35,8 @@ public class LoginTest extends AppTestBase {
         Activity activity = fill("13800000001", "123456");
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // The login of the app's start goes on to the main screen.
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertEquals("u1001", UserManager.getInstance().getAccountInfo().uuid);
         assertEquals("13800000001", activity.getSharedPreferences(LoginManager.PREFS_NAME, Context.MODE_PRIVATE)
@@ -41,7 +44,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void aWrongPasswordOrAnEmptyFieldIsRefused() throws Exception {
+    public void aWrongPasswordOrAnEmptyFieldIsRefusedAndTheScreenLinksToRegister() throws Exception {
         Activity activity = fill("13800000001", "654321");
         waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
@@ -51,6 +54,9 @@ public class LoginTest extends AppTestBase {
         assertEquals("请输入账号!", ShadowToast.getTextOfLatestToast());
         fill("13800000001", "");
         assertEquals("请输入密码!", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.tv_register_now).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

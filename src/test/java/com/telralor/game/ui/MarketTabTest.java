@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telralor.game.AppTestBase;
-import com.telralor.game.TabPageHost;
 import com.telralor.game.chongnengbase.ui.TabIndicator.TabIndicatorView;
 import com.telralor.game.ui.user.market.MarketDetailFragment;
 import com.telralor.game.ui.user.home.SystemMessagesConversationsFragment;
@@ -35,13 +33,15 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 public class MarketTabTest extends AppTestBase {
+    /** The tab\'s page in the main screen. */
+    private View page;
     private Activity activity;
     private RecyclerView list;
 
     private void openMarket() throws Exception {
-        TabPageHost.pageClass = MarketFragment.class;
-        activity = open(TabPageHost.class);
-        list = activity.findViewById(R.id.recyclerViewMarket);
+        activity = openTab(R.id.HangqingPageTab);
+        page = tabPage(activity, MainFragment.TAB_MARKET).getContentView();
+        list = page.findViewById(R.id.recyclerViewMarket);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
     }
 
@@ -58,20 +58,20 @@ public class MarketTabTest extends AppTestBase {
 
     /** Sorts by the column, waits for the reply and answers the first row's code. */
     private String sortBy(int column, String firstCode) throws Exception {
-        activity.findViewById(column).performClick();
+        page.findViewById(column).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 5 && firstCode.equals(rowText(0, R.id.tv_coinNameEN)));
         return firstCode;
     }
 
-    private static int iconOf(Activity activity, int id) {
-        Drawable drawable = ((ImageView) activity.findViewById(id)).getDrawable();
+    private int iconOf(int id) {
+        Drawable drawable = ((ImageView) page.findViewById(id)).getDrawable();
         return shadowOf(drawable).getCreatedFromResId();
     }
 
     @Test
     public void theMarketListShowsTheChosenTabRowsSortsFiltersAndLinks() throws Exception {
         openMarket();
-        TabIndicatorView tabs = activity.findViewById(R.id.tab_indicator);
+        TabIndicatorView tabs = page.findViewById(R.id.tab_indicator);
         assertEquals("全部", ((TextView) tabs.getChildAt(1).findViewById(R.id.tab_title)).getText().toString());
         // By turnover, most first.
         assertEquals("DOGE", rowText(0, R.id.tv_coinNameEN));
@@ -84,13 +84,13 @@ public class MarketTabTest extends AppTestBase {
 
         // Each tap on a column flips its order; the other columns' icons go back to normal.
         sortBy(R.id.tv_newPriceChoosed, "DOGE");
-        assertEquals(R.drawable.rise_up_icon, iconOf(activity, R.id.iv_newPrice));
+        assertEquals(R.drawable.rise_up_icon, iconOf(R.id.iv_newPrice));
         sortBy(R.id.tv_newPriceChoosed, "BTC");
         assertEquals("520000.00", rowText(0, R.id.tv_coinMarketCurrentValue));
-        assertEquals(R.drawable.rise_down_icon, iconOf(activity, R.id.iv_newPrice));
+        assertEquals(R.drawable.rise_down_icon, iconOf(R.id.iv_newPrice));
         sortBy(R.id.tv_riseChoosed, "EOS");
-        assertEquals(R.drawable.rise_normal_icon, iconOf(activity, R.id.iv_newPrice));
-        assertEquals(R.drawable.rise_up_icon, iconOf(activity, R.id.iv_riseUPPrice));
+        assertEquals(R.drawable.rise_normal_icon, iconOf(R.id.iv_newPrice));
+        assertEquals(R.drawable.rise_up_icon, iconOf(R.id.iv_riseUPPrice));
         assertEquals("-3.40%", rowText(0, R.id.tv_coinRiseOrDown));
         assertEquals(R.drawable.circle_shape8, shadowOf(row(list, 0).findViewById(R.id.tv_coinRiseOrDown).getBackground())
                 .getCreatedFromResId());
@@ -98,7 +98,7 @@ public class MarketTabTest extends AppTestBase {
         sortBy(R.id.tv_valueChoosed, "DOGE");
 
         // Comparing with ETH shows each coin's ratio to it.
-        AutoCompleteTextView filter = activity.findViewById(R.id.sWCoinType);
+        AutoCompleteTextView filter = page.findViewById(R.id.sWCoinType);
         filter.getOnItemClickListener().onItemClick(null, null, 1, 1);
         waitFor(() -> list.getAdapter().getItemCount() == 5 && rowText(4, R.id.tv_pid).equals("|1:20.00"));
         assertEquals("BTC", rowText(4, R.id.tv_coinNameEN));
@@ -110,13 +110,13 @@ public class MarketTabTest extends AppTestBase {
         tabs.getChildAt(2).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         tabs.getChildAt(0).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 0 && activity.findViewById(R.id.ll_warmPrompt).getVisibility() == View.VISIBLE);
+        waitFor(() -> list.getAdapter().getItemCount() == 0 && page.findViewById(R.id.ll_warmPrompt).getVisibility() == View.VISIBLE);
 
-        ((ViewGroup) activity.findViewById(R.id.banner)).getChildAt(0).performClick();
+        ((ViewGroup) page.findViewById(R.id.banner)).getChildAt(0).performClick();
         Intent banner = shadowOf(activity).getNextStartedActivity();
         assertEquals(CNWebView.class.getName(), banner.getStringExtra("fragment"));
         assertEquals("http://www.market.example", banner.getStringExtra(WebViewBase.EXTRA_URL));
-        activity.findViewById(R.id.tv_message).performClick();
+        page.findViewById(R.id.tv_message).performClick();
         assertEquals(SystemMessagesConversationsFragment.class.getName(), startedScreen(activity));
     }
 
@@ -129,16 +129,14 @@ public class MarketTabTest extends AppTestBase {
         assertEquals("DOGE", detail.getStringExtra(MarketDetailFragment.EXTRA_BID));
         assertEquals("1", detail.getStringExtra(MarketDetailFragment.EXTRA_TYPE));
 
-        TabPageHost host = (TabPageHost) ((FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
-        pullUp(activity.findViewById(R.id.refreshLayout));
-        waitFor(() -> (int) ReflectionHelpers.getField(host.page, "pageLimit") == 40 && list.getAdapter().getItemCount() == 5);
+        pullUp(page.findViewById(R.id.refreshLayout));
+        waitFor(() -> (int) ReflectionHelpers.getField(tabPage(activity, MainFragment.TAB_MARKET), "pageLimit") == 40 && list.getAdapter().getItemCount() == 5);
     }
 
     @Test
     public void searchListsMatchesEachTimeAndATapOpensTheCoin() throws Exception {
         openMarket();
-        RecyclerView results = activity.findViewById(R.id.rvSearch);
+        RecyclerView results = page.findViewById(R.id.rvSearch);
         search("coin");
         waitFor(() -> results.getVisibility() == View.VISIBLE && layOut(results) == 3);
         search("ETH");
@@ -151,7 +149,7 @@ public class MarketTabTest extends AppTestBase {
     }
 
     private void search(String word) {
-        EditText box = activity.findViewById(R.id.et_search_home);
+        EditText box = page.findViewById(R.id.et_search_home);
         box.setText(word);
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.telralor.game.AppTestBase;
-import com.telralor.game.TabPageHost;
 import com.telralor.game.ui.user.candy.CandyActivityFragment;
 import com.telralor.game.ui.user.mine.ActivityCenterFragment;
 import com.telralor.game.ui.user.mine.AnswerQuestionFragment;
@@ -25,32 +24,34 @@ import com.telralor.game.wakuang.R;
 import org.junit.Test;
 
 public class PersonalTabTest extends AppTestBase {
+    /** The tab\'s page in the main screen. */
+    private View page;
 
     private Activity openPersonal() throws Exception {
-        TabPageHost.pageClass = PersonalPageFragment.class;
-        final Activity activity = open(TabPageHost.class);
-        waitFor(() -> "矿工一号".equals(text(activity, R.id.tv_personal_name)) && "128.5".equals(text(activity, R.id.tv_show_sum_money))
-                && ((ListView) activity.findViewById(R.id.listv_personal_task)).getAdapter().getCount() == 3
-                && activity.findViewById(R.id.biyu_introduct_ll).getVisibility() == View.VISIBLE);
+        final Activity activity = openTab(R.id.PersonaPageTab);
+        page = tabPage(activity, MainFragment.TAB_PERSONA).getContentView();
+        waitFor(() -> "矿工一号".equals(text(page, R.id.tv_personal_name)) && "128.5".equals(text(page, R.id.tv_show_sum_money))
+                && ((ListView) page.findViewById(R.id.listv_personal_task)).getAdapter().getCount() == 3
+                && page.findViewById(R.id.biyu_introduct_ll).getVisibility() == View.VISIBLE);
         return activity;
     }
 
     @Test
     public void thePersonalTabShowsTheHeaderTotalsBannerTasksAndIntro() throws Exception {
         Activity activity = openPersonal();
-        assertEquals("LV .3", text(activity, R.id.tv_personal_grade));
-        assertEquals("13800000001", text(activity, R.id.tv_personal_phone));
-        assertEquals(R.drawable.ic_boy, shadowOf(((ImageView) activity.findViewById(R.id.img_personal_sex)).getDrawable())
+        assertEquals("LV .3", text(page, R.id.tv_personal_grade));
+        assertEquals("13800000001", text(page, R.id.tv_personal_phone));
+        assertEquals(R.drawable.ic_boy, shadowOf(((ImageView) page.findViewById(R.id.img_personal_sex)).getDrawable())
                 .getCreatedFromResId());
-        assertEquals("3.75", text(activity, R.id.tv_today_get_biyu));
-        assertEquals("什么是BIYU", text(activity, R.id.what_is_biyu_tv));
+        assertEquals("3.75", text(page, R.id.tv_today_get_biyu));
+        assertEquals("什么是BIYU", text(page, R.id.what_is_biyu_tv));
 
-        ((ViewGroup) activity.findViewById(R.id.banner_personal)).getChildAt(0).performClick();
+        ((ViewGroup) page.findViewById(R.id.banner_personal)).getChildAt(0).performClick();
         Intent candy = shadowOf(activity).getNextStartedActivity();
         assertEquals(CandyActivityFragment.class.getName(), candy.getStringExtra("fragment"));
         assertEquals("11", candy.getStringExtra(CandyActivityFragment.detailIdExtra));
 
-        GridView grid = activity.findViewById(R.id.grid_introduce);
+        GridView grid = page.findViewById(R.id.grid_introduce);
         grid.getAdapter().getView(0, null, grid).performClick();
         assertEquals("BIYU介绍", shadowOf(activity).getNextStartedActivity().getStringExtra("TitleKey"));
     }
@@ -58,7 +59,7 @@ public class PersonalTabTest extends AppTestBase {
     @Test
     public void theTasksAndEntriesOpenTheirScreensAndTheAwardIsClaimed() throws Exception {
         final Activity activity = openPersonal();
-        final ListView tasks = activity.findViewById(R.id.listv_personal_task);
+        final ListView tasks = page.findViewById(R.id.listv_personal_task);
         tasks.performItemClick(null, 0, 0);
         assertEquals(AnswerQuestionFragment.class.getName(), startedScreen(activity));
         tasks.performItemClick(null, 1, 1);
@@ -72,7 +73,7 @@ public class PersonalTabTest extends AppTestBase {
         Class<?>[] screens = {ActivityCenterFragment.class, PersonalCenterFragment.class, MyWalletFragment.class,
                 IntegralInfoFragment.class};
         for (int i = 0; i < entries.length; i++) {
-            activity.findViewById(entries[i]).performClick();
+            page.findViewById(entries[i]).performClick();
             assertEquals(screens[i].getName(), startedScreen(activity));
         }
     }

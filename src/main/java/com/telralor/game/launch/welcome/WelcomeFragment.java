@@ -18,10 +18,10 @@ import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.ui.MainActivity;
 import com.telralor.game.ui.NewLoginActivity;
-import com.telralor.game.user.UserManager;
-import com.telralor.game.utils.CountdownTimer;
-import com.telralor.game.utils.ImageLoader;
-import com.telralor.game.utils.UrlUtils;
+import com.telralor.game.account.UserManager;
+import com.telralor.game.util.CountdownTimer;
+import com.telralor.game.util.ImageLoader;
+import com.telralor.game.util.UrlUtils;
 import com.telralor.game.wakuang.R;
 
 import java.io.File;
@@ -124,7 +124,7 @@ public class WelcomeFragment extends FragmentRoot implements CommonFragmentActiv
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onReload(int status) {
 
         if (status == Result.SUCCESS) {
             setBackPressListener(true, this);
@@ -158,9 +158,9 @@ public class WelcomeFragment extends FragmentRoot implements CommonFragmentActiv
         if (splashPath.length() > 0) {
             hasSplashImage = true;
 
-            ImageLoader.display(splashPath, splashView, false);
+            ImageLoader.load(splashPath, splashView, false);
         } else {
-            ImageLoader.display("drawable://2130837838", splashView);
+            ImageLoader.load("drawable://2130837838", splashView);
         }
     }
 
@@ -192,7 +192,7 @@ public class WelcomeFragment extends FragmentRoot implements CommonFragmentActiv
                     skipButton.setText("跳过");
 
                     if (countdown != null) {
-                        countdown.cancel(TIMER_ID);
+                        countdown.stop(TIMER_ID);
                     }
 
                     UrlUtils.openUrl(getActivity(), WelcomeFragment.this, splash.linkUrl);
@@ -215,7 +215,7 @@ public class WelcomeFragment extends FragmentRoot implements CommonFragmentActiv
                     }
                     --secondsLeft;
                     if (secondsLeft <= 0) {
-                        countdown.cancel(TIMER_ID);
+                        countdown.stop(TIMER_ID);
                         skipToApp();
                     }
                 }
@@ -263,7 +263,7 @@ public class WelcomeFragment extends FragmentRoot implements CommonFragmentActiv
 
         if (countdown != null) {
 
-            countdown.cancel(TIMER_ID);
+            countdown.stop(TIMER_ID);
         }
         countdown = null;
     }

@@ -3,9 +3,9 @@ package com.telralor.game.launch.welcome;
 import android.support.annotation.Nullable;
 
 import com.telralor.game.GameApp;
-import com.telralor.game.user.UserManager;
+import com.telralor.game.account.UserManager;
 import com.telralor.game.login.LoginCallbacks;
-import com.telralor.game.user.model.AccountInfo;
+import com.telralor.game.logic.user.AccountInfo;
 
 public class WelcomeLoader {
 

@@ -109,7 +109,7 @@ public class WelcomeNavFragment extends FragmentRoot implements CommonFragmentAc
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onReload(int status) {
 
         // The title bar is set up again on every status change.
         setupTitleBar();

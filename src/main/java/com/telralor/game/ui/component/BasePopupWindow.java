@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 public abstract class BasePopupWindow {
     protected Context context;
     private PopupWindow window;
+    private PopupDismissListener dismissListener;
 
     public BasePopupWindow(Context context) {
         this.context = context;
@@ -28,7 +29,40 @@ public abstract class BasePopupWindow {
         window = new PopupWindow(createContentView(LayoutInflater.from(context)),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         window.setBackgroundDrawable(new ColorDrawable(0x99000000));
+        window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (dismissListener != null) {
+                    dismissListener.onDismiss(new PopupDismissEvent(BasePopupWindow.this));
+                }
+            }
+        });
         window.showAtLocation(anchor, Gravity.CENTER, 0, 0);
+    }
+
+    /**
+     * Called by a subclass before it builds its view; the window needs nothing more here.
+     */
+    protected void setupWindow() {
+    }
+
+    /**
+     * The listener hears when the pop-up closes.
+     */
+    public void setDismissListener(PopupDismissListener listener) {
+        dismissListener = listener;
+    }
+
+    public interface PopupDismissListener {
+        void onDismiss(PopupDismissEvent e);
+    }
+
+    public static class PopupDismissEvent {
+        public final BasePopupWindow popup;
+
+        PopupDismissEvent(BasePopupWindow popup) {
+            this.popup = popup;
+        }
     }
 
     public void dismiss() {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telralor.game.AppTestBase;
 import com.telralor.game.HomePageHost;
@@ -23,10 +22,6 @@ public class StealAndRankingTest extends AppTestBase {
     private static Activity openPage(Class<? extends HomePageBase> page) {
         HomePageHost.pageClass = page;
         return open(HomePageHost.class);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static int rows(Activity activity, int listId) {

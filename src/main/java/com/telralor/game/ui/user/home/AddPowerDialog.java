@@ -46,11 +46,11 @@ public class AddPowerDialog extends BasePopupWindow {
      */
     public static void show(Context context, View parent, String title, String tip, String alertTip) {
         AddPowerDialog dialog = new AddPowerDialog(context, title, tip, alertTip);
-        dialog.showAt(parent);
+        dialog.show(parent);
     }
 
     @Override
-    protected View createView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         setupWindow();
         View rootView = inflater.inflate(R.layout.home_add_suanli_wnd, null, false);
         TextView tv = (TextView) rootView.findViewById(R.id.confirm_title);
@@ -75,7 +75,7 @@ public class AddPowerDialog extends BasePopupWindow {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                close();
+                dismiss();
             }
         };
         confirmButton.setOnClickListener(listener);

@@ -84,7 +84,4 @@ public class HomeSubScreensTest extends AppTestBase {
         waitFor(() -> "领取成功!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

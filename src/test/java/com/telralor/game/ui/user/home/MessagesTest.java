@@ -18,9 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MessagesTest extends AppTestBase {
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static int detailRows(Activity activity) {
         ListView detail = activity.findViewById(R.id.listv_platform_detail);

@@ -39,10 +39,6 @@ public class MarketDetailTest extends AppTestBase {
         return holder.itemView;
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** How many of the box's replies show. */
     static int shownReplies(ViewGroup box) {
         int shown = 0;
@@ -125,7 +121,9 @@ public class MarketDetailTest extends AppTestBase {
         like.performClick();
         assertEquals("2", text(hot, R.id.tv_givePriseNum));
         final JSONArray likes = server.state.getJSONObject("market").getJSONArray("comments").getJSONObject(0).getJSONArray("likes");
-        waitFor(() -> likes.length() == 2);
+        // The like reloads the comments; the reply waits for that, or the two reloads mix.
+        waitFor(() -> likes.length() == 2 && comments.getAdapter().getItemCount() == 5
+                && "2".equals(text(row(comments, 1), R.id.tv_givePriseNum)));
 
         replies.getChildAt(0).performClick();
         ((EditText) latestPopup().findViewById(R.id.confirm_tip)).setText("说得对");

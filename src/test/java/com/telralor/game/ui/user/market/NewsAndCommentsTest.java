@@ -70,10 +70,10 @@ public class NewsAndCommentsTest extends AppTestBase {
         final Activity activity = open(CommentListFragment.class, CommentListFragment.extraKey, "BTC");
         final RecyclerView list = activity.findViewById(R.id.rvComment);
         waitFor(() -> list.getAdapter().getItemCount() == 5);
-        assertEquals("热门评论", MarketDetailTest.text(row(list, 0), R.id.tv_title));
+        assertEquals("热门评论", text(row(list, 0), R.id.tv_title));
         View hot = row(list, 1);
-        assertEquals("长期看好", MarketDetailTest.text(hot, R.id.tv_commentContent));
-        assertEquals("138****0002", MarketDetailTest.text(hot, R.id.tv_commentPhoneNum));
+        assertEquals("长期看好", text(hot, R.id.tv_commentContent));
+        assertEquals("138****0002", text(hot, R.id.tv_commentPhoneNum));
         LinearLayout replies = hot.findViewById(R.id.ll_addReplay);
         TextView more = hot.findViewById(R.id.tv_more);
         assertEquals(5, shownReplies(replies));
@@ -97,8 +97,8 @@ public class NewsAndCommentsTest extends AppTestBase {
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.et_inputCommentContent)).setText("好消息");
         activity.findViewById(R.id.send_msg_btn).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() > 0 && "我的评论".equals(MarketDetailTest.text(row(list, 0), R.id.tv_title)));
-        assertEquals("好消息", MarketDetailTest.text(row(list, 1), R.id.tv_commentContent));
+        waitFor(() -> list.getAdapter().getItemCount() > 0 && "我的评论".equals(text(row(list, 0), R.id.tv_title)));
+        assertEquals("好消息", text(row(list, 1), R.id.tv_commentContent));
 
         final Object screen = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         final int shown = ReflectionHelpers.getField(screen, "pageSize");
