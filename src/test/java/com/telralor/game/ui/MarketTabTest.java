@@ -168,9 +168,8 @@ public class MarketTabTest extends AppTestBase {
             ShadowToast.reset();
         }
         JSONObject followed = server.player().getJSONObject("optional");
-        // Following also turns on the coin's price notices.
-        assertEquals(1, followed.getInt("DOGE"));
-        assertEquals(1, followed.getInt("EOS"));
+        // Following also turns on the coin's price notices, once the add is done.
+        waitFor(() -> followed.optInt("DOGE") == 1 && followed.optInt("EOS") == 1);
 
         swipeMenu(0).getChildAt(1).performClick();
         waitFor(() -> "已取消".equals(ShadowToast.getTextOfLatestToast()));
