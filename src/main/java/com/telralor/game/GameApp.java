@@ -81,6 +81,16 @@ public class GameApp extends Application {
         return new File(instance.getDir("data", MODE_PRIVATE), name == null ? "" : name).getPath();
     }
 
+    /**
+     * A folder of the app's files, made when missing, ending with a separator; with a name, that
+     * file inside.
+     */
+    public static String getAppDirPath(String folder, String name) {
+        File dir = new File(instance.getFilesDir(), folder);
+        dir.mkdirs();
+        return dir.getPath() + File.separator + (name == null ? "" : name);
+    }
+
     public static String getTempPath(String name) {
         return new File(instance.getDir("temp", MODE_PRIVATE), name == null ? "" : name).getPath();
     }

@@ -1,6 +1,9 @@
 package com.telralor.game.chongnengbase;
 
+import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -50,5 +53,29 @@ public class JsonUtil {
 
     public static int getInt(JSONObject object, String key) {
         return getInt(object, key, 0);
+    }
+
+    /**
+     * The pairs as the text of a JSON object; a value that is itself a JSON object's text goes in
+     * as that object.
+     */
+    public static String toJsonString(NamePairsList pairs) {
+        JSONObject object = new JSONObject();
+        try {
+            for (String[] pair : pairs) {
+                Object value = pair[1];
+                if (pair[1] != null && pair[1].startsWith("{")) {
+                    try {
+                        value = new JSONObject(pair[1]);
+                    } catch (JSONException e) {
+                        value = pair[1];
+                    }
+                }
+                object.put(pair[0], value);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return object.toString();
     }
 }

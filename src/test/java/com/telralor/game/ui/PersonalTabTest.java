@@ -30,7 +30,7 @@ public class PersonalTabTest extends AppTestBase {
     private Activity openPersonal() throws Exception {
         final Activity activity = openTab(R.id.PersonaPageTab);
         page = tabPage(activity, MainFragment.TAB_PERSONA).getContentView();
-        waitFor(() -> "矿工一号".equals(text(page, R.id.tv_personal_name)) && "128.5".equals(text(page, R.id.tv_show_sum_money))
+        waitFor(() -> "矿工一号".equals(text(page, R.id.tv_personal_name)) && "3.75".equals(text(page, R.id.tv_today_get_biyu)) && "128.5".equals(text(page, R.id.tv_show_sum_money))
                 && ((ListView) page.findViewById(R.id.listv_personal_task)).getAdapter().getCount() == 3
                 && page.findViewById(R.id.biyu_introduct_ll).getVisibility() == View.VISIBLE);
         return activity;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telralor.game.GameApp;
-import com.telralor.game.common.ImageDisplayer;
+import com.telralor.game.util.ImageLoader;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
@@ -21,11 +21,11 @@ import com.telralor.game.qrcode.camera.PreviewSize;
 import com.telralor.game.qrcode.decode.DecodeCallback;
 import com.telralor.game.qrcode.decode.DecodeTask;
 import com.telralor.game.qrcode.decode.ImageSource;
-import com.telralor.game.qrcode.decode.PixelImageSource;
+import com.telralor.game.qrcode.decode.IntArrayImageSource;
 import com.telralor.game.qrcode.encode.QRCodeEncoder;
 import com.telralor.game.wakuang.R;
-import com.google.a.r;
-import com.google.a.t;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
 import java.io.File;
 
@@ -67,7 +67,7 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
 
     @Nullable
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.promotion_qrcode_creat_fgt, null);
 
         showTitleDialog();
@@ -79,12 +79,12 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
     private void showTitleDialog() {
         TitleBar dlg = new TitleBar(getActivity());
         dlg.setTitle("扫此二维码");
-        dlg.setup();
-        dlg.setMenuVisible(false);
+        dlg.reset();
+        dlg.setRightVisible(false);
     }
 
     @Override
-    public void onRetry(int index) {
+    public void onReload(int index) {
     }
 
     /**
@@ -136,7 +136,7 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
         }
 
         if (succ) {
-            ImageDisplayer.display("file://" + filepath, qrCodeImage, false);
+            ImageLoader.load("file://" + filepath, qrCodeImage, false);
         }
 
         return succ;
@@ -153,9 +153,9 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
         // text is replaced with an error message instead.
         if (generateQrCode()) {
             if (promotionType == TYPE_REGISTER) {
-                ImageDisplayer.display("drawable://2130837992", topHint, false);
+                ImageLoader.load("drawable://2130837992", topHint, false);
             } else {
-                ImageDisplayer.display("drawable://2130837991", topHint, false);
+                ImageLoader.load("drawable://2130837991", topHint, false);
             }
         } else {
             bottomHint.setText("唉呀, 二维码生成失败了:(");
@@ -198,14 +198,14 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
 
         PreviewSize previewSize = new PreviewSize(bmp.getWidth(), bmp.getHeight());
 
-        PixelImageSource src = new PixelImageSource(piexls, previewSize);
+        IntArrayImageSource src = new IntArrayImageSource(piexls, previewSize);
         DecodeTask task = new DecodeTask(src, new DecodeCallback() {
             @Override
-            public void onDecoded(r result, ImageSource source, Bitmap sourceBMP) {
+            public void onDecodeSucceeded(Result result, ImageSource source, Bitmap sourceBMP) {
                 // The bitmap handed to the callback is recycled here and must not be touched
                 // afterwards.
                 sourceBMP.recycle();
-                ToastUtil.show(getContext(), "扫描结果 : " + result.a());
+                ToastUtil.show(getContext(), "扫描结果 : " + result.getText());
             }
 
             @Override
@@ -214,7 +214,7 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
             }
 
             @Override
-            public void onError(t e) {
+            public void foundPossibleResultPoint(ResultPoint e) {
             }
         });
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.common.WebPageOpener;
+import com.telralor.game.util.UrlUtils;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.logic.common.AppCommonMgr;
@@ -44,7 +44,7 @@ public class QRCodeScan extends FragmentRoot {
 
     @Nullable
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.qrcode_scan_result, null);
 
         showTitleDialog();
@@ -59,12 +59,12 @@ public class QRCodeScan extends FragmentRoot {
     private void showTitleDialog() {
         TitleBar dlg = new TitleBar(getActivity());
         dlg.setTitle("扫一扫");
-        dlg.setup();
-        dlg.setMenuVisible(false);
+        dlg.reset();
+        dlg.setRightVisible(false);
     }
 
     @Override
-    public void onRetry(int type) {
+    public void onReload(int type) {
         showTitleDialog();
     }
 
@@ -93,7 +93,7 @@ public class QRCodeScan extends FragmentRoot {
             @Override
             public void onClick(View v) {
                 if (resultText.getText().length() > 0) {
-                    WebPageOpener.open(getActivity(), QRCodeScan.this, resultText.getText().toString());
+                    UrlUtils.openUrl(getActivity(), QRCodeScan.this, resultText.getText().toString());
                 }
             }
         });
@@ -103,13 +103,12 @@ public class QRCodeScan extends FragmentRoot {
             @Override
             public void onClick(View v) {
                 finishPage();
-                getActivity().onBackPressed();
             }
         });
     }
 
     private void startScan() {
-        setActivityResultListener(new ResultListener() {
+        setResultListener(new ResultListener() {
 
             @Override
             public boolean onResult(int requestCode, int resultCode, Intent data) {
