@@ -87,26 +87,32 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Pulls the view down by 400 pixels from its top, as a finger does to refresh a list. */
-    protected static void pullDown(View view) {
-        int[][] steps = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200},
-                {MotionEvent.ACTION_MOVE, 410}, {MotionEvent.ACTION_UP, 410}};
-        for (int[] step : steps) {
-            MotionEvent event = MotionEvent.obtain(0, 0, step[0], 50, step[1], 0);
+    /** Drags a finger over the view from one point to another, by way of their middle. */
+    protected static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        float[][] steps = {{MotionEvent.ACTION_DOWN, fromX, fromY}, {MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2},
+                {MotionEvent.ACTION_MOVE, toX, toY}, {MotionEvent.ACTION_UP, toX, toY}};
+        for (float[] step : steps) {
+            MotionEvent event = MotionEvent.obtain(0, 0, (int) step[0], step[1], step[2], 0);
             view.dispatchTouchEvent(event);
             event.recycle();
         }
     }
 
+    /** Pulls the view down by 400 pixels from its top, as a finger does to refresh a list. */
+    protected static void pullDown(View view) {
+        drag(view, 50, 10, 50, 410);
+    }
+
     /** Pulls the view up by 400 pixels from near its end, as a finger does to load more. */
     protected static void pullUp(View view) {
-        int[][] steps = {{MotionEvent.ACTION_DOWN, 410}, {MotionEvent.ACTION_MOVE, 200},
-                {MotionEvent.ACTION_MOVE, 10}, {MotionEvent.ACTION_UP, 10}};
-        for (int[] step : steps) {
-            MotionEvent event = MotionEvent.obtain(0, 0, step[0], 50, step[1], 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        drag(view, 50, 410, 50, 10);
+    }
+
+    /** Measures and lays the view out again at its size, as the next frame does. */
+    protected static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
     /** The text of the QR code in the bitmap. */

@@ -124,9 +124,10 @@ class MarketCalls {
     }
 
     private JSONObject marketList(Map<String, String> p) throws JSONException {
+        JSONObject followed = followed(p);
         List<JSONObject> coins = new ArrayList<>();
         for (JSONObject coin : list(coins())) {
-            boolean shown = "2".equals(p.get("type")) ? followed(p).has(coin.getString("bid"))
+            boolean shown = "2".equals(p.get("type")) ? followed.has(coin.getString("bid"))
                     : p.get("classify_name") == null || p.get("classify_name").isEmpty()
                     || p.get("classify_name").equals(coin.getString("classify_name"));
             if (shown) {
@@ -149,8 +150,8 @@ class MarketCalls {
                     .put("new_price", format(price)).put("sub_price", price / market.getDouble("usd_rate"))
                     .put("roseprice", price * coin.getDouble("rose") / 100).put("new_volume", coin.getString("volume"))
                     .put("new_essence", String.valueOf((long) (price * coin.getLong("volume"))))
-                    .put("is_optional", followed(p).has(coin.getString("bid")) ? 1 : 0)
-                    .put("is_notification", followed(p).optInt(coin.getString("bid")));
+                    .put("is_optional", followed.has(coin.getString("bid")) ? 1 : 0)
+                    .put("is_notification", followed.optInt(coin.getString("bid")));
             items.put(item);
         }
         return GameServer.ok("").put("page_type", p.get("page_type")).put("items", items);

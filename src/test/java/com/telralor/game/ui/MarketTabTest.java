@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.KeyEvent;
@@ -29,8 +27,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.time.Duration;
 
 public class MarketTabTest extends AppTestBase {
     /** The tab\'s page in the main screen. */
@@ -138,9 +134,9 @@ public class MarketTabTest extends AppTestBase {
         openMarket();
         RecyclerView results = page.findViewById(R.id.rvSearch);
         search("coin");
-        waitFor(() -> results.getVisibility() == View.VISIBLE && layOut(results) == 3);
+        waitFor(() -> results.getVisibility() == View.VISIBLE && shownRows(results) == 3);
         search("ETH");
-        waitFor(() -> layOut(results) == 1);
+        waitFor(() -> shownRows(results) == 1);
         View first = results.getChildAt(0);
         assertEquals("ETH", ((TextView) first.findViewById(R.id.tv_searchBriefName)).getText().toString());
         first.performClick();
@@ -179,10 +175,8 @@ public class MarketTabTest extends AppTestBase {
     }
 
     /** Lays the list's rows out as the next frame does; answers how many it shows. */
-    private static int layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    private static int shownRows(RecyclerView list) {
+        layOut(list);
         return list.getChildCount();
     }
 
@@ -193,12 +187,7 @@ public class MarketTabTest extends AppTestBase {
         View row = list.getChildAt(position);
         float y = row.getTop() + row.getHeight() / 2f;
         float x = row.getWidth() - 10;
-        int[][] steps = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}};
-        for (int[] step : steps) {
-            MotionEvent event = MotionEvent.obtain(0, 0, step[0], x - step[1], y, 0);
-            list.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        drag(list, x, y, x - 200, y);
         return (ViewGroup) latestPopup();
     }
 }

@@ -48,6 +48,14 @@ public class MarketDetailTest extends AppTestBase {
         return shown;
     }
 
+    /** Replies to the reply row through the pop-up it opens, and waits for the reply to be taken. */
+    static void reply(View replyRow, String text) throws Exception {
+        replyRow.performClick();
+        ((EditText) latestPopup().findViewById(R.id.confirm_tip)).setText(text);
+        latestPopup().findViewById(R.id.confirm_ok).performClick();
+        waitFor(() -> "您已回复！！！！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static String daysAgo(int days) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(System.currentTimeMillis() - days * 86400000L));
     }
@@ -64,10 +72,7 @@ public class MarketDetailTest extends AppTestBase {
         final Activity activity = openCoin();
         assertEquals("¥ 520000.0", text(activity, R.id.tv_totalPrice));
         final String dayVolume = text(activity, R.id.tv_volumePrice);
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+        layOut(activity.getWindow().getDecorView());
         // The day chart leaves out the first of its hundred days: its left end is 98 days ago.
         final ViewPager pager = activity.findViewById(R.id.viewpage_kline);
         View chart = ((ViewGroup) pager.getChildAt(0).findViewById(R.id.kLineLayout)).getChildAt(0);
@@ -125,10 +130,7 @@ public class MarketDetailTest extends AppTestBase {
         waitFor(() -> likes.length() == 2 && comments.getAdapter().getItemCount() == 5
                 && "2".equals(text(row(comments, 1), R.id.tv_givePriseNum)));
 
-        replies.getChildAt(0).performClick();
-        ((EditText) latestPopup().findViewById(R.id.confirm_tip)).setText("说得对");
-        latestPopup().findViewById(R.id.confirm_ok).performClick();
-        waitFor(() -> "您已回复！！！！".equals(ShadowToast.getTextOfLatestToast()));
+        reply(replies.getChildAt(0), "说得对");
         JSONArray all = server.state.getJSONObject("market").getJSONArray("comments");
         assertEquals("说得对", all.getJSONObject(0).getJSONArray("replys").getJSONObject(7).getString("content"));
         waitFor(() -> comments.getAdapter().getItemCount() == 5

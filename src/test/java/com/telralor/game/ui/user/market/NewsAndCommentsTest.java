@@ -84,10 +84,7 @@ public class NewsAndCommentsTest extends AppTestBase {
         assertEquals(5, shownReplies(replies));
         assertEquals("查看更多", more.getText().toString());
 
-        replies.getChildAt(1).performClick();
-        ((EditText) latestPopup().findViewById(R.id.confirm_tip)).setText("同意");
-        latestPopup().findViewById(R.id.confirm_ok).performClick();
-        waitFor(() -> "您已回复！！！！".equals(ShadowToast.getTextOfLatestToast()));
+        MarketDetailTest.reply(replies.getChildAt(1), "同意");
         JSONArray comments = server.state.getJSONObject("market").getJSONArray("comments");
         assertEquals("同意", comments.getJSONObject(0).getJSONArray("replys").getJSONObject(7).getString("content"));
         waitFor(() -> list.getAdapter().getItemCount() == 5
