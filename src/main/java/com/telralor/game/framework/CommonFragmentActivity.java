@@ -46,7 +46,8 @@ public class CommonFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * The listener registered last is asked first; the page goes back when none takes the press.
+     * The listener registered last is asked first; the page goes back when none takes the press,
+     * and the screen closes when there is nothing to go back to (also while a page is being built).
      */
     @Override
     public void onBackPressed() {
@@ -54,6 +55,10 @@ public class CommonFragmentActivity extends FragmentActivity {
             if (backPressListeners.get(i).onBackPressed()) {
                 return;
             }
+        }
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            finish();
+            return;
         }
         super.onBackPressed();
     }

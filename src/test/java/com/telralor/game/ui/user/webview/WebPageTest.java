@@ -19,6 +19,7 @@ import com.telralor.game.AppTestBase;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.ui.user.mine.CustomerServiceFragment;
+import com.telralor.game.util.UrlUtils;
 import com.telralor.game.wakuang.R;
 import com.umeng.socialize.ShareAction;
 
@@ -63,6 +64,13 @@ public class WebPageTest extends AppTestBase {
         assertFalse(page.isFinishing());
         page.onBackPressed();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aPageOpenedWithAnEmptyLinkCloses() {
+        FragmentActivity host = (FragmentActivity) open(CustomerServiceFragment.class);
+        UrlUtils.openUrl(host, (FragmentRoot) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container), "");
+        assertTrue(openStarted(host).isFinishing());
     }
 
     @Test
