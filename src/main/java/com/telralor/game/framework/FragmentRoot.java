@@ -11,10 +11,11 @@ import com.telralor.game.wakuang.R;
 
 /**
  * The base of every screen: a support Fragment whose view comes from createView, told through
- * onReload when it shows again after the page pushed over it has gone back.
+ * onReload when it shows again after the page pushed over it, or another activity, has gone back.
  */
 public abstract class FragmentRoot extends Fragment {
     private ResultListener resultListener;
+    private boolean stopped;
 
     protected abstract View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
@@ -35,6 +36,25 @@ public abstract class FragmentRoot extends Fragment {
         if (!hidden) {
             onReload(0);
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        stopped = true;
+    }
+
+    /**
+     * A screen shown again after its activity was stopped (by another activity over it) is told
+     * so too; the pages of a pager are told by their tab.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (stopped && !isHidden() && getId() == R.id.fragment_container) {
+            onReload(0);
+        }
+        stopped = false;
     }
 
     /**

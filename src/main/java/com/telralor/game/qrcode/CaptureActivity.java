@@ -139,13 +139,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     @Override
     public void foundPossibleResultPoint(final ResultPoint point) {
-        final Rect from = crop;
         final PreviewSize size = previewSize;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                captureView.addResultPoint(new ResultPoint((from.left + point.getX()) * captureView.getWidth() / size.width,
-                        (from.top + point.getY()) * captureView.getHeight() / size.height));
+                captureView.addResultPoint(new ResultPoint(point.getX() * captureView.getWidth() / size.width,
+                        point.getY() * captureView.getHeight() / size.height));
             }
         });
     }

@@ -46,7 +46,9 @@ public class PersonalTabTest extends AppTestBase {
         assertEquals("3.75", text(page, R.id.tv_today_get_biyu));
         assertEquals("什么是BIYU", text(page, R.id.what_is_biyu_tv));
 
-        ((ViewGroup) page.findViewById(R.id.banner_personal)).getChildAt(0).performClick();
+        ImageView banner = (ImageView) ((ViewGroup) page.findViewById(R.id.banner_personal)).getChildAt(0);
+        assertEquals(R.drawable.ic_wk_banner, shadowOf(banner.getDrawable()).getCreatedFromResId());
+        banner.performClick();
         Intent candy = shadowOf(activity).getNextStartedActivity();
         assertEquals(CandyActivityFragment.class.getName(), candy.getStringExtra("fragment"));
         assertEquals("11", candy.getStringExtra(CandyActivityFragment.detailIdExtra));

@@ -1,6 +1,7 @@
 package com.telralor.game.ui.promotioner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.qrcode.CaptureActivity;
+import com.telralor.game.qrcode.view.CaptureView;
 import com.telralor.game.ui.login.RegisterActivity;
 import com.telralor.game.ui.user.webview.CNWebView;
 import com.telralor.game.ui.user.webview.WebViewBase;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class QrCodeScreensTest extends AppTestBase {
     private static final String PROMOTION = PromotionQRCodeCreatorFrag.URL_PREFIX;
@@ -60,6 +63,16 @@ public class QrCodeScreensTest extends AppTestBase {
         waitFor(capture::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         assertEquals("http://example.org/a", shadowOf(capture).getResultIntent().getStringExtra("result"));
+        // The marks of the points found lie on the code, the view drawing them from its frame's corner.
+        CaptureView view = ReflectionHelpers.getField(capture, "captureView");
+        List<Object> marks = ReflectionHelpers.getField(view, "ripples");
+        assertFalse(marks.isEmpty());
+        for (Object mark : marks) {
+            float x = view.getFrameRect().left + ReflectionHelpers.<Float>getField(mark, "x");
+            float y = view.getFrameRect().top + ReflectionHelpers.<Float>getField(mark, "y");
+            assertTrue(x >= left * view.getWidth() / size.width && x <= (left + 80) * view.getWidth() / size.width);
+            assertTrue(y >= top * view.getHeight() / size.height && y <= (top + 80) * view.getHeight() / size.height);
+        }
     }
 
     /** Opens the scan screen and hands it the scanner's result. */

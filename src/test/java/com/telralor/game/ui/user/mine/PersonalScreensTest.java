@@ -17,10 +17,13 @@ import android.widget.TextView;
 import com.telralor.game.AppTestBase;
 import com.telralor.game.GameApp;
 import com.telralor.game.account.UserManager;
+import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.ui.NewLoginActivity;
 import com.telralor.game.wakuang.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,7 +89,13 @@ public class PersonalScreensTest extends AppTestBase {
     @Test
     public void theProfileFormChecksEachFieldThenUploads() throws Exception {
         picture();
-        final Activity form = open(ChangePersonalInfoFragment.class);
+        // The form is opened from the personal center, which shows the new nickname once the form closes.
+        ActivityController<CommonFragmentActivity> center = Robolectric.buildActivity(CommonFragmentActivity.class,
+                open(PersonalCenterFragment.class).getIntent()).setup();
+        waitFor(() -> "矿工一号".equals(text(center.get(), R.id.tv_name)));
+        center.get().findViewById(R.id.tv_change_personal_info).performClick();
+        center.pause().stop();
+        final Activity form = openStarted(center.get());
         waitFor(() -> "矿工一号".equals(text(form, R.id.edit_change_name)));
         form.findViewById(R.id.tv_btn_save_change).performClick();
         assertEquals("头像不能为空!", ShadowToast.getTextOfLatestToast());
@@ -105,6 +114,8 @@ public class PersonalScreensTest extends AppTestBase {
         assertEquals("矿工1", server.player().getString("nickname"));
         assertEquals("女", server.player().getString("sex"));
         assertTrue(server.player().getString("t_pic").startsWith(server.url() + "/upload/"));
+        center.restart().resume();
+        waitFor(() -> "矿工1".equals(text(center.get(), R.id.tv_name)));
     }
 
     @Test
