@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -124,6 +125,15 @@ public class MarketTabTest extends AppTestBase {
         assertEquals(MarketDetailFragment.class.getName(), detail.getStringExtra("fragment"));
         assertEquals("DOGE", detail.getStringExtra(MarketDetailFragment.EXTRA_BID));
         assertEquals("1", detail.getStringExtra(MarketDetailFragment.EXTRA_TYPE));
+
+        // The page scrolls the whole list, down to its last row.
+        layOut(activity.getWindow().getDecorView());
+        assertEquals(5, list.getChildCount());
+        View last = list.getChildAt(4);
+        ((View) list.getParent()).scrollBy(0, last.getBottom());
+        Rect shown = new Rect();
+        last.getGlobalVisibleRect(shown);
+        assertEquals(last.getHeight(), shown.height());
 
         pullUp(page.findViewById(R.id.refreshLayout));
         waitFor(() -> (int) ReflectionHelpers.getField(tabPage(activity, MainFragment.TAB_MARKET), "pageLimit") == 40 && list.getAdapter().getItemCount() == 5);
