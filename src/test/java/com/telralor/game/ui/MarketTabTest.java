@@ -91,6 +91,9 @@ public class MarketTabTest extends AppTestBase {
         assertEquals("-3.40%", rowText(0, R.id.tv_coinRiseOrDown));
         assertEquals(R.drawable.circle_shape8, shadowOf(row(list, 0).findViewById(R.id.tv_coinRiseOrDown).getBackground())
                 .getCreatedFromResId());
+        // 成交额 heads the column that sorts by turnover.
+        assertEquals("成交额", text(page, R.id.tv_valueChoosed));
+        assertEquals("成交量", text(page, R.id.tv_volumeChoosed));
         sortBy(R.id.tv_valueChoosed, "BTC");
         sortBy(R.id.tv_valueChoosed, "DOGE");
 
