@@ -309,6 +309,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                     if(coinList.size()==0){
                         marketRecycler.setVisibility(View.GONE);
                         warmPromptLayout.setVisibility(View.VISIBLE);
+                        noDataLayout.setVisibility(View.GONE);
                     }else{
                         marketRecycler.setVisibility(View.VISIBLE);
                         warmPromptLayout.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telralor.game.AppTestBase;
+import com.telralor.game.account.UserManager;
 import com.telralor.game.chongnengbase.ui.TabIndicator.TabIndicatorView;
 import com.telralor.game.ui.user.market.MarketDetailFragment;
 import com.telralor.game.ui.user.home.SystemMessagesConversationsFragment;
@@ -185,6 +186,16 @@ public class MarketTabTest extends AppTestBase {
         // The reload is the followed list, whatever tab is chosen.
         waitFor(() -> list.getAdapter().getItemCount() == 1 && "EOS".equals(rowText(0, R.id.tv_coinNameEN)));
         assertEquals(1, followed.length());
+
+        // Logged out, the empty followed list shows the login prompt alone.
+        swipeMenu(0).getChildAt(1).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0 && page.findViewById(R.id.ll_noData).getVisibility() == View.VISIBLE);
+        final boolean[] out = {false};
+        UserManager.getInstance().logout(code -> out[0] = true);
+        waitFor(() -> out[0]);
+        ((ViewGroup) page.findViewById(R.id.tab_indicator)).getChildAt(0).performClick();
+        waitFor(() -> page.findViewById(R.id.ll_warmPrompt).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.ll_noData).getVisibility());
     }
 
     /** Lays the list's rows out as the next frame does; answers how many it shows. */
