@@ -345,7 +345,13 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
 
     private MarketDetailAdapter showList(int listId, int type) {
         RecyclerView list = (RecyclerView) rootView.findViewById(listId);
-        list.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // The rows are inflated without a parent; they take the list's width.
+        list.setLayoutManager(new LinearLayoutManager(getActivity()) {
+            @Override
+            public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+                return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
+        });
         MarketDetailAdapter adapter = new MarketDetailAdapter(this, rootView, getActivity(), type, comments, coinInfos,
                 newsList, bid);
         list.setAdapter(adapter);

@@ -100,6 +100,10 @@ public class MarketDetailTest extends AppTestBase {
         final RecyclerView comments = activity.findViewById(R.id.rv_comments);
         waitFor(() -> brief.getAdapter().getItemCount() == 1 && news.getAdapter().getItemCount() == 2
                 && comments.getAdapter().getItemCount() == 5);
+        layOut(activity.getWindow().getDecorView());
+        for (RecyclerView list : new RecyclerView[] {brief, news, comments}) {
+            assertEquals(list.getWidth(), list.getChildAt(list.getChildCount() - 1).getWidth());
+        }
         assertEquals("Bitcoin", text(row(brief, 0), R.id.tv_briefENName));
         View article = row(news, 0);
         assertEquals("比特币算力创新高", text(article, R.id.tv_newsTitle));
