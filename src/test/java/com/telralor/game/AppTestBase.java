@@ -159,6 +159,15 @@ public abstract class AppTestBase {
         return ReflectionHelpers.<List<BaseFragment>>getField(screen, "tabs").get(index);
     }
 
+    /** Opens the main screen's home tab, taps its header's tab of the page there and gives the page's view. */
+    protected static View openHomePage(int index) throws Exception {
+        BaseFragment home = tabPage(openTab(R.id.HomePageTab), MainFragment.TAB_HOME);
+        ((ViewGroup) home.getContentView().findViewById(R.id.tab_indicator)).getChildAt(index).performClick();
+        Fragment[] pages = ReflectionHelpers.getField(home, "pages");
+        waitFor(() -> pages[index] != null && pages[index].getView() != null);
+        return pages[index].getView();
+    }
+
     /** Opens the screen that the activity started last. */
     protected static Activity openStarted(Activity activity) {
         return openStarted(activity, shadowOf(activity).getNextStartedActivity());

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telralor.game.AppTestBase;
-import com.telralor.game.HomePageHost;
 import com.telralor.game.LocalStore;
 import com.telralor.game.ui.user.home.ExchangeMarketFragment;
 import com.telralor.game.ui.user.home.MiningRulerFragment;
@@ -31,32 +30,31 @@ import java.util.concurrent.TimeUnit;
 
 public class MiningPageTest extends AppTestBase {
 
-    private Activity openMining() throws Exception {
+    private View openMining() throws Exception {
         LocalStore.put("has_show_first_guide", "1");
         return openLoaded();
     }
 
-    private Activity openLoaded() throws Exception {
-        HomePageHost.pageClass = HomeWKFragment.class;
-        final Activity activity = open(HomePageHost.class);
-        waitFor(() -> activity.findViewById(R.id.tv_home_gold) != null && "128.5".equals(text(activity, R.id.tv_home_gold))
-                && bubbles(activity).getChildCount() == 2);
-        return activity;
+    private View openLoaded() throws Exception {
+        final View page = openHomePage(0);
+        waitFor(() -> "128.5".equals(text(page, R.id.tv_home_gold))
+                && bubbles(page).getChildCount() == 2);
+        return page;
     }
 
 
-    private static ViewGroup bubbles(Activity activity) {
-        return activity.findViewById(R.id.ll_absolutelayout);
+    private static ViewGroup bubbles(View page) {
+        return page.findViewById(R.id.ll_absolutelayout);
     }
 
     @Test
     public void miningPageShowsTotalsNoticeAndBubbles() throws Exception {
-        Activity activity = openMining();
-        assertEquals("5", text(activity, R.id.tv_home_fuel));
-        assertEquals("30", text(activity, R.id.tv_home_power));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_exchange).getVisibility());
-        waitFor(() -> text(activity, R.id.tv_recyclerview).startsWith("欢迎来到挖矿宝"));
-        assertEquals(View.GONE, activity.findViewById(R.id.ll_build_gold).getVisibility());
+        View page = openMining();
+        assertEquals("5", text(page, R.id.tv_home_fuel));
+        assertEquals("30", text(page, R.id.tv_home_power));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_exchange).getVisibility());
+        waitFor(() -> text(page, R.id.tv_recyclerview).startsWith("欢迎来到挖矿宝"));
+        assertEquals(View.GONE, page.findViewById(R.id.ll_build_gold).getVisibility());
     }
 
     @Test
@@ -64,46 +62,45 @@ public class MiningPageTest extends AppTestBase {
         server.player().put("bubbles", new JSONArray());
         server.state.put("exchange_shown", "0");
         LocalStore.put("has_show_first_guide", "1");
-        HomePageHost.pageClass = HomeWKFragment.class;
-        final Activity activity = open(HomePageHost.class);
-        waitFor(() -> activity.findViewById(R.id.ll_build_gold) != null
-                && activity.findViewById(R.id.ll_build_gold).getVisibility() == View.VISIBLE
-                && activity.findViewById(R.id.ll_exchange).getVisibility() == View.INVISIBLE);
+        final View page = openHomePage(0);
+        waitFor(() -> page.findViewById(R.id.ll_build_gold).getVisibility() == View.VISIBLE
+                && page.findViewById(R.id.ll_exchange).getVisibility() == View.INVISIBLE);
     }
 
     @Test
     public void collectingABubbleMovesItsGoldIntoTheTotal() throws Exception {
-        final Activity activity = openMining();
-        View bubble = bubbles(activity).getChildAt(0).findViewById(R.id.ll_random_pao);
+        final View page = openMining();
+        View bubble = bubbles(page).getChildAt(0).findViewById(R.id.ll_random_pao);
         bubble.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, bubble.getVisibility());
-        waitFor(() -> "129.75".equals(text(activity, R.id.tv_home_gold)));
+        waitFor(() -> "129.75".equals(text(page, R.id.tv_home_gold)));
     }
 
     @Test
     public void speedingUpSpendsFuel() throws Exception {
-        final Activity activity = openMining();
-        activity.findViewById(R.id.ll_home_fuel_guide).performClick();
+        final View page = openMining();
+        page.findViewById(R.id.ll_home_fuel_guide).performClick();
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("是否使用电力加速？", shadowOf(question).getMessage().toString());
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> "4".equals(text(activity, R.id.tv_home_fuel)));
+        waitFor(() -> "4".equals(text(page, R.id.tv_home_fuel)));
         assertEquals("加速成功，算力+5", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void theEntriesOpenTheirScreens() throws Exception {
-        final Activity activity = openMining();
-        activity.findViewById(R.id.ll_exchange).performClick();
+        final View page = openMining();
+        final Activity activity = (Activity) page.getContext();
+        page.findViewById(R.id.ll_exchange).performClick();
         assertEquals(ExchangeMarketFragment.class.getName(), startedScreen(activity));
-        activity.findViewById(R.id.ll_baodian).performClick();
+        page.findViewById(R.id.ll_baodian).performClick();
         assertEquals(MiningRulerFragment.class.getName(), startedScreen(activity));
-        activity.findViewById(R.id.btn_invite_friends).performClick();
+        page.findViewById(R.id.btn_invite_friends).performClick();
         assertEquals(InviteFriendFragment.class.getName(), startedScreen(activity));
         waitFor(() -> {
-            activity.findViewById(R.id.btn_task).performClick();
+            page.findViewById(R.id.btn_task).performClick();
             return shadowOf(activity).peekNextStartedActivity() != null;
         });
         assertEquals(TaskFragment.class.getName(), startedScreen(activity));
@@ -118,7 +115,7 @@ public class MiningPageTest extends AppTestBase {
 
     @Test
     public void theFirstRunGuideShowsSixStepsOnceEach() throws Exception {
-        Activity activity = openLoaded();
+        Activity activity = (Activity) openLoaded().getContext();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("1", LocalStore.get("has_show_first_guide"));
         for (int step = 0; step < 6; step++) {
@@ -131,7 +128,7 @@ public class MiningPageTest extends AppTestBase {
         }
         assertNull(overlay(activity));
 
-        Activity again = openLoaded();
+        Activity again = (Activity) openLoaded().getContext();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(overlay(again));
     }

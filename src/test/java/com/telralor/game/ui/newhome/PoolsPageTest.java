@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.telralor.game.AppTestBase;
-import com.telralor.game.HomePageHost;
 import com.telralor.game.ui.user.miningpool.MiningPoolFragment;
 import com.telralor.game.wakuang.R;
 
@@ -25,21 +24,17 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PoolsPageTest extends AppTestBase {
 
-    private Activity openPools() throws Exception {
-        HomePageHost.pageClass = HomeMiningPoolFragment.class;
-        final Activity activity = open(HomePageHost.class);
-        waitFor(() -> {
-            ListView list = activity.findViewById(R.id.listv_mining_pool_list);
-            return list != null && list.getAdapter().getCount() == server.pools().length();
-        });
-        return activity;
+    private View openPools() throws Exception {
+        final View page = openHomePage(3);
+        waitFor(() -> ((ListView) page.findViewById(R.id.listv_mining_pool_list)).getAdapter().getCount() == server.pools().length());
+        return page;
     }
 
     /** Taps the pool row, once the player's fuel is known, and confirms the question. */
-    private static void join(Activity activity, int position) throws Exception {
+    private static void join(View page, int position) throws Exception {
         ShadowDialog.reset();
         waitFor(() -> {
-            ((ListView) activity.findViewById(R.id.listv_mining_pool_list)).performItemClick(null, position, position);
+            ((ListView) page.findViewById(R.id.listv_mining_pool_list)).performItemClick(null, position, position);
             return ShadowDialog.getLatestDialog() != null;
         });
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -52,56 +47,55 @@ public class PoolsPageTest extends AppTestBase {
     public void poolsPageShowsTheBannerThePoolsAndThePlayersOwnPoolsAndRefreshes() throws Exception {
         server.player().put("joined_pool", "p1");
         server.pools().getJSONObject(1).put("owner", "u1001").put("name", "我的矿");
-        final Activity activity = openPools();
-        waitFor(() -> activity.findViewById(R.id.ll_poollist_nowll).getVisibility() == View.VISIBLE
-                && activity.findViewById(R.id.ll_poollist_minell).getVisibility() == View.VISIBLE);
-        assertEquals("金矿一号", text(activity, R.id.tv_pool_name_now));
-        assertEquals("我的矿", text(activity, R.id.tv_mine_name));
-        final ImageView banner = (ImageView) ((ViewGroup) activity.findViewById(R.id.banner_miningpool)).getChildAt(0);
+        final View page = openPools();
+        waitFor(() -> page.findViewById(R.id.ll_poollist_nowll).getVisibility() == View.VISIBLE
+                && page.findViewById(R.id.ll_poollist_minell).getVisibility() == View.VISIBLE);
+        assertEquals("金矿一号", text(page, R.id.tv_pool_name_now));
+        assertEquals("我的矿", text(page, R.id.tv_mine_name));
+        final ImageView banner = (ImageView) ((ViewGroup) page.findViewById(R.id.banner_miningpool)).getChildAt(0);
         waitFor(() -> banner.getDrawable() != null);
 
         server.player().put("joined_pool", "");
-        pullDown(activity.findViewById(R.id.refreshLayout));
-        waitFor(() -> activity.findViewById(R.id.ll_poollist_nowll).getVisibility() == View.GONE);
+        pullDown(page.findViewById(R.id.refreshLayout));
+        waitFor(() -> page.findViewById(R.id.ll_poollist_nowll).getVisibility() == View.GONE);
     }
 
     @Test
     public void joiningOpensThePoolWhereTheMembersBubblesShow() throws Exception {
-        Activity activity = openPools();
-        waitFor(() -> activity.findViewById(R.id.ll_poollist_nowll).getVisibility() == View.GONE);
-        join(activity, 0);
+        View page = openPools();
+        waitFor(() -> page.findViewById(R.id.ll_poollist_nowll).getVisibility() == View.GONE);
+        join(page, 0);
+        Activity activity = (Activity) page.getContext();
         Intent pool = shadowOf(activity).getNextStartedActivity();
         assertNotNull(pool);
         assertEquals(MiningPoolFragment.MODE_JOIN, pool.getIntExtra(MiningPoolFragment.EXTRA_FROM, 0));
 
-        final Activity page = openStarted(activity, pool);
-        assertEquals("4/10", text(page, R.id.tv_show_count));
-        final ViewGroup bubbles = page.findViewById(R.id.ll_absolutelayout);
-        waitFor(() -> bubbles.getChildCount() == 1 && "3".equals(text(page, R.id.tv_home_fuel)));
+        final Activity screen = openStarted(activity, pool);
+        assertEquals("4/10", text(screen, R.id.tv_show_count));
+        final ViewGroup bubbles = screen.findViewById(R.id.ll_absolutelayout);
+        waitFor(() -> bubbles.getChildCount() == 1 && "3".equals(text(screen, R.id.tv_home_fuel)));
         assertEquals("p1", server.player().getString("joined_pool"));
     }
 
     @Test
     public void joiningNeedsTwoFuelAndNoOtherPool() throws Exception {
         server.player().put("fuel", "1");
-        Activity activity = openPools();
-        join(activity, 1);
+        join(openPools(), 1);
         assertEquals("当前燃料不足不能加入矿池！", ShadowToast.getTextOfLatestToast());
 
         server.player().put("fuel", "5").put("joined_pool", "p2");
-        activity = openPools();
-        final Activity page = activity;
+        final View page = openPools();
         waitFor(() -> page.findViewById(R.id.ll_poollist_nowll).getVisibility() == View.VISIBLE);
-        join(activity, 0);
+        join(page, 0);
         assertEquals("您已经加入矿池，不能加入其它矿池！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void theOwnerCollectsThePoolsGold() throws Exception {
         server.pools().getJSONObject(0).put("owner", "u1001");
-        final Activity activity = openPools();
-        waitFor(() -> activity.findViewById(R.id.ll_poollist_minell).getVisibility() == View.VISIBLE);
-        activity.findViewById(R.id.tv_receive_mine_pool_gold).performClick();
+        final View page = openPools();
+        waitFor(() -> page.findViewById(R.id.ll_poollist_minell).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.tv_receive_mine_pool_gold).performClick();
         waitFor(() -> "获得了3.5BIYU！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(132.0, server.player().getDouble("gold"), 0.001);
     }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.telralor.game.AppTestBase;
-import com.telralor.game.HomePageHost;
 import com.telralor.game.ui.user.escape.ShowPersonalEscapePoolFragment;
 import com.telralor.game.wakuang.R;
 
@@ -19,40 +18,33 @@ import org.junit.Test;
 
 public class StealAndRankingTest extends AppTestBase {
 
-    private static Activity openPage(Class<? extends HomePageBase> page) {
-        HomePageHost.pageClass = page;
-        return open(HomePageHost.class);
-    }
-
-    private static int rows(Activity activity, int listId) {
-        ListView list = activity.findViewById(listId);
-        return list == null ? -1 : list.getAdapter().getCount();
+    private static int rows(View page, int listId) {
+        return ((ListView) page.findViewById(listId)).getAdapter().getCount();
     }
 
     @Test
     public void stealPageListsPlayersPoolsAndCountsAndRefreshes() throws Exception {
-        final Activity activity = openPage(HomeEscapeFragment.class);
-        waitFor(() -> rows(activity, R.id.listV_personal) == 2 && rows(activity, R.id.listV_mining_pool) == 2
-                && text(activity.getWindow().getDecorView(), R.id.tv_escape_pool_count).length() > 0);
-        View root = activity.getWindow().getDecorView();
-        assertEquals("剩余次数：3", text(root, R.id.tv_escape_personal_count));
-        assertEquals("剩余次数：2", text(root, R.id.tv_escape_pool_count));
-        ListView players = activity.findViewById(R.id.listV_personal);
+        final View page = openHomePage(1);
+        waitFor(() -> rows(page, R.id.listV_personal) == 2 && rows(page, R.id.listV_mining_pool) == 2
+                && text(page, R.id.tv_escape_pool_count).length() > 0);
+        assertEquals("剩余次数：3", text(page, R.id.tv_escape_personal_count));
+        assertEquals("剩余次数：2", text(page, R.id.tv_escape_pool_count));
+        ListView players = page.findViewById(R.id.listV_personal);
         View second = players.getAdapter().getView(1, null, players);
         assertEquals("匿名用户", text(second, R.id.tv_personal_name));
         assertEquals("LV .1", text(second, R.id.tv_personal_grade));
-        ListView pools = activity.findViewById(R.id.listV_mining_pool);
+        ListView pools = page.findViewById(R.id.listV_mining_pool);
         assertEquals("3/10", text(pools.getAdapter().getView(0, null, pools), R.id.tv_pool_bili));
 
         players.performItemClick(null, 0, 0);
-        Intent steal = shadowOf(activity).getNextStartedActivity();
+        Intent steal = shadowOf((Activity) page.getContext()).getNextStartedActivity();
         assertEquals(ShowPersonalEscapePoolFragment.class.getName(), steal.getStringExtra("fragment"));
         assertEquals("u2001", steal.getStringExtra(ShowPersonalEscapePoolFragment.extraUuid));
         assertEquals("矿工二号", steal.getStringExtra(ShowPersonalEscapePoolFragment.extraName));
 
         server.player().put("steal_count", 1);
-        pullDown(activity.findViewById(R.id.refreshLayout));
-        waitFor(() -> "剩余次数：1".equals(text(activity.getWindow().getDecorView(), R.id.tv_escape_personal_count)));
+        pullDown(page.findViewById(R.id.refreshLayout));
+        waitFor(() -> "剩余次数：1".equals(text(page, R.id.tv_escape_personal_count)));
     }
 
     @Test
@@ -61,17 +53,16 @@ public class StealAndRankingTest extends AppTestBase {
         while (players.length() > 1) {
             players.remove(1);
         }
-        final Activity activity = openPage(HomeEscapeFragment.class);
-        final View empty = activity.findViewById(R.id.ll_nohave_pool_per);
+        final View empty = openHomePage(1).findViewById(R.id.ll_nohave_pool_per);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void rankingShowsMedalsForTheFirstThreeAndNumbersAfter() throws Exception {
         server.players().put(new JSONObject().put("uuid", "u9").put("nickname", "第四").put("power", "1").put("gold", 1));
-        final Activity activity = openPage(HomeRankingListFragment.class);
-        waitFor(() -> rows(activity, R.id.listv_home) == 4);
-        ListView list = activity.findViewById(R.id.listv_home);
+        final View page = openHomePage(2);
+        waitFor(() -> rows(page, R.id.listv_home) == 4);
+        ListView list = page.findViewById(R.id.listv_home);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("矿工二号", text(first, R.id.tv_home_list_nick_name));
         assertEquals("300", text(first, R.id.tv_home_list_gold));
