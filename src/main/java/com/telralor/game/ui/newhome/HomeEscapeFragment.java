@@ -496,6 +496,7 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 loadPersonalPool();
+                loadMiningPool();
                 loadPersonalCount();
                 loadMiningCount();
                 // The indicator closes 2000 ms after the requests are sent, whether or not they

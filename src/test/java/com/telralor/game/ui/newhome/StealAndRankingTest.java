@@ -43,8 +43,9 @@ public class StealAndRankingTest extends AppTestBase {
         assertEquals("矿工二号", steal.getStringExtra(ShowPersonalEscapePoolFragment.extraName));
 
         server.player().put("steal_count", 1);
+        server.pools().put(new JSONObject().put("uuid", "p3").put("name", "金矿三号").put("count", "1").put("total_count", "10"));
         pullDown(page.findViewById(R.id.refreshLayout));
-        waitFor(() -> "剩余次数：1".equals(text(page, R.id.tv_escape_personal_count)));
+        waitFor(() -> "剩余次数：1".equals(text(page, R.id.tv_escape_personal_count)) && rows(page, R.id.listV_mining_pool) == 3);
     }
 
     @Test
