@@ -115,6 +115,17 @@ public abstract class AppTestBase {
         view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
+    /** Whether every bubble of gold lies wholly inside the layer that shows it. */
+    protected static boolean bubblesInside(ViewGroup layer) {
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            View bubble = layer.getChildAt(i);
+            if (bubble.getX() + bubble.getWidth() > layer.getWidth() || bubble.getY() + bubble.getHeight() > layer.getHeight()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** The text of the QR code in the bitmap. */
     protected static String decodeQr(Bitmap bitmap) throws Exception {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];

@@ -2,11 +2,13 @@ package com.telralor.game.ui.newhome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +23,15 @@ import com.telralor.game.ui.user.mine.InviteFriendFragment;
 import com.telralor.game.wakuang.R;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 
 public class MiningPageTest extends AppTestBase {
@@ -38,7 +44,7 @@ public class MiningPageTest extends AppTestBase {
     private View openLoaded() throws Exception {
         final View page = openHomePage(0);
         waitFor(() -> "128.5".equals(text(page, R.id.tv_home_gold))
-                && bubbles(page).getChildCount() == 2);
+                && bubbles(page).getChildCount() == server.player().getJSONArray("bubbles").length());
         return page;
     }
 
@@ -47,14 +53,25 @@ public class MiningPageTest extends AppTestBase {
         return page.findViewById(R.id.ll_absolutelayout);
     }
 
+    @Before
+    public void readPixelsOnce() {
+        // Native graphics find their buffer classes here, on the main thread, before the app decodes pictures.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void miningPageShowsTotalsNoticeAndBubbles() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            server.player().getJSONArray("bubbles").put(new JSONObject().put("id", "g" + i).put("gold", 1));
+        }
         View page = openMining();
         assertEquals("5", text(page, R.id.tv_home_fuel));
         assertEquals("30", text(page, R.id.tv_home_power));
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_exchange).getVisibility());
         waitFor(() -> text(page, R.id.tv_recyclerview).startsWith("欢迎来到挖矿宝"));
         assertEquals(View.GONE, page.findViewById(R.id.ll_build_gold).getVisibility());
+        assertTrue(bubblesInside(bubbles(page)));
     }
 
     @Test

@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import com.telralor.game.AppTestBase;
 import com.telralor.game.wakuang.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,12 +62,17 @@ public class StealGoldTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tappingAPoolsBubbleStealsIt() throws Exception {
+        for (int i = 0; i < 60; i++) {
+            server.pools().getJSONObject(0).getJSONArray("bubbles").put(new JSONObject().put("id", "g" + i).put("gold", 1));
+        }
         final Activity activity = open(ShowMiningEscapePoolFragment.class, ShowMiningEscapePoolFragment.PERSONAL_UUID_KEY,
                 "p1", ShowMiningEscapePoolFragment.PERSONAL_NAME_KEY, "金矿一号",
                 ShowMiningEscapePoolFragment.PERSONAL_COUNT_KEY, "3", ShowMiningEscapePoolFragment.PERSONAL_TOTAL_COUNT_KEY, "10");
-        waitFor(() -> bubbles(activity).getChildCount() == 1);
+        waitFor(() -> bubbles(activity).getChildCount() == 61);
         assertEquals("3/10", text(activity, R.id.tv_show_count));
+        assertTrue(bubblesInside(bubbles(activity)));
         tap(activity, 0);
         waitFor(() -> "133.5".equals(text(activity, R.id.tv_home_gold)));
     }
