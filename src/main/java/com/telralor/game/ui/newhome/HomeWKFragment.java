@@ -695,7 +695,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
         });
         builder.addStep(guideStep);
         GuideController controller = builder.build();
-        // A tap or back closes each step: the configuration's dismissOnBack is on by default.
+        controller.setCancelable(true);
         controller.show(root.getActivity());
     }
 }

@@ -142,6 +142,10 @@ public class GuideController implements View.OnClickListener, View.OnKeyListener
 		this.fitStatusBar = fitStatusBar;
 	}
 
+	public void setCancelable(boolean cancelable) {
+		configuration.dismissOnBack = cancelable;
+	}
+
 	private GuideLayout createGuideView(Activity activity) {
 
 		ViewGroup decorView = (ViewGroup) activity.findViewById(android.R.id.content);
