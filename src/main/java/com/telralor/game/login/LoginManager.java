@@ -110,7 +110,7 @@ public class LoginManager extends BaseModule {
     }
 
     public int getIndex(String key) {
-        return this.columnIndexes.get(key);
+        return this.columnIndexes.containsKey(key) ? this.columnIndexes.get(key) : -1;
     }
 
     public boolean isLoggedIn() {
@@ -560,7 +560,8 @@ public class LoginManager extends BaseModule {
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("auto_login", loginInfo.isAutoLogin());
         editor.putString("last_login_accountid", loginInfo.getAccountId());
-        editor.putString("last_login_password", loginInfo.getPassword());
+        // The password is not kept: auto-login repeats the login with the stored key.
+        editor.remove("last_login_password");
         editor.putLong("last_login_time", loginInfo.getLastLoginTime());
         editor.putString("last_login_sessionid", loginInfo.getSessionId());
         editor.putString("last_login_key", loginInfo.getKey());
@@ -591,7 +592,7 @@ public class LoginManager extends BaseModule {
         this.deleteAccount(accountId, null);
         AccountEntity entity = new AccountEntity();
         entity.setAccountId(accountId);
-        entity.setPassword(password);
+        entity.setPassword(null);
         entity.setUserHeader(null);
         entity.setPasswordLength(null);
         this.saveAccount(entity, null);
@@ -657,7 +658,7 @@ public class LoginManager extends BaseModule {
     public void saveAccountInfo(AccountInfo userInfo) {
         AccountEntity entity = new AccountEntity();
         entity.setAccountId(userInfo.getAccountId());
-        entity.setPassword(userInfo.getPassword());
+        entity.setPassword(null);
         this.saveAccount(entity, null);
     }
 }

@@ -2,6 +2,7 @@ package com.telralor.game.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,13 @@ import android.widget.ListView;
 
 import com.telralor.game.AppTestBase;
 import com.telralor.game.account.UserManager;
+import com.telralor.game.logic.crypto.PasswordUtil;
+import com.telralor.game.login.AccountEntity;
+import com.telralor.game.login.DbHelper;
 import com.telralor.game.login.LoginManager;
 import com.telralor.game.ui.login.RegisterActivity;
 import com.telralor.game.wakuang.R;
+import com.j256.ormlite.dao.Dao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,6 +46,12 @@ public class LoginTest extends AppTestBase {
         assertEquals("u1001", UserManager.getInstance().getAccountInfo().uuid);
         assertEquals("13800000001", activity.getSharedPreferences(LoginManager.PREFS_NAME, Context.MODE_PRIVATE)
                 .getString("last_login_accountid", ""));
+        // Neither the preferences nor the saved accounts keep the password.
+        assertFalse(activity.getSharedPreferences(LoginManager.PREFS_NAME, Context.MODE_PRIVATE).getAll()
+                .containsValue(PasswordUtil.encrypt("123456")));
+        Dao<AccountEntity, String> accounts = DbHelper.getInstance(activity).getAccountDao();
+        waitFor(() -> accounts.idExists("13800000001"));
+        assertNull(accounts.queryForId("13800000001").getPassword());
     }
 
     @Test
