@@ -1,6 +1,8 @@
 package com.telralor.game.ui.user.webview;
 
 import android.annotation.TargetApi;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -22,6 +24,7 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
+import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.wakuang.R;
 
 /**
@@ -40,6 +43,7 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
     String url;
     String title;
     WebViewJsBridge jsBridge = null;    // 处理前端页面回调Java的方法实现类
+    volatile boolean ownPage = false;   // the page shown is the app's own: only it may use the bridge
 
 
     @Override
@@ -77,6 +81,10 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
     @Override
     public void onDestroy() {
         setBackPressListener(false, this);
+        if (webView != null) {
+            webContainer.removeView(webView);
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -87,6 +95,19 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
 
     protected boolean shouldLoadUrl(String newUrl) {
         return true;
+    }
+
+    /**
+     * Whether the page comes from the app's server or its static files (same scheme, host and port).
+     */
+    static boolean isOwnPage(String pageUrl) {
+        String origin = origin(pageUrl);
+        return origin != null && (origin.equals(origin(HttpRequest2.baseUrl)) || origin.equals(origin(HttpRequest2.STATIC_HOST)));
+    }
+
+    private static String origin(String link) {
+        Uri uri = Uri.parse(link == null ? "" : link);
+        return uri.getEncodedAuthority() == null ? null : uri.getScheme() + "://" + uri.getEncodedAuthority();
     }
 
     /**
@@ -103,11 +124,17 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!shouldLoadUrl(url)) {
-                    return false;
+                    return true;
                 }
 
                 view.loadUrl(url);
                 return true;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                ownPage = isOwnPage(url);
             }
 
             @Override

@@ -14,14 +14,14 @@ class WebViewJsBridge {
 
     @JavascriptInterface
     public void set_can_exit(int value) {
-        if (this.webView != null) {
+        if (this.webView != null && this.webView.ownPage) {
             this.webView.set_can_exit(value == 1 ? true : false);
         }
     }
 
     @JavascriptInterface
     public void exit_webview() {
-        if (this.webView != null) {
+        if (this.webView != null && this.webView.ownPage) {
             this.webView.exit_webview();
         }
     }
@@ -29,7 +29,7 @@ class WebViewJsBridge {
 
     @JavascriptInterface
     public void share(String shareTitle, String shareDesc, String sharedUrl) {
-        if (this.webView != null) {
+        if (this.webView != null && this.webView.ownPage) {
             this.webView.share(shareTitle, shareDesc, sharedUrl);
         }
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.telralor.game.AppTestBase;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
+import com.telralor.game.net.HttpRequest2;
 import com.telralor.game.ui.user.mine.CustomerServiceFragment;
 import com.telralor.game.util.UrlUtils;
 import com.telralor.game.wakuang.R;
@@ -43,6 +44,19 @@ public class WebPageTest extends AppTestBase {
         CustomerServiceFragment.openService(host, screen);
         Intent started = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(CommonFragmentActivity.class, started).setup().get();
+    }
+
+    /** Opens the app's help page, one of its static files, as the app's links do. */
+    private Activity openHelpPage() {
+        FragmentActivity host = (FragmentActivity) open(CustomerServiceFragment.class);
+        UrlUtils.openUrl(host, (FragmentRoot) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container),
+                HttpRequest2.STATIC_HOST + "/help.html");
+        return openStarted(host);
+    }
+
+    /** The web view tells that the page of the link starts, as it does before the page's script runs. */
+    private static void pageStarts(WebView web, String link) {
+        shadowOf(web).getWebViewClient().onPageStarted(web, link, null);
     }
 
     private static WebView webView(Activity page) {
@@ -76,7 +90,9 @@ public class WebPageTest extends AppTestBase {
     @Test
     @SuppressWarnings("unchecked")
     public void thePagesScriptClosesSharesAndAlerts() throws Exception {
-        Activity page = openServicePage();
+        Activity page = openHelpPage();
+        String helpUrl = HttpRequest2.STATIC_HOST + "/help.html";
+        pageStarts(webView(page), helpUrl);
         WebViewJsBridge bridge = (WebViewJsBridge) shadowOf(webView(page)).getJavascriptInterface("android_app");
 
         bridge.share("挖矿宝", "一起来挖矿", "http://127.0.0.1/invite");
@@ -93,9 +109,19 @@ public class WebPageTest extends AppTestBase {
                 new Class<?>[] {receiverType}, (proxy, method, args) -> null);
         JsResult result = ReflectionHelpers.callConstructor(JsResult.class,
                 ClassParameter.from((Class<Object>) receiverType, receiver));
-        shadowOf(webView(page)).getWebChromeClient().onJsAlert(webView(page), SERVICE_URL, "已复制", result);
+        shadowOf(webView(page)).getWebChromeClient().onJsAlert(webView(page), helpUrl, "已复制", result);
         assertEquals("已复制", ShadowToast.getTextOfLatestToast());
 
+        // A page of another site, reached by a link, cannot use the app's bridge.
+        shadowOf(webView(page)).getWebViewClient().shouldOverrideUrlLoading(webView(page), SERVICE_URL);
+        pageStarts(webView(page), SERVICE_URL);
+        bridge.share("挖矿宝", "一起来挖矿", "http://127.0.0.1/invite");
+        bridge.exit_webview();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(board, ShadowDialog.getLatestDialog());
+        assertFalse(page.isFinishing());
+
+        pageStarts(webView(page), helpUrl);
         bridge.exit_webview();
         assertTrue(page.isFinishing());
     }
