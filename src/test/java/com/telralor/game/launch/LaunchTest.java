@@ -2,6 +2,7 @@ package com.telralor.game.launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import com.telralor.game.AppTestBase;
 import com.telralor.game.GameApp;
 import com.telralor.game.account.UserManager;
+import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.launch.welcome.WelcomeFragment;
 import com.telralor.game.launch.welcome.WelcomeNavFragment;
 import com.telralor.game.ui.MainActivity;
@@ -22,6 +24,7 @@ import com.telralor.game.wakuang.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,6 +75,20 @@ public class LaunchTest extends AppTestBase {
         Activity splash = start();
         assertEquals(MainActivity.class.getName(), afterSplash(splash).getComponent().getClassName());
         assertTrue(UserManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void quittingOnTheSplashBeforeItsWaitEndsOpensNoOtherScreen() throws Exception {
+        GameApp.getLaunchSettings().markGuideShown();
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ActivityController<CommonFragmentActivity> splash = Robolectric.buildActivity(CommonFragmentActivity.class,
+                shadowOf(launch).getNextStartedActivity()).setup();
+        splash.get().onBackPressed();
+        splash.get().onBackPressed();
+        assertTrue(shadowOf(splash.get()).getNextStartedActivity().getBooleanExtra(LaunchActivity.EXTRA_QUIT, false));
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

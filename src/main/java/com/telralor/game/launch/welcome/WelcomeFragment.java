@@ -257,9 +257,10 @@ public class WelcomeFragment extends FragmentRoot implements CommonFragmentActiv
 
         super.onDestroy();
 
-        // Unregisters and cancels the countdown so no later tick enters the app after the fragment
-        // is gone.
+        // Unregisters and cancels the countdown and the delayed jump so neither enters the app after
+        // the fragment is gone.
         setBackPressListener(false, this);
+        handler.removeCallbacksAndMessages(null);
 
         if (countdown != null) {
 
