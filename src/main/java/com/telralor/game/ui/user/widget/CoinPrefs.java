@@ -64,7 +64,6 @@ public class CoinPrefs {
     public static void clearChooseGroup() {
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove("choose_group");
-        editor.clear();
         editor.apply();
         editor.commit();
     }
@@ -73,7 +72,6 @@ public class CoinPrefs {
     public static void clearChooseGroupName() {
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove("choose_group_name");
-        editor.clear();
         editor.apply();
         editor.commit();
     }

@@ -70,7 +70,6 @@ public class SpUtils {
         SharedPreferences sp = context.getSharedPreferences(SHARE_DATE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.remove(key);
-        editor.clear();
         editor.apply();
         editor.commit();
     }
