@@ -95,6 +95,14 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
      * Initial row count for the market list. Load-more grows it by 20.
      */
     private int pageLimit = 20;
+    /**
+     * The order of the last list request, which load-more and the reload after unfollowing keep.
+     */
+    private String listOrderType = "volume", listOrder = "DESC";
+    /**
+     * Counts list requests, so only the reply to the latest one fills the list.
+     */
+    private int listRequests;
     private ArrayList<CoinItem> coinList = new ArrayList<CoinItem>();
     private ArrayList<SearchResultItem> searchResults = new ArrayList<SearchResultItem>();
     /**
@@ -225,10 +233,10 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
     private void loadMarketList(String pageType, String type, String bid, String oderType, int limit, String order, String classifyName, String contrast) {
         fragmentRoot.showLoading(true, false);
          String chooseType  = LocalStore.get("CoinChhoseType");
+        listOrderType = oderType;
+        listOrder = order;
+        final int requestNo = ++listRequests;
 
-        // The list is emptied before the request goes out, so the rows shown until the response
-        // arrives no longer match coinList.
-        coinList.clear();
         String url = String.format("%s/currencyMarket/market/get_market_list", HttpRequest2.baseUrl);
         HttpRequest2 request=null;
         // Tab type "2" sends the list request with mode 1, the same mode the add/remove-optional
@@ -242,8 +250,8 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
         request.addParam("type", type);
         request.addParam("bid", bid);
         request.addParam("limit", "" + limit);
-        // The offset is always 0 and coinList is cleared first, so each response replaces the list
-        // rather than appending to it.
+        // The offset is always 0 and coinList is cleared when the reply comes, so each response
+        // replaces the list rather than appending to it.
         request.addParam("start", "0");
         request.addParam("orderByType", oderType);
         request.addParam("orderBy", order);
@@ -259,7 +267,12 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onResult(Object sender, String optTag, JSONObject response, boolean success) {
-
+                // A reply to an earlier request is dropped; the rows shown stay in coinList until
+                // the latest reply replaces them.
+                if (requestNo != listRequests) {
+                    return;
+                }
+                coinList.clear();
                 if (success) {
                     String page_type = JsonUtil.getString(response,"page_type");
                     try {
@@ -304,7 +317,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                 marketAdapter.notifyDataSetChanged();
                 // Empty-list rules: a logged-out user sees the login prompt in place of the list,
                 // and a logged-in user sees the no-data layout. A non-empty list always hides the
-                // prompt.
+                // prompt and the no-data layout.
                 if(UserManager.getInstance().isLoggedIn()==false){
                     if(coinList.size()==0){
                         marketRecycler.setVisibility(View.GONE);
@@ -313,6 +326,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                     }else{
                         marketRecycler.setVisibility(View.VISIBLE);
                         warmPromptLayout.setVisibility(View.GONE);
+                        noDataLayout.setVisibility(View.GONE);
                     }
                 }else{
                     if(coinList.size()==0){
@@ -486,12 +500,11 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only the search or unspecified action that comes with a key event is handled. A
-                // blank query is consumed without searching, so the keyboard's default action does
-                // not run.
-                if ((actionId == EditorInfo.IME_ACTION_UNSPECIFIED
-                        || actionId == EditorInfo.IME_ACTION_SEARCH)
-                        && event != null) {
+                // The keyboard's search action, or an unspecified action that comes with a key
+                // event, is handled. A blank query is consumed without searching, so the keyboard's
+                // default action does not run.
+                if ((actionId == EditorInfo.IME_ACTION_UNSPECIFIED && event != null)
+                        || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String query = searchEdit.getText().toString().trim();
                     if (!TextUtils.isEmpty(query)) {
                         searchCoins(query);// 搜索操作
@@ -570,10 +583,11 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 
                 // Load-more re-requests the whole list with a larger limit instead of asking for
                 // the next page, because the request always starts at 0. pageLimit goes 20, 40, 60
-                // and is never reset, so later sort taps and tab loads also use the grown limit.
+                // and is never reset, so later sort taps and tab loads also use the grown limit. The
+                // list keeps its order.
                 pageLimit += 20;
 
-                loadMarketList(coinType, chooseType ,classifyInfo, "volume", pageLimit, "DESC", classifyName,contrast);
+                loadMarketList(coinType, chooseType ,classifyInfo, listOrderType, pageLimit, listOrder, classifyName,contrast);
                 layout.finishLoadMore(2000);
             }
         });
@@ -647,13 +661,12 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                 public void onResult(Object sender, String optTag, JSONObject response, boolean success) {
                     if (success) {
                         ToastUtil.show(fragmentRoot.getActivity(), "已取消");
-                        // After removal the list reloads with type "2" and empty page type, bid,
-                        // order type, classify name and contrast. The stored filters and tab are
-                        // not used here. The notification is closed only after the reload is sent,
-                        // and only on success.
-                        String coinType = "2";
-                        String classifyName="",classifyInfo="",contrast="";
-                        loadMarketList("",coinType,classifyInfo,"",pageLimit,"DESC",classifyName,contrast);
+                        // After removal the list reloads with the selected tab, the stored filters
+                        // and the list's order. The notification is closed only after the reload is
+                        // sent, and only on success.
+                        String coinType = LocalStore.get("CoinType");
+                        String classifyInfo=CoinPrefs.getCoinRateClassfyInfo(),contrast=CoinPrefs.getCoinRateInfo();
+                        loadMarketList(coinType,LocalStore.get("CoinChhoseType"),classifyInfo,listOrderType,pageLimit,listOrder,classifyName,contrast);
 
                         //关闭推送
                         closeNotification(coin.bid, menuItem);

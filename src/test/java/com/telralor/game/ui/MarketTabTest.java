@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -144,6 +146,23 @@ public class MarketTabTest extends AppTestBase {
     }
 
     @Test
+    public void whileTheListReloadsItsRowsStayAndQuickSortTapsListEachCoinOnceInTheLastOrder() throws Exception {
+        openMarket();
+        layOut(list);
+        // A row tapped while a sort is on its way opens the coin it shows.
+        page.findViewById(R.id.tv_newPriceChoosed).performClick();
+        list.getChildAt(0).performClick();
+        assertEquals("DOGE", shadowOf(activity).getNextStartedActivity().getStringExtra(MarketDetailFragment.EXTRA_BID));
+        // Tapped again at once, the column lists each coin once, in the last tap's order, after both replies.
+        page.findViewById(R.id.tv_newPriceChoosed).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 5 && "BTC".equals(rowText(0, R.id.tv_coinNameEN)));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("BTC", rowText(0, R.id.tv_coinNameEN));
+    }
+
+    @Test
     public void searchListsMatchesEachTimeAndATapOpensTheCoin() throws Exception {
         openMarket();
         RecyclerView results = page.findViewById(R.id.rvSearch);
@@ -156,6 +175,12 @@ public class MarketTabTest extends AppTestBase {
         first.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals("ETH", detail.getStringExtra(MarketDetailFragment.EXTRA_BID));
+
+        // The soft keyboard's search key sends its action without a key event.
+        EditText box = page.findViewById(R.id.et_search_home);
+        box.setText("Lite");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> shownRows(results) == 1 && "LTC".equals(text(results.getChildAt(0), R.id.tv_searchBriefName)));
     }
 
     private void search(String word) {
@@ -183,9 +208,13 @@ public class MarketTabTest extends AppTestBase {
 
         swipeMenu(0).getChildAt(1).performClick();
         waitFor(() -> "已取消".equals(ShadowToast.getTextOfLatestToast()));
-        // The reload is the followed list, whatever tab is chosen.
-        waitFor(() -> list.getAdapter().getItemCount() == 1 && "EOS".equals(rowText(0, R.id.tv_coinNameEN)));
+        // The reload is the chosen tab's list; the followed tab lists what is left.
         assertEquals(1, followed.length());
+        waitFor(() -> activity.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("DOGE", rowText(0, R.id.tv_coinNameEN));
+        ((ViewGroup) page.findViewById(R.id.tab_indicator)).getChildAt(0).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && "EOS".equals(rowText(0, R.id.tv_coinNameEN)));
 
         // Logged out, the empty followed list shows the login prompt alone.
         swipeMenu(0).getChildAt(1).performClick();
