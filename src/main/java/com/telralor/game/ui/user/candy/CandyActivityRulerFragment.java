@@ -80,8 +80,9 @@ public class CandyActivityRulerFragment extends FragmentRoot implements View.OnC
         switch (v.getId()){
             case R.id.ll_save_pic:
                 Bitmap bitmap = ((BitmapDrawable)((BitmapDrawable)bigImage.getDrawable())).getBitmap();
-                saveBitmap(getContext(),bitmap);
-                ToastUtil.show(getContext(),"保存成功");
+                if (saveBitmap(getContext(),bitmap)) {
+                    ToastUtil.show(getContext(),"保存成功");
+                }
                 saveDialog.dismiss();
                 break;
             case R.id.ll_cancle:
@@ -94,7 +95,7 @@ public class CandyActivityRulerFragment extends FragmentRoot implements View.OnC
     /**
      * 保存图片
      */
-    public static void saveBitmap(Context context, Bitmap bitmap){
+    public static boolean saveBitmap(Context context, Bitmap bitmap){
         // Images go into a folder under external storage, which is created if missing.
         File path= new File(Environment.getExternalStorageDirectory(), "挖矿宝");
         if (!path.exists()){
@@ -104,19 +105,23 @@ public class CandyActivityRulerFragment extends FragmentRoot implements View.OnC
         // saves get distinct names.
         String fileName = System.currentTimeMillis()+".jpg";// 设置文件名格式
         File file=new File(path,fileName);
-        try {
-            FileOutputStream out=new FileOutputStream(file);
+        try (FileOutputStream out=new FileOutputStream(file)) {
             // JPEG at quality 100, the highest setting.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 压缩图片
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {// 压缩图片
+                return false;
+            }
             out.flush();
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         // Broadcasting a scan request lets the gallery index the new file.
         scanMediaFile(file,context);
+        return true;
     }
 
     private static void scanMediaFile(File file,Context context){

@@ -114,27 +114,30 @@ public class CustomerServiceFragment extends FragmentRoot implements View.OnClic
     }
 
 
-    public static void saveBitmap(Context context, Bitmap bmp) {
+    public static boolean saveBitmap(Context context, Bitmap bmp) {
         File appDir = new File(Environment.getExternalStorageDirectory(), "挖矿宝");
         if (!appDir.exists()) {
             appDir.mkdirs();
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                return false;
+            }
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         // 通知图库更新
         scanMediaFile(file, context);
-
+        return true;
     }
 
     private static void scanMediaFile(File file, Context context) {
@@ -224,8 +227,9 @@ public class CustomerServiceFragment extends FragmentRoot implements View.OnClic
             case R.id.ll_save_pic:
                 BitmapDrawable drawable = (BitmapDrawable)qrImage.getDrawable();
                 Bitmap bitmap = drawable.getBitmap();
-                saveBitmap(getContext(), bitmap);
-                ToastUtil.show(getContext(), "保存成功");
+                if (saveBitmap(getContext(), bitmap)) {
+                    ToastUtil.show(getContext(), "保存成功");
+                }
                 saveDialog.dismiss();
                 break;
             case R.id.ll_cancle:

@@ -102,9 +102,9 @@ public class PersonalShowZxingFragment extends FragmentRoot implements View.OnCl
                 BitmapDrawable bitmapDrawable = (BitmapDrawable)qrImage.getDrawable();
                 Bitmap bitmap  = bitmapDrawable.getBitmap();
 
-                saveBitmapToGallery(getContext(), bitmap);
-
-                ToastUtil.show(getContext(), "保存成功");
+                if (saveBitmapToGallery(getContext(), bitmap)) {
+                    ToastUtil.show(getContext(), "保存成功");
+                }
                 saveDialog.dismiss();
                 break;
             case R.id.ll_cancle:
@@ -119,9 +119,10 @@ public class PersonalShowZxingFragment extends FragmentRoot implements View.OnCl
 
     /**
      * Writes the bitmap as a quality-100 JPEG into the "挖矿宝" folder under external storage,
-     * creating the folder if needed. It then asks the media scanner to index the file.
+     * creating the folder if needed. Once it is written, it asks the media scanner to index the
+     * file and returns true; a failed write returns false.
      */
-    public static void saveBitmapToGallery(Context context, Bitmap bitmap) {
+    public static boolean saveBitmapToGallery(Context context, Bitmap bitmap) {
         File appDir = new File(Environment.getExternalStorageDirectory(), "挖矿宝");
         if (!appDir.exists()) {
             appDir.mkdirs();
@@ -130,20 +131,23 @@ public class PersonalShowZxingFragment extends FragmentRoot implements View.OnCl
         // overwriting each other.
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos;
-            fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                return false;
+            }
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
 
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         scanMediaFile(file, context);
+        return true;
     }
 
 

@@ -1,6 +1,7 @@
 package com.telralor.game.ui.user.candy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,16 @@ public class CandyActivityTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_save_pic).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "挖矿宝").listFiles().length);
+    }
+
+    @Test
+    public void activityRulesSayNothingSavedWhenTheFolderCannotBeMade() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "挖矿宝");
+        assertTrue(folder.getParentFile().mkdirs() | folder.createNewFile());
+        Activity activity = open(CandyActivityRulerFragment.class);
+        activity.findViewById(R.id.bigImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_save_pic).performClick();
+        assertNotEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.telralor.game.ui.user.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,5 +48,15 @@ public class CustomerServiceTest extends AppTestBase {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         File[] saved = new File(Environment.getExternalStorageDirectory(), "挖矿宝").listFiles();
         assertTrue(saved.length == 1 && saved[0].length() > 0);
+    }
+
+    @Test
+    public void thePictureSaysNothingSavedWhenTheFolderCannotBeMade() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "挖矿宝");
+        assertTrue(folder.getParentFile().mkdirs() | folder.createNewFile());
+        Activity activity = open(CustomerServiceFragment.class);
+        activity.findViewById(R.id.bigImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_save_pic).performClick();
+        assertNotEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,7 @@
 package com.telralor.game.ui.user.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +174,16 @@ public class PersonalScreensTest extends AppTestBase {
         activity.findViewById(R.id.bigImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_save_pic).performClick();
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "挖矿宝").listFiles().length);
+    }
+
+    @Test
+    public void thePublicAccountCodeSaysNothingSavedWhenTheFolderCannotBeMade() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "挖矿宝");
+        assertTrue(folder.getParentFile().mkdirs() | folder.createNewFile());
+        Activity activity = open(PersonalShowZxingFragment.class);
+        activity.findViewById(R.id.bigImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_save_pic).performClick();
+        assertNotEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
