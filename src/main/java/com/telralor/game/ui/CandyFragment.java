@@ -200,8 +200,8 @@ public class CandyFragment extends BaseFragment implements View.OnClickListener 
             }
             if (items.size() > 0) {
                 CandyActivityItem item = items.get(position);
-                String startDate = item.startDate.substring(0, 11);
-                String endDate = item.endDate.substring(0, 11);
+                String startDate = item.startDate.substring(0, Math.min(11, item.startDate.length()));
+                String endDate = item.endDate.substring(0, Math.min(11, item.endDate.length()));
                 String timeText = startDate + " - " + endDate;
                 holder.timeText.setText(timeText);
                 if(item.banner != null && item.banner.length() > 0){

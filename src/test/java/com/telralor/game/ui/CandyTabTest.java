@@ -48,4 +48,14 @@ public class CandyTabTest extends AppTestBase {
     public void activityCenterListsTheSameActivities() throws Exception {
         checkActivityRows(open(ActivityCenterFragment.class), R.id.listv_activity);
     }
+
+    @Test
+    public void datesWithoutTheirTimeShowWhole() throws Exception {
+        server.state.getJSONArray("activities").getJSONObject(0).put("start_date", "2018-05-01");
+        for (ListView list : new ListView[] {openTab(R.id.CandyPageTab).findViewById(R.id.listv_candy),
+                open(ActivityCenterFragment.class).findViewById(R.id.listv_activity)}) {
+            waitFor(() -> list.getAdapter().getCount() == 2);
+            assertEquals("2018-05-01 - 2018-05-31 ", text(list.getAdapter().getView(0, null, list), R.id.tv_show_time));
+        }
+    }
 }

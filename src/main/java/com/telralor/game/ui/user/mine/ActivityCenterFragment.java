@@ -192,10 +192,9 @@ public class ActivityCenterFragment extends FragmentRoot {
 
             if (activities.size() > 0) {
                 ActivityItem item = activities.get(i);
-                // Shows only the first 11 characters of each date; both strings must be at least
-                // 11 long, or substring throws.
-                String startTime = item.startDate.substring(0, 11);
-                String endTime = item.endDate.substring(0, 11);
+                // Shows only the first 11 characters of each date; a shorter date shows whole.
+                String startTime = item.startDate.substring(0, Math.min(11, item.startDate.length()));
+                String endTime = item.endDate.substring(0, Math.min(11, item.endDate.length()));
                 holder.time.setText(startTime + " - " + endTime);
                 // A null or empty banner falls back to the placeholder image.
                 if (item.banner == null || item.banner.length() <=0) {
