@@ -178,6 +178,9 @@ public class CustomerServiceFragment extends FragmentRoot implements View.OnClic
 
         protected void handleResult(Result result) {
             super.onPostExecute(result);
+            if (result == null) {
+                return;
+            }
             String qrCodeResult = result.getText();
             UrlUtils.openUrl(getActivity(), CustomerServiceFragment.this, qrCodeResult);
         }
