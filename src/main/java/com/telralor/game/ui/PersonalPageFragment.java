@@ -652,7 +652,14 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
                     if (tasks.get(2).button.equals("领取")) {
                         // The sound plays before the claim request, whether or not the claim later
                         // succeeds.
-                        MediaPlayer.create(fragmentRoot.getContext(), R.raw.music_get_gold).start(); //播放提示音
+                        MediaPlayer player = MediaPlayer.create(fragmentRoot.getContext(), R.raw.music_get_gold);
+                        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
+                        player.start(); //播放提示音
                         claimAward();
                     }
                 }

@@ -191,6 +191,10 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
         }
 
         Bitmap bmp = BitmapFactory.decodeFile(path);
+        if (bmp == null) {
+            ToastUtil.show(getContext(), "onDecodeFailed!");
+            return;
+        }
 
         // One ARGB int per pixel, with the row stride equal to the bitmap width.
         int[] piexls = new int[bmp.getWidth() * bmp.getHeight()];

@@ -60,7 +60,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
 
     private TextView myShouqiText;
     private String registerUrl;
-    private String qrCodePath; // 二维码图片路径
+    private volatile String qrCodePath; // 二维码图片路径
     private String shareUrl;
     /**
      * The order must match the tab indices used by tabType, selectTab and the adapter: 0 luck, 1

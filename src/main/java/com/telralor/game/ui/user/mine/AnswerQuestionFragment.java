@@ -215,7 +215,14 @@ public class AnswerQuestionFragment extends FragmentRoot implements View.OnClick
         switch (view.getId()) {
             case R.id.tv_receive_gift:
                 // The sound plays on every tap, before the request result is known.
-                MediaPlayer.create(getContext(), R.raw.music_get_gold).start();
+                MediaPlayer player = MediaPlayer.create(getContext(), R.raw.music_get_gold);
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+                player.start();
                 receiveGift();
                 break;
             case R.id.tv_invite_friend:

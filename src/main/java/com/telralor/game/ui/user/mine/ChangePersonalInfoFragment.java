@@ -163,7 +163,7 @@ public class ChangePersonalInfoFragment extends FragmentRoot implements View.OnC
             case R.id.tv_btn_save_change:
                 if (validateInput()) {
                     // The loading state ends in the response callback, after success and failure
-                    // alike.
+                    // alike, or at once when no picture path is given.
                     showLoading(true, false);
                     submitChanges(nameEdit.getText().toString(), sexView.getText().toString(), addressEdit.getText().toString());
                 }
@@ -223,6 +223,7 @@ public class ChangePersonalInfoFragment extends FragmentRoot implements View.OnC
         String headRealPath = headPath.split(";")[0];
         if (headRealPath.isEmpty()) {
             ToastUtil.show(getContext(), "请选择图片");
+            showLoading(false, false);
             return;
         }
         HttpRequest request = new HttpRequest();

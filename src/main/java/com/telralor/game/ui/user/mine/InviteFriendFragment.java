@@ -39,7 +39,7 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
     private TextView firstLevelText;
     private TextView secondLevelText;
 
-    private String sharePic;
+    private volatile String sharePic;
 
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -408,7 +408,9 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
             File[] files = dir.listFiles();
             // listFiles returns null when the directory cannot be read.
             if (files == null || files.length == 0) {
-                dir.delete();
+                if (delete) {
+                    dir.delete();
+                }
                 return;
             }
             for (File file : files) {

@@ -196,10 +196,12 @@ public class SetSystenFragment extends FragmentRoot implements View.OnClickListe
             file.delete();
         } else if (file.isDirectory()) {
             File[] files = file.listFiles();
-            // An empty directory, or one whose listing returns null, is deleted here even when
-            // deleteDir is false.
+            // An empty directory, or one whose listing returns null, is deleted here only when
+            // deleteDir is true.
             if (files == null || files.length == 0) {
-                file.delete();
+                if (deleteDir) {
+                    file.delete();
+                }
                 return;
             }
             for (File child : files) {
