@@ -46,7 +46,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
     public static String ACTIVITY_CONTENT_KEY = "ActivityContent";
     private String activityImageUrl, activityContent;
     private QrCodeSharePopup mineHelper;
-    private String shareTitle, shareContent, shareImagePath;
+    private volatile String shareTitle, shareContent, shareImagePath;
     private String inviteUrl;//链接地址
 
     @Override
