@@ -213,6 +213,8 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
 
             @Override
             public void onResult(Object callerObj, String errorType, JSONObject jo, boolean isScuccess) {
+                // Each reply replaces the list, so overlapping reloads do not list a pool twice.
+                poolList.clear();
                 if (isScuccess) {
                     JSONArray items = null;
                     try {
@@ -357,6 +359,7 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
     private void receiveGold() {
         // The sound plays before the request is sent, whatever its outcome.
         MediaPlayer mMediaPlayer = MediaPlayer.create(root.getContext(), R.raw.music_get_gold);
+        mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mMediaPlayer.start();
 
         String url = String.format("%s/mining/receive_mine_pool_gold", HttpRequest2.baseUrl);

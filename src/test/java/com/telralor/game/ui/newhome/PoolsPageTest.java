@@ -61,6 +61,23 @@ public class PoolsPageTest extends AppTestBase {
     }
 
     @Test
+    public void pullingDownWhileThePoolsStillLoadListsEachPoolOnce() throws Exception {
+        final View page;
+        synchronized (server) {
+            // The server answers nothing while the test holds it: the first load is still out.
+            page = openHomePage(3);
+            pullDown(page.findViewById(R.id.refreshLayout));
+        }
+        final ListView pools = page.findViewById(R.id.listv_mining_pool_list);
+        waitFor(() -> pools.getAdapter().getCount() > 0);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(server.pools().length(), pools.getAdapter().getCount());
+    }
+
+    @Test
     public void joiningOpensThePoolWhereTheMembersBubblesShow() throws Exception {
         View page = openPools();
         waitFor(() -> page.findViewById(R.id.ll_poollist_nowll).getVisibility() == View.GONE);
