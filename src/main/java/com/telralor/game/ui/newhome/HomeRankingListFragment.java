@@ -146,14 +146,17 @@ public class HomeRankingListFragment extends HomePageBase implements View.OnClic
 
     private void loadRankingList() {
         root.showLoading(true, false);
-        // Cleared before the request is sent; the list is not notified until the response arrives,
-        // and it stays empty if the request fails.
+        // Cleared before the request is sent and the list told at once; it stays empty if the
+        // request fails.
         rankingItems.clear();
+        adapter.notifyDataSetChanged();
         String s = String.format("%s/mining/rank_list", HttpRequest2.baseUrl);
         HttpRequest2 hr = new HttpRequest2(s, 1);
         HttpRequest2.ApiCallback cb = new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(final Object data, String msg, JSONObject response, boolean success) {
+                // Each reply replaces the rows, so overlapping reloads do not list a player twice.
+                rankingItems.clear();
                 if (success) {
                     try {
                         JSONArray datas = (JSONArray) response.get("items");

@@ -72,5 +72,14 @@ public class StealAndRankingTest extends AppTestBase {
         View fourth = list.getAdapter().getView(3, null, list);
         assertEquals(View.GONE, fourth.findViewById(R.id.img_paiming).getVisibility());
         assertEquals("4", text(fourth, R.id.tv_paiming));
+
+        // Shown again, the home tab loads the ranking again; a tap on a row lays the rows out meanwhile.
+        Activity activity = (Activity) page.getContext();
+        synchronized (server) {
+            activity.findViewById(R.id.CandyPageTab).performClick();
+            activity.findViewById(R.id.HomePageTab).performClick();
+            drag(list, 50, 10, 50, 10);
+        }
+        waitFor(() -> rows(page, R.id.listv_home) == 4);
     }
 }
