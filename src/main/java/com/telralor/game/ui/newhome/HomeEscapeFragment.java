@@ -128,6 +128,8 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
         new HttpRequest2(url, 1).execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String url, JSONObject json, boolean isOK) {
+                // Each reply replaces the list, so overlapping reloads do not list a player twice.
+                personalItems.clear();
                 if (isOK) {
                     try {
                         // A missing "items" key throws JSONException, which is handled below like
@@ -186,6 +188,7 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
         new HttpRequest2(url, 1).execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String url, JSONObject json, boolean isOK) {
+                miningItems.clear();
                 if (isOK) {
                     try {
                         JSONArray jPoolArray = (JSONArray) json.get("items");
