@@ -153,6 +153,9 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
 
             @Override
             public void onResult(Object resp, String strErrorInfo, JSONObject json, boolean bSuccess) {
+                // Each reply replaces the bubbles, so overlapping reloads do not draw one twice.
+                bubbleRecords.clear();
+                bubbleContainer.removeAllViews();
                 if (bSuccess) {
                     try {
                         JSONArray items = (JSONArray)json.get("items");
@@ -163,6 +166,7 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
                                 record.id = JsonUtil.getString(jsonItem, "id");
                                 record.uuid = JsonUtil.getString(jsonItem, "uuid");
                                 record.gold = JsonUtil.getFloat(jsonItem, "gold");
+                                record.isCandy = JsonUtil.getInt(jsonItem, "is_candy") != 0;
 
                                 bubbleRecords.add(record);
                             }
@@ -210,7 +214,7 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
     }
     /**
      * Steals gold for one record. On success it shows the server message, or "成功" as a fallback,
-     * then reloads the fuel totals and the record list. Bubbles are left as drawn.
+     * then reloads the fuel totals, the record list and the bubbles.
      */
     private  void stealGold(final String recordId, final String poolUuid) {
         final String url = String.format("%s/mining/mining_pool_steal_gold_action", HttpRequest2.baseUrl);
@@ -226,6 +230,7 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
                     ToastUtil.show(getActivity(), strResult);
                     loadFuelInfo();
                     loadStealRecords(poolUuid);
+                    loadBubbles(poolUuid);
                 } else {
                     String strResult = HttpRequest2.getErrorMessage(json, strErrorInfo, "未知错误");
                     ToastUtil.show(getActivity(), strResult);

@@ -155,6 +155,9 @@ public class ShowPersonalEscapePoolFragment extends FragmentRoot implements View
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String msg, JSONObject json, boolean isSuccessful) {
+                // Each reply replaces the views, so overlapping reloads do not draw an entry twice.
+                displayItems.clear();
+                absoluteLayout.removeAllViews();
                 if (isSuccessful) {
                     try {
                         JSONArray items = (JSONArray) json.get("items");
@@ -210,8 +213,7 @@ public class ShowPersonalEscapePoolFragment extends FragmentRoot implements View
     }
 
     /**
-     * On success, fuel figures and the stolen list are fetched again. The views in absoluteLayout
-     * are left as they are.
+     * On success, fuel figures, the stolen list and the views in absoluteLayout are fetched again.
      */
     private void stealGold(final String id, final String stolenUuid) {
         String url = String.format("%s/mining/steal_gold_action", HttpRequest2.baseUrl);
@@ -228,6 +230,7 @@ public class ShowPersonalEscapePoolFragment extends FragmentRoot implements View
                     loadFuelInfo();
 
                     loadStolenItems(stolenUuid);
+                    loadPoolItems(stolenUuid);
 
                 } else {
                     msg = HttpRequest2.getErrorMessage(json, msg, "未知错误");

@@ -2,6 +2,7 @@ package com.telralor.game.ui.user.escape;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -45,6 +46,7 @@ public class StealGoldTest extends AppTestBase {
         waitFor(() -> "131".equals(text(activity, R.id.tv_home_gold)));
         assertEquals("偷取成功，获得2.5金币", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.players().getJSONObject(1).getJSONArray("bubbles").length());
+        waitFor(() -> bubbles(activity).getChildCount() == 1);
 
         activity.findViewById(R.id.tv_quit_pool).performClick();
         assertTrue(activity.isFinishing());
@@ -64,6 +66,7 @@ public class StealGoldTest extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tappingAPoolsBubbleStealsIt() throws Exception {
+        server.pools().getJSONObject(0).getJSONArray("bubbles").getJSONObject(0).put("is_candy", 1);
         for (int i = 0; i < 60; i++) {
             server.pools().getJSONObject(0).getJSONArray("bubbles").put(new JSONObject().put("id", "g" + i).put("gold", 1));
         }
@@ -73,6 +76,8 @@ public class StealGoldTest extends AppTestBase {
         waitFor(() -> bubbles(activity).getChildCount() == 61);
         assertEquals("3/10", text(activity, R.id.tv_show_count));
         assertTrue(bubblesInside(bubbles(activity)));
+        assertEquals(R.drawable.animation_candy_list, shadowOf(bubbles(activity).getChildAt(0)
+                .findViewById(R.id.img_random_pao).getBackground()).getCreatedFromResId());
         tap(activity, 0);
         waitFor(() -> "133.5".equals(text(activity, R.id.tv_home_gold)));
     }
