@@ -29,9 +29,12 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class MiningPageTest extends AppTestBase {
@@ -87,10 +90,13 @@ public class MiningPageTest extends AppTestBase {
     @Test
     public void collectingABubbleMovesItsGoldIntoTheTotal() throws Exception {
         final View page = openMining();
+        final List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         View bubble = bubbles(page).getChildAt(0).findViewById(R.id.ll_random_pao);
         bubble.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, bubble.getVisibility());
+        assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
         waitFor(() -> "129.75".equals(text(page, R.id.tv_home_gold)));
     }
 

@@ -27,6 +27,7 @@ public class GoldQipao {
         int totalDur = 0;
 
         MediaPlayer mp = MediaPlayer.create(context, R.raw.music_get_gold);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
 
         img.setBackgroundResource(qipaoGoneBackground(isCandy));
