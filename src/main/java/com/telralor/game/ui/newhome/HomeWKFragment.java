@@ -162,6 +162,13 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
     private void placeholder() {
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The first-run tour waits a second after the bubbles; a page gone by then shows none.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void bindViews(View view) {
         // These first lookups go through rootView and the rest through the parameter. createView
         // passes rootView, so both refer to the same tree.
@@ -316,6 +323,9 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
         req.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
+                // Each reply replaces the bubbles, so overlapping reloads do not place one twice.
+                guideGoldList.clear();
+                goldContainer.removeAllViews();
                 if (isSuccess) {
                     try {
                         JSONArray items = (JSONArray) jsonData.get("items");
@@ -413,8 +423,8 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
     }
 
     private void loadBannerMessages() {
-        // Cleared before the request, so insertion at index i below lands at the end and keeps
-        // server order.
+        // Cleared before the request and again when the reply comes, so insertion at index i below
+        // lands at the end and keeps server order.
         noticeMessages.clear();
 
         String url = String.format("%s/mining/banner_msg", HttpRequest2.baseUrl);
@@ -422,6 +432,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
+                noticeMessages.clear();
                 if (isSuccess) {
                     try {
                         JSONArray itemArray = (JSONArray) jsonData.get("items");
