@@ -201,10 +201,9 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 			BitmapDrawable drawable = (BitmapDrawable) this.qrImage.getDrawable();  
 		    Bitmap bitmap = drawable.getBitmap();  
 		    //保存至SDCard
-		    NewHomeFragment.saveBitmap(fragmentRoot.getContext(), bitmap);
-			// The toast is shown whatever the save did, because saveBitmap catches its own I/O
-			// errors.
-			ToastUtil.show(fragmentRoot.getContext(), "保存成功");
+		    boolean saved = NewHomeFragment.saveBitmap(fragmentRoot.getContext(), bitmap);
+			// saveBitmap catches its own I/O errors and tells whether the file was written.
+			ToastUtil.show(fragmentRoot.getContext(), saved ? "保存成功" : "保存失败");
 			this.saveDialog.dismiss();
 			break;
 		case R.id.ll_cancle:
@@ -218,7 +217,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 	/**
 	 * 将bitmap保存为图片，更新到相册
 	 */
-	  public static void saveBitmap(Context context, Bitmap bitmap) {  
+	  public static boolean saveBitmap(Context context, Bitmap bitmap) {  
 	        File sdCardDir = Environment.getExternalStorageDirectory();  
 	        File fileDir = new File(sdCardDir, "挖矿宝");  
 	        if (!fileDir.exists()) {//目录不存在时创建  
@@ -235,10 +234,13 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 	            fos.close();  
 	        } catch (FileNotFoundException e) {  
 	            e.printStackTrace();  
+	            return false;
 	        } catch (IOException e) {  
 	            e.printStackTrace();  
+	            return false;
 	        }//保存完为图片，更新到图库  
 	        scanMediaFile(filePic, context);  
+	        return true;
 	    }  
 
 	private static void scanMediaFile(File file, Context context) {  

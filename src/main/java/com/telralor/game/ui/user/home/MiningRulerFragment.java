@@ -87,8 +87,8 @@ public class MiningRulerFragment extends FragmentRoot implements View.OnClickLis
             case R.id.ll_save_pic:
                 // 保存图片
                 Bitmap bitmap = ((BitmapDrawable) zhinanImage.getDrawable()).getBitmap();
-                this.saveBitmap(getContext(), bitmap);
-                ToastUtil.show(getContext(), "保存成功");
+                boolean saved = this.saveBitmap(getContext(), bitmap);
+                ToastUtil.show(getContext(), saved ? "保存成功" : "保存失败");
                 saveDialog.dismiss();
                 break;
             case R.id.ll_cancle:
@@ -124,7 +124,7 @@ public class MiningRulerFragment extends FragmentRoot implements View.OnClickLis
     /**
      * 保存图片并更新相册
      */
-    public static void saveBitmap(Context context, Bitmap bitmap) {
+    public static boolean saveBitmap(Context context, Bitmap bitmap) {
         // Saves into a "挖矿宝" folder at the root of external storage, created on the first save.
         File appDir = new File(Environment.getExternalStorageDirectory(), "挖矿宝");
         if (!appDir.exists()) {
@@ -143,12 +143,15 @@ public class MiningRulerFragment extends FragmentRoot implements View.OnClickLis
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         // Tells the media scanner about the file, so it shows up in the gallery.
         scanMediaFile(file, context);
+        return true;
     }
 
     private static void scanMediaFile(File file, Context context) {
