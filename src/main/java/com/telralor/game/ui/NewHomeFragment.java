@@ -201,9 +201,10 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 			BitmapDrawable drawable = (BitmapDrawable) this.qrImage.getDrawable();  
 		    Bitmap bitmap = drawable.getBitmap();  
 		    //保存至SDCard
-		    boolean saved = NewHomeFragment.saveBitmap(fragmentRoot.getContext(), bitmap);
-			// saveBitmap catches its own I/O errors and tells whether the file was written.
-			ToastUtil.show(fragmentRoot.getContext(), saved ? "保存成功" : "保存失败");
+		    // saveBitmap catches its own I/O errors and tells whether the file was written.
+		    if (NewHomeFragment.saveBitmap(fragmentRoot.getContext(), bitmap)) {
+				ToastUtil.show(fragmentRoot.getContext(), "保存成功");
+			}
 			this.saveDialog.dismiss();
 			break;
 		case R.id.ll_cancle:

@@ -87,8 +87,9 @@ public class MiningRulerFragment extends FragmentRoot implements View.OnClickLis
             case R.id.ll_save_pic:
                 // 保存图片
                 Bitmap bitmap = ((BitmapDrawable) zhinanImage.getDrawable()).getBitmap();
-                boolean saved = this.saveBitmap(getContext(), bitmap);
-                ToastUtil.show(getContext(), saved ? "保存成功" : "保存失败");
+                if (this.saveBitmap(getContext(), bitmap)) {
+                    ToastUtil.show(getContext(), "保存成功");
+                }
                 saveDialog.dismiss();
                 break;
             case R.id.ll_cancle:
