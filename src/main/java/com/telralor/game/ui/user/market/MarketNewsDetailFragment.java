@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,8 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * 新闻详情 头条详情
@@ -90,8 +93,12 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
                     String hdate = JsonUtil.getString(res, "hdate");
                     String comment_no = JsonUtil.getString(res, "comment_no");
                     readNumText.setText(comment_no);
-                    webView.loadData(buildHtml(content, title, hdate), "text/html;charset=UTF-8", null);
+                    webView.loadData(Base64.encodeToString(buildHtml(content, title, hdate).getBytes(StandardCharsets.UTF_8),
+                            Base64.NO_PADDING), "text/html;charset=UTF-8", "base64");
                     
+                } else {
+                    showLoading(false, false);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(res, strJson, "加载失败"));
                 }
             }
         });

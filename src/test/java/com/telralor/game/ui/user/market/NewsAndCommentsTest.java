@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,16 +29,27 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URLDecoder;
+
 public class NewsAndCommentsTest extends AppTestBase {
+
+    /** The page as the web view reads what it was given: base64, or else a data URL, which ends at a '#'. */
+    private static String shown(WebView page) throws Exception {
+        String data = shadowOf(page).getLastLoadData().data;
+        return "base64".equals(shadowOf(page).getLastLoadData().encoding) ? new String(Base64.decode(data, Base64.DEFAULT), "UTF-8")
+                : URLDecoder.decode(data.split("#")[0], "UTF-8");
+    }
 
     @Test
     public void theArticleShowsCountsItsReadAndIsCollectedCommentedAndShared() throws Exception {
+        final JSONObject article = server.state.getJSONObject("market").getJSONArray("news").getJSONObject(0);
+        article.put("content", article.getString("content") + "<p style=\"color:#e33\">本周涨幅 5%</p>");
         final Activity activity = open(MarketNewsDetailFragment.class, MarketNewsDetailFragment.EXTRA_ID, "a1");
         final WebView page = activity.findViewById(R.id.webViewInfomationDetail);
-        final JSONObject article = server.state.getJSONObject("market").getJSONArray("news").getJSONObject(0);
         waitFor(() -> shadowOf(page).getLastLoadData() != null && article.getString("reading").equals("121"));
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("比特币算力创新高"));
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("全网算力本周再创新高"));
+        assertTrue(shown(page).contains("比特币算力创新高"));
+        assertTrue(shown(page).contains("全网算力本周再创新高"));
+        assertTrue(shown(page).contains("本周涨幅 5%"));
         assertEquals("1", text(activity, R.id.tv_readNum));
 
         activity.findViewById(R.id.ll_collect).performClick();
