@@ -195,8 +195,7 @@ public class CoinMarketPanel {
 		com.wordplat.ikvstockchart.entry.EntrySet entrySet = new com.wordplat.ikvstockchart.entry.EntrySet();
 		AmountFormatter amountFormatter = new AmountFormatter();
 		
-		// Starts at 1, so the earliest item gets no chart entry.
-		for (int i = 1; i < this.items.size(); i++) {
+		for (int i = 0; i < this.items.size(); i++) {
 			MarketItem m = this.items.get(i);
 			// 交易日期
 			String date = m.date;

@@ -65,6 +65,7 @@ public class CommentPopWnd extends BasePopupWindow {
 
 		okButton = (Button)this.popupView.findViewById(R.id.confirm_ok);
 		cancelButton = (Button)this.popupView.findViewById(R.id.confirm_cancel);
+		((EditText)this.popupView.findViewById(R.id.confirm_tip)).setText(tipText);
 		
 		setButtonText(okButton, okText);
 		setButtonText(cancelButton, cancelText);

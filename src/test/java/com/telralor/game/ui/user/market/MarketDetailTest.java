@@ -73,13 +73,13 @@ public class MarketDetailTest extends AppTestBase {
         assertEquals("¥ 520000.0", text(activity, R.id.tv_totalPrice));
         final String dayVolume = text(activity, R.id.tv_volumePrice);
         layOut(activity.getWindow().getDecorView());
-        // The day chart leaves out the first of its hundred days: its left end is 98 days ago.
+        // The day chart shows its hundred days: its left end is 99 days ago.
         final ViewPager pager = activity.findViewById(R.id.viewpage_kline);
         View chart = ((ViewGroup) pager.getChildAt(0).findViewById(R.id.kLineLayout)).getChildAt(0);
         long now = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(daysAgo(98), text(activity, R.id.tv_date));
+        assertEquals(daysAgo(99), text(activity, R.id.tv_date));
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 1, 10, 0));
 
         ((RadioButton) activity.findViewById(R.id.rbWeekK)).setChecked(true);
