@@ -72,12 +72,11 @@ public class CommentListFragment extends FragmentRoot {
     }
 
     /**
-     * Clears the list and refetches the first pageSize comments. If the request fails, the list is
-     * left empty and the empty adapter is still notified.
+     * Refetches the first pageSize comments, which replace the list when the reply comes. If the
+     * request fails, the list is left empty and the empty adapter is still notified.
      */
     private void loadComments(int pageSize) {
         showLoading(true, false);
-        comments.clear();
         String url = String.format("%s/currencyMarket/comment/get_comment", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.addParam("relevance_id", relevanceId);
@@ -97,6 +96,7 @@ public class CommentListFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object tag, String msg, JSONObject rspData, boolean isOK) {
+                comments.clear();
                 if (isOK)
                     try {
                         JSONArray items = (JSONArray) rspData.get("items");
@@ -112,10 +112,10 @@ public class CommentListFragment extends FragmentRoot {
                                 info.name = JsonUtil.getString(item, "name");
                                 info.avatarUrl = JsonUtil.getString(item, "avatarUrl");
                                 info.createDate = JsonUtil.getString(item, "createdate");
-                                // The key may be absent. In that case replies stays null, which
-                                // bindItem treats the same as an empty list.
+                                // The key may be absent or null. In that case replies stays null,
+                                // which bindItem treats the same as an empty list.
                                 Object replys = item.opt("replys");
-                                if (replys != null) {
+                                if (!JSONObject.NULL.equals(replys)) {
                                     info.replies = new ArrayList<>();
                                     JSONArray jsonArray = (JSONArray) replys;
                                     if (jsonArray != null && jsonArray.length() > 0)
@@ -224,8 +224,10 @@ public class CommentListFragment extends FragmentRoot {
             holder.dateView.setText(info.createDate);
             String relevanceId = info.relevanceId;
             List<MarketComment.CommentReply> replays = info.replies;
-            // The reply box is rebuilt on every bind because recycled holders still carry the
-            // previous row's reply views.
+            // The reply box and the more label are rebuilt on every bind because recycled holders
+            // still carry the previous row's.
+            holder.moreView.setVisibility(View.GONE);
+            holder.moreView.setText("查看更多");
             if (replays != null && replays.size() > 0) {
                 holder.replyLayout.setVisibility(View.VISIBLE);
                 renderCollapsedReplies(holder.replyLayout, replays, holder.moreView, relevanceId);

@@ -17,7 +17,9 @@ import com.telralor.game.ui.component.RoundImageView;
 import com.telralor.game.wakuang.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -39,7 +41,8 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private ArrayList<MarketDetailFragment.CoinInfo> briefList;
     private ArrayList<MarketDetailFragment.NewsItem> newsList;
     private String relevanceId;
-    private boolean liked;
+    // The numbers of the comments liked here.
+    private final Set<String> liked = new HashSet<>();
     private View rootView = null;
     private CommentPopWnd replyDialog;
 
@@ -171,6 +174,8 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The count is turned into a String on purpose. Passing an int to setText would be
                 // read as a string resource id.
                 hd.priseCountView.setText(priseCount+"");
+                hd.priseIconView.setImageResource(liked.contains(commentId) ? R.drawable.market_detail_prise_icon
+                        : R.drawable.market_detail_prise_un_icon);
 
                 hd.priseIconView.setOnClickListener(new View.OnClickListener(){
 
@@ -180,16 +185,16 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // plus one after a like and that count after an unlike. For example, 7
                         // shows 8, then 7 again. The icon and count change before the server
                         // answers. A failure only shows a toast and leaves them as set.
-                        if (!liked) {
+                        if (!liked.contains(commentId)) {
                             int likeCount = priseCount + 1;
                             hd.priseCountView.setText(likeCount + "");
                             hd.priseIconView.setImageResource(R.drawable.market_detail_prise_icon);
                             likeComment(commentId, relevance);
-                            liked = true;
+                            liked.add(commentId);
                         } else {
                             hd.priseCountView.setText(priseCount+"");
                             hd.priseIconView.setImageResource(R.drawable.market_detail_prise_un_icon);
-                            liked = false;
+                            liked.remove(commentId);
                             cancelLike(commentId, relevance);
                         }
                     }
@@ -208,7 +213,10 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 final List<MarketComment.CommentReply> replyDataList = dataObject.replies;
                 // With null or empty replies, showComments is not called. Children left from a
-                // recycled holder stay in addReplyLayout, but the layout is hidden.
+                // recycled holder stay in addReplyLayout, but the layout is hidden. The more view is
+                // reset here, as showComments shows it only for rows with six or more replies.
+                hd.moreView.setVisibility(View.GONE);
+                hd.moreView.setText("查看更多");
                 if (replyDataList != null && replyDataList.size() > 0) {
                     hd.addReplyLayout.setVisibility(View.VISIBLE);
                     showComments(hd.addReplyLayout, replyDataList, hd.moreView);
@@ -240,7 +248,7 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (bNewData) {
                     fragment.refresh();
                 } else {
-                    String errTxt = HttpRequest2.getErrorMessage(null, errMsg, "您已点赞");
+                    String errTxt = HttpRequest2.getErrorMessage(null, errMsg, "取消点赞失败");
                     ToastUtil.show(context, errTxt);
                 }
             }

@@ -122,7 +122,6 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
 
     private void loadComments(int limit) {
         showLoading(true, false);
-        comments.clear();
 
         String service_url = String.format("%s/currencyMarket/comment/get_comment", HttpRequest2.baseUrl);
         HttpRequest2 httpRequest = new HttpRequest2(service_url, 0);
@@ -137,6 +136,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
 
             @Override
             public void onResult(Object tag, String strJson, JSONObject res, boolean isSuccess) {
+                comments.clear();
                 if (isSuccess) {
                     try {
                         JSONArray array = (JSONArray) res.get("items");
@@ -158,7 +158,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
                                 comment.pjNo = JsonUtil.getString(obj, "pjno");
                                 comment.avatarUrl = JsonUtil.getString(obj, "avatarUrl");
                                 Object replyArray = obj.opt("replys");
-                                if (replyArray != null) {
+                                if (!JSONObject.NULL.equals(replyArray)) {
                                     comment.replies = new ArrayList<>();
                                     MarketComment.CommentReply cbi;
                                     JSONArray replyJSONArray = (JSONArray) replyArray;

@@ -22,6 +22,7 @@ import com.telralor.game.AppTestBase;
 import com.telralor.game.wakuang.R;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +95,8 @@ public class MarketDetailTest extends AppTestBase {
     @Test
     public void theDetailListsTheBriefNewsAndCommentsThatCanBeLikedRepliedAndWritten() throws Exception {
         login("13800000001", "123456");
+        // A comment without replies may come with replies null.
+        server.state.getJSONObject("market").getJSONArray("comments").getJSONObject(1).put("replys", JSONObject.NULL);
         final Activity activity = openCoin();
         final RecyclerView brief = activity.findViewById(R.id.rv_brief);
         final RecyclerView news = activity.findViewById(R.id.rv_news);
@@ -130,7 +133,7 @@ public class MarketDetailTest extends AppTestBase {
         like.performClick();
         assertEquals("2", text(hot, R.id.tv_givePriseNum));
         final JSONArray likes = server.state.getJSONObject("market").getJSONArray("comments").getJSONObject(0).getJSONArray("likes");
-        // The like reloads the comments; the reply waits for that, or the two reloads mix.
+        // The like reloads the comments; the reply waits for that.
         waitFor(() -> likes.length() == 2 && comments.getAdapter().getItemCount() == 5
                 && "2".equals(text(row(comments, 1), R.id.tv_givePriseNum)));
 
@@ -147,6 +150,16 @@ public class MarketDetailTest extends AppTestBase {
         waitFor(() -> "您已评论".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> comments.getAdapter().getItemCount() > 0 && "我的评论".equals(text(row(comments, 0), R.id.tv_title)));
         assertEquals("继续持有", text(row(comments, 1), R.id.tv_coinType));
+        // The row laid out for the hot comment, with its 查看更多, now shows mine, which has no replies.
+        layOut(activity.getWindow().getDecorView());
+        assertEquals(View.GONE, comments.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_more).getVisibility());
+
+        // A like of another comment is a like of its own.
+        View other = row(comments, 6);
+        other.findViewById(R.id.iv_priseIcon).performClick();
+        assertEquals("1", text(other, R.id.tv_givePriseNum));
+        final JSONArray otherLikes = server.state.getJSONObject("market").getJSONArray("comments").getJSONObject(1).getJSONArray("likes");
+        waitFor(() -> otherLikes.length() == 1);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLDecoder;
+import java.time.Duration;
 
 public class NewsAndCommentsTest extends AppTestBase {
 
@@ -79,9 +81,12 @@ public class NewsAndCommentsTest extends AppTestBase {
     @Test
     public void theCommentListShowsSectionsFoldsRepliesAndTakesCommentsRepliesAndMore() throws Exception {
         login("13800000001", "123456");
+        // A comment without replies may come with replies null.
+        server.state.getJSONObject("market").getJSONArray("comments").getJSONObject(1).put("replys", JSONObject.NULL);
         final Activity activity = open(CommentListFragment.class, CommentListFragment.extraKey, "BTC");
         final RecyclerView list = activity.findViewById(R.id.rvComment);
         waitFor(() -> list.getAdapter().getItemCount() == 5);
+        layOut(activity.getWindow().getDecorView());
         assertEquals("热门评论", text(row(list, 0), R.id.tv_title));
         View hot = row(list, 1);
         assertEquals("长期看好", text(hot, R.id.tv_commentContent));
@@ -108,10 +113,37 @@ public class NewsAndCommentsTest extends AppTestBase {
         activity.findViewById(R.id.send_msg_btn).performClick();
         waitFor(() -> list.getAdapter().getItemCount() > 0 && "我的评论".equals(text(row(list, 0), R.id.tv_title)));
         assertEquals("好消息", text(row(list, 1), R.id.tv_commentContent));
+        // The row laid out for the hot comment, with its 查看更多, now shows my comment, which has no replies.
+        layOut(activity.getWindow().getDecorView());
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_more).getVisibility());
 
         final Object screen = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         final int shown = ReflectionHelpers.getField(screen, "pageSize");
         pullUp(activity.findViewById(R.id.refreshLayout));
         waitFor(() -> (int) ReflectionHelpers.getField(screen, "pageSize") == shown + 20 && list.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void pullingUpAgainBeforeTheReplyShowsEachCommentOnce() throws Exception {
+        final Activity activity = open(CommentListFragment.class, CommentListFragment.extraKey, "BTC");
+        final RecyclerView list = activity.findViewById(R.id.rvComment);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        layOut(activity.getWindow().getDecorView());
+        final int[] shown = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown[0]++;
+            }
+        });
+        // The server answers neither pull before the second; the list scrolls meanwhile.
+        synchronized (server) {
+            pullUp(activity.findViewById(R.id.refreshLayout));
+            list.scrollBy(0, list.getHeight());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            pullUp(activity.findViewById(R.id.refreshLayout));
+        }
+        waitFor(() -> shown[0] == 2);
+        assertEquals(5, list.getAdapter().getItemCount());
     }
 }
