@@ -1,6 +1,7 @@
 package com.telralor.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,6 +223,15 @@ public abstract class AppTestBase {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return file;
+    }
+
+    /** Opens the screen, taps its picture and saves it, with a plain file where the pictures' folder goes. */
+    protected static void savePictureWithoutFolder(Class<?> screen) throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "挖矿宝");
+        assertTrue(folder.getParentFile().mkdirs() | folder.createNewFile());
+        Activity activity = open(screen);
+        activity.findViewById(R.id.bigImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_save_pic).performClick();
     }
 
     /** Taps the view that opens the picture picker, picks the first picture and hands it back. */

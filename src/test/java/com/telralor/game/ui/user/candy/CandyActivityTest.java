@@ -89,11 +89,7 @@ public class CandyActivityTest extends AppTestBase {
 
     @Test
     public void activityRulesSayNothingSavedWhenTheFolderCannotBeMade() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "挖矿宝");
-        assertTrue(folder.getParentFile().mkdirs() | folder.createNewFile());
-        Activity activity = open(CandyActivityRulerFragment.class);
-        activity.findViewById(R.id.bigImage).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_save_pic).performClick();
+        savePictureWithoutFolder(CandyActivityRulerFragment.class);
         assertNotEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 

@@ -52,11 +52,7 @@ public class CustomerServiceTest extends AppTestBase {
 
     @Test
     public void thePictureSaysNothingSavedWhenTheFolderCannotBeMade() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "挖矿宝");
-        assertTrue(folder.getParentFile().mkdirs() | folder.createNewFile());
-        Activity activity = open(CustomerServiceFragment.class);
-        activity.findViewById(R.id.bigImage).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_save_pic).performClick();
+        savePictureWithoutFolder(CustomerServiceFragment.class);
         assertNotEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -178,11 +178,7 @@ public class PersonalScreensTest extends AppTestBase {
 
     @Test
     public void thePublicAccountCodeSaysNothingSavedWhenTheFolderCannotBeMade() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "挖矿宝");
-        assertTrue(folder.getParentFile().mkdirs() | folder.createNewFile());
-        Activity activity = open(PersonalShowZxingFragment.class);
-        activity.findViewById(R.id.bigImage).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_save_pic).performClick();
+        savePictureWithoutFolder(PersonalShowZxingFragment.class);
         assertNotEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
