@@ -653,12 +653,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
                         // The sound plays before the claim request, whether or not the claim later
                         // succeeds.
                         MediaPlayer player = MediaPlayer.create(fragmentRoot.getContext(), R.raw.music_get_gold);
-                        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                            @Override
-                            public void onCompletion(MediaPlayer mp) {
-                                mp.release();
-                            }
-                        });
+                        player.setOnCompletionListener(MediaPlayer::release);
                         player.start(); //播放提示音
                         claimAward();
                     }

@@ -216,12 +216,7 @@ public class AnswerQuestionFragment extends FragmentRoot implements View.OnClick
             case R.id.tv_receive_gift:
                 // The sound plays on every tap, before the request result is known.
                 MediaPlayer player = MediaPlayer.create(getContext(), R.raw.music_get_gold);
-                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                    @Override
-                    public void onCompletion(MediaPlayer mp) {
-                        mp.release();
-                    }
-                });
+                player.setOnCompletionListener(MediaPlayer::release);
                 player.start();
                 receiveGift();
                 break;
