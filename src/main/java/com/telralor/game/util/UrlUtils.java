@@ -42,13 +42,13 @@ public class UrlUtils {
      * current is older than other, 0 when equal, above 0 when newer.
      */
     public static int compareVersion(String current, String other) {
-        String[] a = current.split("\\.");
-        String[] b = other.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? MoneyFormatter.toInt(a[i]) : 0;
-            int y = i < b.length ? MoneyFormatter.toInt(b[i]) : 0;
-            if (x != y) {
-                return x < y ? -1 : 1;
+        String[] currentParts = current.split("\\.");
+        String[] otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(currentParts.length, otherParts.length); i++) {
+            int currentPart = i < currentParts.length ? MoneyFormatter.toInt(currentParts[i]) : 0;
+            int otherPart = i < otherParts.length ? MoneyFormatter.toInt(otherParts[i]) : 0;
+            if (currentPart != otherPart) {
+                return currentPart < otherPart ? -1 : 1;
             }
         }
         return 0;

@@ -2,6 +2,7 @@ package com.telralor.game.chongnengbase.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -46,7 +47,7 @@ public class SwitchView extends View implements View.OnClickListener {
         float height = getHeight();
         paint.setColor(on ? 0xff4cd964 : 0xffcccccc);
         canvas.drawRoundRect(new RectF(0, 0, getWidth(), height), height / 2, height / 2, paint);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         float radius = height / 2 - 2;
         canvas.drawCircle(on ? getWidth() - height / 2 : height / 2, height / 2, radius, paint);
     }

@@ -30,7 +30,7 @@ public class PromotionPopup extends BasePopupWindow {
     @Override
     protected View createContentView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.popup_promotion, null);
-        ImageView image = (ImageView) view.findViewById(R.id.iv_promotion);
+        ImageView image = view.findViewById(R.id.iv_promotion);
         ImageLoader.load(imageUrl, image);
         image.setOnClickListener(imageClickListener);
         view.findViewById(R.id.tv_close_promotion).setOnClickListener(new View.OnClickListener() {
