@@ -15,8 +15,9 @@ import java.util.List;
 /**
  * Stand-in for the Banner view (com.youth.banner), which no registry here serves: it shows the
  * given images one at a time through the given loader, moves to the next one every delay while
- * it plays by itself, and tells its listener the position of the image tapped. It draws no indicator and changes pages without animation, so the
- * style, gravity and animation settings are taken and not used.
+ * it plays by itself, and tells its listener the position of the image tapped. It draws no
+ * indicator and changes pages without animation, so the style, gravity and animation settings
+ * are taken and not used.
  */
 public class Banner extends FrameLayout {
     private final ImageView imageView;
