@@ -59,7 +59,7 @@ public class LoginManager extends BaseModule {
         }
 
         columnIndexes = new HashMap<String, Integer>();
-        this.setLoginInfo((LoginInfo) null);
+        this.setLoginInfo(null);
 
         LoginStatus.setStatus(0);
     }
@@ -361,14 +361,14 @@ public class LoginManager extends BaseModule {
             }
 
             String strUrl = HttpRequest2.baseUrl + "/mining/quick_login";
-            String strKey2 = Md5Util.md5(String.format("KEY_SALT_PREFIX%sKEY_SALT_SUFFIX", strKey));
-            String strKey3 = Md5Util.md5(String.format("LK_SALT_PREFIX%sLK_SALT_SUFFIX", strKey2));
+            String keyHash = Md5Util.md5(String.format("KEY_SALT_PREFIX%sKEY_SALT_SUFFIX", strKey));
+            String loginKey = Md5Util.md5(String.format("LK_SALT_PREFIX%sLK_SALT_SUFFIX", keyHash));
 
             this.accountId = strAcc;
             this.password = "";
 
             NamePairsList params = new NamePairsList();
-            params.add("lk", strKey3);
+            params.add("lk", loginKey);
 
             this.postLogin(strAcc, strUrl, params, callback);
         }
@@ -540,7 +540,7 @@ public class LoginManager extends BaseModule {
 
     private boolean deviceUpdated = false;
 
-    private void syncDeviceInfo(String deviceId, boolean login) {
+    private void syncDeviceInfo(String account, boolean login) {
         if (login) {
             if (!this.deviceUpdated && GameApp.deviceId.length() > 0) {
                 this.deviceUpdated = true;
@@ -555,8 +555,7 @@ public class LoginManager extends BaseModule {
     }
 
     private void saveLoginInfo(LoginInfo loginInfo) {
-        Context ctx = context;
-        SharedPreferences settings = ctx.getSharedPreferences(LoginManager.PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences(LoginManager.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("auto_login", loginInfo.isAutoLogin());
         editor.putString("last_login_accountid", loginInfo.getAccountId());
@@ -572,8 +571,7 @@ public class LoginManager extends BaseModule {
 
     private LoginInfo readLoginInfo() {
         LoginInfo loginInfo = new LoginInfo();
-        Context ctx = context;
-        SharedPreferences settings = ctx.getSharedPreferences(LoginManager.PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences settings = context.getSharedPreferences(LoginManager.PREFS_NAME, Context.MODE_PRIVATE);
         loginInfo.setAutoLogin(settings.getBoolean("auto_login", false));
         loginInfo.setAccountId(settings.getString("last_login_accountid", ""));
         loginInfo.setPassword(settings.getString("last_login_password", ""));
