@@ -1,6 +1,5 @@
 package com.telralor.game.launch;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Process;
@@ -85,7 +84,7 @@ public class LaunchActivity extends NoTitlebarActivityRoot {
 
         // Unregisters before super.onDestroy so GameApp keeps no reference to a destroyed
         // activity.
-        GameApp.from(this).setLaunchActivity((Activity)null, (Intent)null);
+        GameApp.from(this).setLaunchActivity(null, null);
 
         super.onDestroy();
 

@@ -133,9 +133,9 @@ public class WelcomeFragment extends FragmentRoot implements CommonFragmentActiv
 
     private void initViews() {
 
-        splashView = (ImageView) rootView.findViewById(R.id.game_welcome);
+        splashView = rootView.findViewById(R.id.game_welcome);
 
-        skipButton = (TextView) rootView.findViewById(R.id.jump_btn);
+        skipButton = rootView.findViewById(R.id.jump_btn);
 
         loadSplashImage();
     }
@@ -239,9 +239,9 @@ public class WelcomeFragment extends FragmentRoot implements CommonFragmentActiv
 
             getActivity().finish();
         } else {
-            Intent it2 = new Intent(getActivity(), MainActivity.class);
+            Intent intent = new Intent(getActivity(), MainActivity.class);
 
-            startActivity(it2);
+            startActivity(intent);
 
             getActivity().finish();
         }

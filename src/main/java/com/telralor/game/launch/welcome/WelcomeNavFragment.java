@@ -140,12 +140,12 @@ public class WelcomeNavFragment extends FragmentRoot implements CommonFragmentAc
 
         // 最后一页
         lastPage = View.inflate(getActivity(), R.layout.item_welcome_nav_last, null);
-        startLayout = (RelativeLayout) lastPage.findViewById(R.id.rela_start);
-        startButton = (Button) lastPage.findViewById(R.id.game_welcome_start);
+        startLayout = lastPage.findViewById(R.id.rela_start);
+        startButton = lastPage.findViewById(R.id.game_welcome_start);
         pages.add(lastPage);
         lastPageIndex = pages.size() - 1;
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.game_welcome_nav);
+        viewPager = rootView.findViewById(R.id.game_welcome_nav);
     }
 
     private void setupListeners() {
