@@ -138,12 +138,12 @@ public class TitleBar {
 
     public ImageView getLeftIcon() {
 
-        return (ImageView) titleBar.findViewById(R.id.title_left_icon);
+        return titleBar.findViewById(R.id.title_left_icon);
     }
 
     public void hideLeftIcon() {
 
-        ImageView iconView = (ImageView) titleBar.findViewById(R.id.title_left_icon);
+        ImageView iconView = titleBar.findViewById(R.id.title_left_icon);
         iconView.setVisibility(View.GONE);
     }
 
@@ -170,7 +170,7 @@ public class TitleBar {
         setRightVisible(false);
 
         // 设置按钮
-        TextView reportTextView = (TextView) titleBar.findViewById(R.id.title_right_btn);
+        TextView reportTextView = titleBar.findViewById(R.id.title_right_btn);
         reportTextView.setVisibility(View.VISIBLE);
         reportTextView.setText(title);
         reportTextView.setOnClickListener(listener);
@@ -183,7 +183,7 @@ public class TitleBar {
         ImageView icon = getRightIcon();
         icon.setVisibility(visible ? View.VISIBLE : View.GONE);
 
-        TextView right = (TextView) titleBar.findViewById(R.id.title_right_btn);
+        TextView right = titleBar.findViewById(R.id.title_right_btn);
         right.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -192,10 +192,10 @@ public class TitleBar {
         ImageView icon = null;
         // Same lookup order as the constructor: the parent view first, then the activity.
         if (parentView != null) {
-            icon = (ImageView) parentView.findViewById(R.id.title_right_icon);
+            icon = parentView.findViewById(R.id.title_right_icon);
         }
         if (icon == null) {
-            icon = (ImageView) activity.findViewById(R.id.title_right_icon);
+            icon = activity.findViewById(R.id.title_right_icon);
         }
 
         return icon;
@@ -205,10 +205,10 @@ public class TitleBar {
 
         TextView titleView = null;
         if (parentView != null) {
-            titleView = (TextView) parentView.findViewById(R.id.title_text);
+            titleView = parentView.findViewById(R.id.title_text);
         }
         if (titleView == null) {
-            titleView = (TextView) activity.findViewById(R.id.title_text);
+            titleView = activity.findViewById(R.id.title_text);
         }
 
         return titleView;
@@ -217,9 +217,9 @@ public class TitleBar {
     public void setTitleBackgroundColor(int color) {
 
         // The colour view and the shape view are alternatives, and showing one hides the other.
-        View vw = titleBar.findViewById(R.id.title_use_color);
-        vw.setBackgroundColor(color);
-        vw.setVisibility(View.VISIBLE);
+        View colorView = titleBar.findViewById(R.id.title_use_color);
+        colorView.setBackgroundColor(color);
+        colorView.setVisibility(View.VISIBLE);
 
         titleBar.findViewById(R.id.title_use_shape).setVisibility(View.GONE);
     }
@@ -234,10 +234,10 @@ public class TitleBar {
 
         LinearLayout layout = null;
         if (parentView != null) {
-            layout = (LinearLayout) parentView.findViewById(R.id.ll_settingBackground);
+            layout = parentView.findViewById(R.id.ll_settingBackground);
         }
         if (layout == null) {
-            layout = (LinearLayout) activity.findViewById(R.id.ll_settingBackground);
+            layout = activity.findViewById(R.id.ll_settingBackground);
         }
 
         return layout;
