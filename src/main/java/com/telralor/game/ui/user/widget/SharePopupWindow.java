@@ -37,10 +37,10 @@ public class SharePopupWindow extends BasePopupWindow implements View.OnClickLis
     protected View createContentView(LayoutInflater inflater) {
         View contentView = inflater.inflate(R.layout.share_four_popwnd, null, false);
 
-        LinearLayout ll_share_wx = (LinearLayout) contentView.findViewById(R.id.ll_share_wx);
-        LinearLayout ll_share_wx_circle = (LinearLayout) contentView.findViewById(R.id.ll_share_wxcircle);
-        LinearLayout ll_share_qq = (LinearLayout) contentView.findViewById(R.id.ll_share_qq);
-        LinearLayout ll_share_qzone = (LinearLayout) contentView.findViewById(R.id.ll_share_qzone);
+        LinearLayout ll_share_wx = contentView.findViewById(R.id.ll_share_wx);
+        LinearLayout ll_share_wx_circle = contentView.findViewById(R.id.ll_share_wxcircle);
+        LinearLayout ll_share_qq = contentView.findViewById(R.id.ll_share_qq);
+        LinearLayout ll_share_qzone = contentView.findViewById(R.id.ll_share_qzone);
 
         ll_share_wx.setOnClickListener(this);
         ll_share_wx_circle.setOnClickListener(this);
@@ -48,12 +48,12 @@ public class SharePopupWindow extends BasePopupWindow implements View.OnClickLis
         ll_share_qzone.setOnClickListener(this);
 
         //二维码显示
-        ImageView iv_two_code_shwo = (ImageView) contentView.findViewById(R.id.iv_two_code_shwo);
+        ImageView iv_two_code_shwo = contentView.findViewById(R.id.iv_two_code_shwo);
         // The QR code is 500 px with the launcher icon as logo, so the icon is drawn at 100 x 100
         // in the centre.
         iv_two_code_shwo.setImageBitmap(QrCodeUtils.createQrCodeWithLogoOfSize(qrContent, 500, BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher)));
 
-        LinearLayout ll_close_share = (LinearLayout) contentView.findViewById(R.id.ll_close_share);
+        LinearLayout ll_close_share = contentView.findViewById(R.id.ll_close_share);
         ll_close_share.setOnClickListener(this);
 
         return contentView;
