@@ -32,9 +32,9 @@ public class QrCodeUtils {
         Bitmap bitmap = null;
 
         try {
-            Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size, hst);
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size, hints);
 
             // This is a row-major pixel buffer, so the index is y * size + x.
             int[] pxs = new int[size * size];
@@ -68,24 +68,24 @@ public class QrCodeUtils {
             // Example: size 500 gives logoSize 50, so the logo is scaled to 100 x 100 and spans a
             // fifth of the width and height.
             logoSize = size / 10;
-            Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             // Level H lets the code still be read after its centre is overwritten by the logo.
-            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size, hst);
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size, hints);
             int matrixWidth = matrix.getWidth();//二维码宽  
             int matrixHeight = matrix.getHeight(); //二维码高  
             int centerX = matrixWidth / 2; //二维码的中心位置 宽  
             int centerY = matrixHeight / 2; //二维码的中心位置 高  
 
-            Matrix matr = new Matrix();
+            Matrix scale = new Matrix();
             // logo must be non-null and have nonzero width and height. It is stretched to 2 *
             // logoSize on each side regardless of its aspect ratio.
             float sx = (float) 2 * logoSize / logo.getWidth();
             float sy = (float) 2 * logoSize / logo.getHeight();
-            matr.setScale(sx, sy);//设置缩放信息
+            scale.setScale(sx, sy);//设置缩放信息
             //将logo图片按martix设置的信息缩放  
-            Bitmap mbr = Bitmap.createBitmap(logo, 0, 0, logo.getWidth(), logo.getHeight(), matr, false);
+            Bitmap scaledLogo = Bitmap.createBitmap(logo, 0, 0, logo.getWidth(), logo.getHeight(), scale, false);
 
             int[] pxs = new int[size * size];
             for (int y = 0; y < size; y++) {
@@ -96,7 +96,7 @@ public class QrCodeUtils {
                     if (x > centerX - logoSize && x < centerX + logoSize && y > centerY - logoSize && y < centerY + logoSize) {
                         //该位置用于存放图片信息  
                         //记录图片每个像素信息
-                        pxs[y * matrixWidth + x] = mbr.getPixel(x - centerX + logoSize, y - centerY + logoSize);
+                        pxs[y * matrixWidth + x] = scaledLogo.getPixel(x - centerX + logoSize, y - centerY + logoSize);
                     } else {
                         if (matrix.get(x, y)) {
                             pxs[y * size + x] = Color.BLACK;

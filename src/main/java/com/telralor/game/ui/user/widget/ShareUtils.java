@@ -63,10 +63,10 @@ public class ShareUtils {
             umShareAction.withMedia(web);
         }
 
-        ShareBoardConfig shareb = new ShareBoardConfig();
+        ShareBoardConfig boardConfig = new ShareBoardConfig();
         // Only a caller-supplied listener is told about the dismissal, and it receives onCancel
         // with a null platform.
-        shareb.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        boardConfig.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 if (listener != null) {
@@ -74,7 +74,7 @@ public class ShareUtils {
                 }
             }
         });
-        umShareAction.open(shareb);
+        umShareAction.open(boardConfig);
     }
 
     /**
