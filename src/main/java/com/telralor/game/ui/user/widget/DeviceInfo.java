@@ -42,9 +42,9 @@ public class DeviceInfo {
         String macSerial = null;
         LineNumberReader input = null;
         try {
-            Process pp = Runtime.getRuntime().exec(
+            Process process = Runtime.getRuntime().exec(
                     "cat /sys/class/net/wlan0/address");
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             input = new LineNumberReader(ir);
 
             String str = input.readLine();
@@ -76,8 +76,7 @@ public class DeviceInfo {
      * </p>
      */
     public static String getManufacturer() {
-        String string = Build.MANUFACTURER;
-        return string;
+        return Build.MANUFACTURER;
     }
 
     /**
