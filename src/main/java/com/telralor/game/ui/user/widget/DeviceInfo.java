@@ -44,12 +44,12 @@ public class DeviceInfo {
         try {
             Process process = Runtime.getRuntime().exec(
                     "cat /sys/class/net/wlan0/address");
-            InputStreamReader ir = new InputStreamReader(process.getInputStream());
-            input = new LineNumberReader(ir);
+            InputStreamReader reader = new InputStreamReader(process.getInputStream());
+            input = new LineNumberReader(reader);
 
-            String str = input.readLine();
-            if (str != null) {
-                macSerial = str.replace(":", "");
+            String line = input.readLine();
+            if (line != null) {
+                macSerial = line.replace(":", "");
             }
         } catch (IOException e) {
             e.printStackTrace();
