@@ -151,15 +151,12 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
     }
 
     @Override
-    public void onReload(int anchor) {
+    public void onReload(int type) {
         loadBannerMessages();
         loadGoldFuel();
         loadGuideGoldList();
         loadExchangeVisibility();
         loadGoldList();
-    }
-
-    private void placeholder() {
     }
 
     @Override
@@ -196,8 +193,8 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
         exchangeLayout = view.findViewById(R.id.ll_exchange);
         exchangeLayout.setOnClickListener(this);
 
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.ll_baodian);
-        linearLayout.setOnClickListener(this);
+        LinearLayout baodianLayout = (LinearLayout) view.findViewById(R.id.ll_baodian);
+        baodianLayout.setOnClickListener(this);
 
         baodianText = view.findViewById(R.id.tv_baodian);
 
@@ -225,7 +222,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
         HttpRequest2 req = new HttpRequest2(url, 1);
         req.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
+            public void onResult(Object tag, String msg, JSONObject jsonData, boolean isSuccess) {
                 if (isSuccess) {
                     try {
                         JSONArray items = (JSONArray) jsonData.get("items");
@@ -272,7 +269,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
         HttpRequest2 req = new HttpRequest2(url, 1);
         req.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
+            public void onResult(Object tag, String msg, JSONObject jsonData, boolean isSuccess) {
                 if (isSuccess) {
                     try {
                         JSONArray items = (JSONArray) jsonData.get("items");
@@ -322,7 +319,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
         HttpRequest2 req = new HttpRequest2(url, 1);
         req.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
+            public void onResult(Object tag, String msg, JSONObject jsonData, boolean isSuccess) {
                 // Each reply replaces the bubbles, so overlapping reloads do not place one twice.
                 guideGoldList.clear();
                 goldContainer.removeAllViews();
@@ -346,7 +343,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
                 }
 
                 // The full display width is the horizontal range used when bubbles are scattered.
-                int nPanelWidth = root.getActivity().getWindowManager().getDefaultDisplay().getWidth();
+                int panelWidth = root.getActivity().getWindowManager().getDefaultDisplay().getWidth();
 
                 if (guideGoldList.size() > 0) {
                     for (int i = 0; i < guideGoldList.size(); i++) {
@@ -363,7 +360,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
                             }
                         });
 
-                        GoldQipao.placeRandomly(getActivity(), nPanelWidth, goldContainer, qipaoView);
+                        GoldQipao.placeRandomly(getActivity(), panelWidth, goldContainer, qipaoView);
                         // Placement is applied before the view is added to the container.
                         goldContainer.addView(qipaoView);
                     }
@@ -405,7 +402,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
         req.execute(
                 new HttpRequest2.ApiCallback() {
                     @Override
-                    public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
+                    public void onResult(Object tag, String msg, JSONObject jsonData, boolean isSuccess) {
                         if (isSuccess) {
                             // A successful claim reloads the totals and the empty-state list. The
                             // bubble layer is rebuilt only by loadGuideGoldList.
@@ -431,7 +428,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
+            public void onResult(Object tag, String msg, JSONObject jsonData, boolean isSuccess) {
                 noticeMessages.clear();
                 if (isSuccess) {
                     try {
@@ -470,7 +467,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
         req.execute(
                 new HttpRequest2.ApiCallback() {
                     @Override
-                    public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
+                    public void onResult(Object tag, String msg, JSONObject jsonData, boolean isSuccess) {
                         if (isSuccess) {
                             String check = JsonUtil.getString(jsonData, "is_show");
                             // Only "0" and "1" change visibility; any other value leaves it as it
@@ -523,7 +520,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
+            public void onResult(Object tag, String msg, JSONObject jsonData, boolean isSuccess) {
                 if (isSuccess) {
                     registerUrl = JsonUtil.getString(jsonData, "url");
 
@@ -532,8 +529,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
                     loadInviteLog();
                 } else {
                     // The literal is the fallback text used when the response carries no message.
-                    String msg = HttpRequest2.getErrorMessage(jsonData, url2, "未知错误");
-                    ToastUtil.show(root.getActivity(), msg);
+                    ToastUtil.show(root.getActivity(), HttpRequest2.getErrorMessage(jsonData, msg, "未知错误"));
                 }
             }
 
@@ -551,7 +547,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
         request.addParam("type", "1");
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
+            public void onResult(Object tag, String msg, JSONObject jsonData, boolean isSuccess) {
                 if (isSuccess) {
                     String shareText = JsonUtil.getString(jsonData, "url");
                     shareTitle = JsonUtil.getString(jsonData, "title");
@@ -560,11 +556,11 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
 
                     Context context = root.getContext();
                     View contentView = LayoutInflater.from(context).inflate(R.layout.share_news_popwnd, null, false);
-                    ImageView imageView_shareCode = (ImageView) contentView.findViewById(R.id.iv_two_code);
+                    ImageView shareCodeImage = (ImageView) contentView.findViewById(R.id.iv_two_code);
                     // QR code of the share URL, 500 in size, with the launcher icon as its centre
                     // logo.
-                    Bitmap bit = QrCodeUtils.createQrCodeWithLogoOfSize(shareText, 500, BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-                    imageView_shareCode.setImageBitmap(bit);
+                    Bitmap qrBitmap = QrCodeUtils.createQrCodeWithLogoOfSize(shareText, 500, BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+                    shareCodeImage.setImageBitmap(qrBitmap);
 
                     DisplayMetrics dm = new DisplayMetrics();
                     root.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -583,8 +579,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
                     };
                     thread.start();
                 } else {
-                    String msg = HttpRequest2.getErrorMessage(jsonData, url2, "未知错误");
-                    ToastUtil.show(root.getActivity(), msg);
+                    ToastUtil.show(root.getActivity(), HttpRequest2.getErrorMessage(jsonData, msg, "未知错误"));
                 }
             }
 
@@ -604,17 +599,15 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
                 req.execute(
                         new HttpRequest2.ApiCallback() {
                             @Override
-                            public void onResult(Object tag, String url2, JSONObject jsonData, boolean isSuccess) {
+                            public void onResult(Object tag, String msg, JSONObject jsonData, boolean isSuccess) {
                                 if (isSuccess) {
                                     // On success the server's message is shown if present,
                                     // otherwise the literal fallback.
-                                    String err = HttpRequest2.getErrorMessage(jsonData, url2, "成功");
-                                    ToastUtil.show(root.getActivity(), err);
+                                    ToastUtil.show(root.getActivity(), HttpRequest2.getErrorMessage(jsonData, msg, "成功"));
                                     // Only the totals are reloaded after a successful speed-up.
                                     loadGoldFuel();
                                 } else {
-                                    String err = HttpRequest2.getErrorMessage(jsonData, url2, "未知错误");
-                                    ToastUtil.show(root.getActivity(), err);
+                                    ToastUtil.show(root.getActivity(), HttpRequest2.getErrorMessage(jsonData, msg, "未知错误"));
                                 }
                             }
 
@@ -644,7 +637,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
 
 
     private void showGuide(final int index) {
-        // showViews, texts and guideClasss are parallel arrays of six entries; step i uses element
+        // showViews, texts and guideClasses are parallel arrays of six entries; step i uses element
         // i of each. Keep them the same length when editing.
         View[] showViews = new View[] {
                 goldGuideLayout,
@@ -663,7 +656,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
                 "事不宜迟！赶快带上你的朋友一起玩耍！"};
 
         // Steps 0–2 share one step class, and steps 3, 4 and 5 each use their own.
-        Class[] guideClasss = new Class[] {
+        Class[] guideClasses = new Class[] {
                 GuideSettest1.class,
                 GuideSettest1.class,
                 GuideSettest1.class,
@@ -680,8 +673,8 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
         try {
             // newInstance needs an accessible no-argument constructor. If creating the step fails,
             // the rest of the tour is silently dropped.
-            guideStep = (GuideStep)guideClasss[index].newInstance();
-            guideStep.setText2(texts[index]);
+            guideStep = (GuideStep)guideClasses[index].newInstance();
+            guideStep.setText(texts[index]);
         } catch (Exception e) {
             e.printStackTrace();
             return;

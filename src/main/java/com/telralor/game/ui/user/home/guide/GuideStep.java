@@ -8,12 +8,12 @@ import com.telralor.game.ui.user.guideview.GuideComponent;
 import com.telralor.game.wakuang.R;
 
 /**
- * Base for guide overlays. Subclasses supply the layout and margins. Text set through setText2
+ * Base for guide overlays. Subclasses supply the layout and margins. Text set through setText
  * must be set before createView runs.
  */
 public abstract class GuideStep implements GuideComponent {
     protected String text;
-    public void setText2(String text) {
+    public void setText(String text) {
         this.text = text;
     }
 
