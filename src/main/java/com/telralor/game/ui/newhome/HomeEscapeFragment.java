@@ -51,7 +51,7 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
     private Banner banner;
 
     /**
-     * These lists outlive the view and are reused when onCreateView runs again.
+     * These lists outlive the view and are reused when createView runs again.
      */
     private ArrayList<PersonalItem> personalItems = new ArrayList<PersonalItem>();
     private ArrayList<UserSummary> miningItems = new ArrayList<UserSummary>();
@@ -106,13 +106,9 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
     }
 
     @Override
-    public void onReload(int nTag) {
+    public void onReload(int type) {
         loadPersonalCount();
         loadMiningCount();
-    }
-
-    private void placeholder() {
-
     }
 
     private void loadPersonalPool(){
@@ -127,7 +123,7 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
 
         new HttpRequest2(url, 1).execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean isOK) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean isOK) {
                 // Each reply replaces the list, so overlapping reloads do not list a player twice.
                 personalItems.clear();
                 if (isOK) {
@@ -187,7 +183,7 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
 
         new HttpRequest2(url, 1).execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean isOK) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean isOK) {
                 miningItems.clear();
                 if (isOK) {
                     try {
@@ -229,7 +225,7 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
 
         new HttpRequest2(url, 1).execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean isOK) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean isOK) {
                 if (isOK) {
                     try {
                         JSONArray jPoolArray = (JSONArray) json.get("items");
@@ -270,7 +266,7 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
 
         new HttpRequest2(url, 1).execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean isOK) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean isOK) {
                 if (isOK) {
                     try {
                         JSONArray jPoolArray = (JSONArray) json.get("items");
@@ -573,8 +569,7 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             // path must be a String; any other type throws ClassCastException.
-            String userName = (String) path;
-            ImageLoader.load(userName, imageView, false);
+            ImageLoader.load((String) path, imageView, false);
         }
     }
 }
