@@ -125,7 +125,7 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
     }
 
     @Override
-    public void onReload(int pageIndex) {
+    public void onReload(int type) {
         initBanner();
         loadCurrentPool();
         loadGoldFuel();
@@ -144,8 +144,8 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
         request.execute(new ApiCallback() {
 
             @Override
-            public void onResult(Object callerObj, String errorType, JSONObject jo, boolean isScuccess) {
-                if (isScuccess) {
+            public void onResult(Object callerObj, String msg, JSONObject jo, boolean isSuccess) {
+                if (isSuccess) {
                     JSONArray items = null;
                     try {
                         // JSONObject.get throws JSONException when "items" is missing. The catch
@@ -212,10 +212,10 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
         request.execute(new ApiCallback() {
 
             @Override
-            public void onResult(Object callerObj, String errorType, JSONObject jo, boolean isScuccess) {
+            public void onResult(Object callerObj, String msg, JSONObject jo, boolean isSuccess) {
                 // Each reply replaces the list, so overlapping reloads do not list a pool twice.
                 poolList.clear();
-                if (isScuccess) {
+                if (isSuccess) {
                     JSONArray items = null;
                     try {
                         items = (JSONArray) jo.get("items");
@@ -264,8 +264,8 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
         request.execute(new ApiCallback() {
 
             @Override
-            public void onResult(Object callerObj, String errorType, JSONObject jo, boolean isScuccess) {
-                if (isScuccess) {
+            public void onResult(Object callerObj, String msg, JSONObject jo, boolean isSuccess) {
+                if (isSuccess) {
                     JSONArray items = null;
                     try {
                         items = (JSONArray) jo.get("items");
@@ -326,8 +326,8 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
         request.execute(new ApiCallback() {
 
             @Override
-            public void onResult(Object callerObj, String errorType, JSONObject jo, boolean isScuccess) {
-                if (isScuccess) {
+            public void onResult(Object callerObj, String msg, JSONObject jo, boolean isSuccess) {
+                if (isSuccess) {
                     JSONArray items = null;
                     try {
                         items = (JSONArray) jo.get("items");
@@ -358,16 +358,16 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
 
     private void receiveGold() {
         // The sound plays before the request is sent, whatever its outcome.
-        MediaPlayer mMediaPlayer = MediaPlayer.create(root.getContext(), R.raw.music_get_gold);
-        mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
-        mMediaPlayer.start();
+        MediaPlayer player = MediaPlayer.create(root.getContext(), R.raw.music_get_gold);
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
 
         String url = String.format("%s/mining/receive_mine_pool_gold", HttpRequest2.baseUrl);
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.execute(new ApiCallback() {
             @Override
-            public void onResult(Object callerObj, String errorType, JSONObject jo, boolean isScuccess) {
-                if (isScuccess) {
+            public void onResult(Object callerObj, String msg, JSONObject jo, boolean isSuccess) {
+                if (isSuccess) {
                     String uuid = JsonUtil.getString(jo, "uuid");
                     String gold = JsonUtil.getString(jo, "gold");
                     String receive_time = JsonUtil.getString(jo, "receive_time");
@@ -375,9 +375,9 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
                     // For example, a gold value of "12.5" shows "获得了12.5BIYU！".
                     ToastUtil.show(root.getContext(), "获得了" + gold + "BIYU！");
                 } else {
-                    // Falls back to "未知错误" when neither the response nor errorType yields a
+                    // Falls back to "未知错误" when neither the response nor msg yields a
                     // message.
-                    String error = HttpRequest2.getErrorMessage(jo, errorType, "未知错误");
+                    String error = HttpRequest2.getErrorMessage(jo, msg, "未知错误");
                     ToastUtil.show(root.getActivity(), error);
                 }
             }
@@ -396,8 +396,8 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.execute(new ApiCallback() {
             @Override
-            public void onResult(Object callerObj, String errorType, JSONObject jo, boolean isScuccess) {
-                if (isScuccess) {
+            public void onResult(Object callerObj, String msg, JSONObject jo, boolean isSuccess) {
+                if (isSuccess) {
                     JSONArray items = null;
                     try {
                         items = (JSONArray) jo.get("items");
