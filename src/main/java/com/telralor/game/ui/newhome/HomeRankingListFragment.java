@@ -57,7 +57,7 @@ public class HomeRankingListFragment extends HomePageBase implements View.OnClic
     }
 
     @Override
-    public void onReload(int mode) {
+    public void onReload(int type) {
         loadRankingList();
     }
 
@@ -90,50 +90,50 @@ public class HomeRankingListFragment extends HomePageBase implements View.OnClic
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            RankingViewHolder gvh;
+            RankingViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(root.getActivity()).inflate(R.layout.item_home_list_ranking, null);
-                gvh = new RankingViewHolder();
-                gvh.rankImage = (ImageView) convertView.findViewById(R.id.img_paiming);
-                gvh.rankText = (TextView) convertView.findViewById(R.id.tv_paiming);
-                gvh.nickNameText = (TextView) convertView.findViewById(R.id.tv_home_list_nick_name);
-                gvh.powerText = (TextView) convertView.findViewById(R.id.tv_home_list_power);
-                gvh.goldText = (TextView) convertView.findViewById(R.id.tv_home_list_gold);
-                convertView.setTag(gvh);
+                holder = new RankingViewHolder();
+                holder.rankImage = (ImageView) convertView.findViewById(R.id.img_paiming);
+                holder.rankText = (TextView) convertView.findViewById(R.id.tv_paiming);
+                holder.nickNameText = (TextView) convertView.findViewById(R.id.tv_home_list_nick_name);
+                holder.powerText = (TextView) convertView.findViewById(R.id.tv_home_list_power);
+                holder.goldText = (TextView) convertView.findViewById(R.id.tv_home_list_gold);
+                convertView.setTag(holder);
             } else {
-                gvh = (RankingViewHolder) convertView.getTag();
+                holder = (RankingViewHolder) convertView.getTag();
             }
             // Rows are recycled, so every branch sets the visibility of both the medal image and
             // the rank number. The top three positions get a medal image. Other positions show a
             // 1-based rank, so position 3 shows "4".
             if (position == 0) {
-                gvh.rankImage.setVisibility(View.VISIBLE);
-                gvh.rankText.setVisibility(View.GONE);
-                gvh.rankImage.setImageResource(R.drawable.ic_wk_gold);
+                holder.rankImage.setVisibility(View.VISIBLE);
+                holder.rankText.setVisibility(View.GONE);
+                holder.rankImage.setImageResource(R.drawable.ic_wk_gold);
             } else if (position == 1) {
-                gvh.rankImage.setVisibility(View.VISIBLE);
-                gvh.rankText.setVisibility(View.GONE);
-                gvh.rankImage.setImageResource(R.drawable.ic_wk_yin);
+                holder.rankImage.setVisibility(View.VISIBLE);
+                holder.rankText.setVisibility(View.GONE);
+                holder.rankImage.setImageResource(R.drawable.ic_wk_yin);
             } else if (position == 2) {
-                gvh.rankImage.setVisibility(View.VISIBLE);
-                gvh.rankText.setVisibility(View.GONE);
-                gvh.rankImage.setImageResource(R.drawable.ic_wk_tong);
+                holder.rankImage.setVisibility(View.VISIBLE);
+                holder.rankText.setVisibility(View.GONE);
+                holder.rankImage.setImageResource(R.drawable.ic_wk_tong);
             } else {
-                gvh.rankImage.setVisibility(View.GONE);
-                gvh.rankText.setVisibility(View.VISIBLE);
-                gvh.rankText.setText((position+1) + "");
+                holder.rankImage.setVisibility(View.GONE);
+                holder.rankText.setVisibility(View.VISIBLE);
+                holder.rankText.setText((position+1) + "");
             }
             // Guards against indexing an empty list; position is assumed to be below
             // rankingItems.size().
             if (rankingItems.size() > 0) {
                 RankingItem item = rankingItems.get(position);
-                gvh.powerText.setText(item.power);
-                gvh.goldText.setText(MoneyFormatter.format(item.gold, false));
+                holder.powerText.setText(item.power);
+                holder.goldText.setText(MoneyFormatter.format(item.gold, false));
                 // A null or empty nick name falls back to the anonymous label.
                 if (item.nickName != null && item.nickName.length() > 0) {
-                    gvh.nickNameText.setText(item.nickName);
+                    holder.nickNameText.setText(item.nickName);
                 } else {
-                    gvh.nickNameText.setText("匿名用户");
+                    holder.nickNameText.setText("匿名用户");
                 }
             }
             return convertView;
@@ -150,11 +150,11 @@ public class HomeRankingListFragment extends HomePageBase implements View.OnClic
         // request fails.
         rankingItems.clear();
         adapter.notifyDataSetChanged();
-        String s = String.format("%s/mining/rank_list", HttpRequest2.baseUrl);
-        HttpRequest2 hr = new HttpRequest2(s, 1);
-        HttpRequest2.ApiCallback cb = new HttpRequest2.ApiCallback() {
+        String url = String.format("%s/mining/rank_list", HttpRequest2.baseUrl);
+        HttpRequest2 request = new HttpRequest2(url, 1);
+        HttpRequest2.ApiCallback callback = new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(final Object data, String msg, JSONObject response, boolean success) {
+            public void onResult(final Object tag, String msg, JSONObject response, boolean success) {
                 // Each reply replaces the rows, so overlapping reloads do not list a player twice.
                 rankingItems.clear();
                 if (success) {
@@ -189,7 +189,7 @@ public class HomeRankingListFragment extends HomePageBase implements View.OnClic
                 return root.isActive();
             }
         };
-        hr.execute(cb);
+        request.execute(callback);
     }
 
     /**
