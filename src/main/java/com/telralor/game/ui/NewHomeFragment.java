@@ -150,16 +150,16 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 		viewPager.setAdapter(this.pagerAdapter);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				selectPage(arg0);
+			public void onPageSelected(int position) {
+				selectPage(position);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -263,10 +263,10 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 	private void showSaveDialog() {
 		saveDialog = new Dialog(fragmentRoot.getContext(), R.style.BottomDialog);
 		View contentView = LayoutInflater.from(fragmentRoot.getContext()).inflate(R.layout.dialog_choose_zxing_save, null);
-		LineLinearLayout layout = (LineLinearLayout) contentView.findViewById(R.id.ll_save_pic);
-		LineLinearLayout layout2 = (LineLinearLayout) contentView.findViewById(R.id.ll_cancle);
-		layout.setOnClickListener(this);
-		layout2.setOnClickListener(this);
+		LineLinearLayout saveLayout = (LineLinearLayout) contentView.findViewById(R.id.ll_save_pic);
+		LineLinearLayout cancelLayout = (LineLinearLayout) contentView.findViewById(R.id.ll_cancle);
+		saveLayout.setOnClickListener(this);
+		cancelLayout.setOnClickListener(this);
 		
 		saveDialog.setContentView(contentView);
 		// The layout params are read after setContentView so they are present. The width is then
@@ -287,7 +287,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 		new HttpRequest2(httpUrl, 1).execute(new HttpRequest2.ApiCallback() {
 			private String status;
 			@Override
-			public void onResult(Object arg0, String arg1, JSONObject root, boolean succ) {
+			public void onResult(Object tag, String msg, JSONObject root, boolean succ) {
 				// The status is read the same way on success and on failure.
 				if (succ) {
 					this.status = JsonUtil.getString(root, "status");
@@ -319,7 +319,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 		final String httpUrl = String.format("%s/mining/user_tips", HttpRequest2.baseUrl);
 		new HttpRequest2(httpUrl, 1).execute(new HttpRequest2.ApiCallback() {
 			@Override
-			public void onResult(Object arg0, String arg1, JSONObject root, boolean succ) {
+			public void onResult(Object tag, String msg, JSONObject root, boolean succ) {
 				// The tip changes only on a successful reply. A failure keeps the previous state.
 				if (succ) {
 					// 2代表有消息提醒
@@ -459,17 +459,17 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 
 		@Override
 		public void bindTabView(View view, int position) {
-			ImageView tabTv = (ImageView) view.findViewById(R.id.ChildHomePageTab);
+			ImageView tabImage = (ImageView) view.findViewById(R.id.ChildHomePageTab);
 			for (int i = 0; i < TAB_ICONS.length; i++) {
-				tabTv.setImageResource(TAB_ICONS[position]);
+				tabImage.setImageResource(TAB_ICONS[position]);
 			}
 
 			// 设置选中状态
 			boolean selected = (position == this.getSelectedIndex());
 			if (selected) {
-				tabTv.setSelected(true);
+				tabImage.setSelected(true);
 			} else {
-				tabTv.setSelected(false);
+				tabImage.setSelected(false);
 			}
 		}
 
@@ -506,7 +506,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 		new HttpRequest2(httpUrl, 1).execute(new HttpRequest2.ApiCallback() {
 
 			@Override
-			public void onResult(Object arg0, String arg1, JSONObject root, boolean succ) {
+			public void onResult(Object tag, String msg, JSONObject root, boolean succ) {
 				if (succ) {
 					JSONArray jsonarray;
 					try {
