@@ -55,9 +55,7 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
         // delayed save overwrites it later.
         sharePicPath = getActivity().getIntent().getStringExtra(imgPathKey);
 
-        // Despite its name, this only sets up a TitleBar with the title "增加算力", a back button and
-        // a hidden menu. It adds no dialog.
-        showAddPowerDialog();
+        initTitleBar();
         bindViews(rootView);
         // This must run after bindViews, because the reply writes to gongzhongNumView.
         loadPublicStatus();
@@ -71,8 +69,8 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
      */
     private void loadPublicStatus() {
         String url = String.format("%s/mining/is_add_public", HttpRequest2.baseUrl);
-        HttpRequest2 request2 = new HttpRequest2(url, 1);
-        request2.execute(new HttpRequest2.ApiCallback() {
+        HttpRequest2 request = new HttpRequest2(url, 1);
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String msg, JSONObject data, boolean success) {
                 if (success) {
@@ -101,8 +99,8 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
         View.OnClickListener listener = this;
         LinearLayout inviteFriendBtn = (LinearLayout) view.findViewById(R.id.ll_invite_friends);
         inviteFriendBtn.setOnClickListener(listener);
-        LinearLayout posterBtn = (LinearLayout) view.findViewById(R.id.ll_gongzonghao);
-        posterBtn.setOnClickListener(listener);
+        LinearLayout publicAccountBtn = (LinearLayout) view.findViewById(R.id.ll_gongzonghao);
+        publicAccountBtn.setOnClickListener(listener);
 
         gongzhongNumView = (TextView)view.findViewById(R.id.tv_gongzhong_show_num);
     }
@@ -140,8 +138,7 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
                     registerUrl = JsonUtil.getString(data, "url");
                     addFriend();
                 } else {
-                    String str = HttpRequest2.getErrorMessage(data, msg, "未知错误");
-                    ToastUtil.show(getActivity(), str);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(data, msg, "未知错误"));
                 }
             }
 
@@ -195,8 +192,7 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
                     Handler handler = new Handler(); // 创建Handler对象
                     handler.post(runnable);
                 } else {
-                    String str = HttpRequest2.getErrorMessage(data, msg, "未知错误");
-                    ToastUtil.show(getActivity(), str);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(data, msg, "未知错误"));
                 }
             }
 
@@ -247,7 +243,7 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
         );
     }
 
-    private void showAddPowerDialog() {
+    private void initTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("增加算力");
         titleBar.showBackButton();
@@ -265,7 +261,7 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
 
     /**
      * Always reports exactly 4 cells. getItem returns null and every id is 0. It uses the inflater
-     * saved in createContentView, so it only works after that method has run.
+     * saved in createView, so it only works after that method has run.
      */
     class GridAdapter extends BaseAdapter {
         @Override
@@ -303,7 +299,7 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
      * A retry only rebuilds the title bar. The public-account status is not reloaded.
      */
     @Override
-    public void onReload(int curRetryTime) {
-        showAddPowerDialog();
+    public void onReload(int type) {
+        initTitleBar();
     }
 }
