@@ -68,7 +68,7 @@ public class ExchangeMarketFragment extends FragmentRoot {
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object object, String url, JSONObject rootObject, boolean isSuc) {
+            public void onResult(Object tag, String msg, JSONObject rootObject, boolean isSuc) {
                 if (isSuc) {
                     try {
                         // A missing "items" key throws JSONException and leaves the list empty. An
@@ -91,8 +91,7 @@ public class ExchangeMarketFragment extends FragmentRoot {
                         e.printStackTrace();
                     }
                 } else {
-                    String msg = HttpRequest2.getErrorMessage(rootObject, url, "未知错误");
-                    ToastUtil.show(getActivity(), msg);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(rootObject, msg, "未知错误"));
                 }
 
                 // Runs after success and failure alike. Exactly one of the empty view and the list

@@ -42,7 +42,7 @@ public class GongZonghaoFragment extends FragmentRoot implements View.OnClickLis
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object object, String url, JSONObject rootObject, boolean isSuc) {
+            public void onResult(Object tag, String msg, JSONObject rootObject, boolean isSuc) {
                 if (isSuc) {
                     ToastUtil.show(getActivity(), "领取成功!");
                 } else {

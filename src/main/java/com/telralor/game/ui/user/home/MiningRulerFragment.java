@@ -175,15 +175,13 @@ public class MiningRulerFragment extends FragmentRoot implements View.OnClickLis
                 HttpRequest2 request = new HttpRequest2(url, 1);
                 request.execute(new HttpRequest2.ApiCallback() {
                     @Override
-                    public void onResult(Object object, String url, JSONObject rootObject, boolean isSuc) {
+                    public void onResult(Object tag, String msg, JSONObject rootObject, boolean isSuc) {
                         if (isSuc) {
-                            String msg = HttpRequest2.getErrorMessage(rootObject, url, "成功");
-                            ToastUtil.show(getActivity(), msg);
+                            ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(rootObject, msg, "成功"));
                             // Finishes the whole hosting activity, not only this fragment.
                             getActivity().finish();
                         } else {
-                            String msg = HttpRequest2.getErrorMessage(rootObject, url, "未知错误");
-                            ToastUtil.show(getActivity(), msg);
+                            ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(rootObject, msg, "未知错误"));
                         }
                     }
 

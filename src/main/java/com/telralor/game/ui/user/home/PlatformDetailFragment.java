@@ -70,7 +70,7 @@ public class PlatformDetailFragment extends FragmentRoot {
         request.execute(new HttpRequest2.ApiCallback() {
 
             @Override
-            public void onResult(Object object, String url, JSONObject rootObject, boolean isSuc) {
+            public void onResult(Object tag, String msg, JSONObject rootObject, boolean isSuc) {
                 if (isSuc) {
                     try {
                         // Only each entry's "content" text is kept. Other keys are ignored.
@@ -89,8 +89,7 @@ public class PlatformDetailFragment extends FragmentRoot {
                         e.printStackTrace();
                     }
                 } else {
-                    String msg = HttpRequest2.getErrorMessage(rootObject, url, "未知错误");
-                    ToastUtil.show(getActivity(), msg);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(rootObject, msg, "未知错误"));
                 }
 
                 // Called after both outcomes. There is no empty view here, so an empty result

@@ -77,7 +77,7 @@ public class SystemMessagesConversationsFragment extends FragmentRoot {
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object object, String url, JSONObject rootObject, boolean isSuc) {
+            public void onResult(Object tag, String msg, JSONObject rootObject, boolean isSuc) {
                 // Pull-to-refresh also calls this method: the current rows are dropped only now that
                 // the reply is here, and the adapter is told below. A failure shows no message and
                 // ends in the empty view.
