@@ -26,7 +26,7 @@ public interface GuideComponent {
 	int TIP_NONE = 0;
 	int TIP_DEFAULT = 1;
 
-	View createView(LayoutInflater view);
+	View createView(LayoutInflater inflater);
 
 
 	int getLeftMargin();

@@ -181,8 +181,8 @@ public class GuideController implements View.OnClickListener, View.OnKeyListener
 				Class c = Class.forName("com.android.internal.R$dimen");
 				Object obj = c.newInstance();
 				Field field = c.getField("status_bar_height");
-				int x = Integer.parseInt(field.get(obj).toString());
-				statusHeight = activity.getResources().getDimensionPixelSize(x);
+				int heightResId = Integer.parseInt(field.get(obj).toString());
+				statusHeight = activity.getResources().getDimensionPixelSize(heightResId);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
