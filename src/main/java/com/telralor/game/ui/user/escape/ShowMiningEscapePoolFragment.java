@@ -79,7 +79,7 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
         poolCount = getActivity().getIntent().getStringExtra(PERSONAL_COUNT_KEY);
         poolTotal = getActivity().getIntent().getStringExtra(PERSONAL_TOTAL_COUNT_KEY);
 
-        initLoadingDialog();
+        initTitleBar();
         bindViews(v);
 
         // Both loads hit the same endpoint. One list drives the empty-state view, the other the
@@ -102,15 +102,15 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
         http.execute(new HttpRequest2.ApiCallback(){
 
             @Override
-            public void onResult(Object resp, String strErrorInfo, JSONObject json, boolean bSuccess) {
-                if (bSuccess) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean isSuccess) {
+                if (isSuccess) {
                     try {
                         // JSONObject.get throws JSONException when "items" is absent. The catch
                         // below then leaves the list with whatever was parsed so far.
                         JSONArray items = (JSONArray)json.get("items");
                         if (items != null && items.length() > 0) {
                             for(int i = 0; i < items.length(); ++i) {
-                                JSONObject jsonItem = (JSONObject)items.getJSONObject(i);
+                                JSONObject jsonItem = items.getJSONObject(i);
                                 StealRecord record = new StealRecord();
                                 record.id = JsonUtil.getString(jsonItem, "id");
                                 record.uuid = JsonUtil.getString(jsonItem, "uuid");
@@ -152,16 +152,16 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
         http.execute(new HttpRequest2.ApiCallback(){
 
             @Override
-            public void onResult(Object resp, String strErrorInfo, JSONObject json, boolean bSuccess) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean isSuccess) {
                 // Each reply replaces the bubbles, so overlapping reloads do not draw one twice.
                 bubbleRecords.clear();
                 bubbleContainer.removeAllViews();
-                if (bSuccess) {
+                if (isSuccess) {
                     try {
                         JSONArray items = (JSONArray)json.get("items");
                         if (items != null && items.length() > 0) {
                             for(int i = 0; i < items.length(); ++i) {
-                                JSONObject jsonItem = (JSONObject)items.getJSONObject(i);
+                                JSONObject jsonItem = items.getJSONObject(i);
                                 StealRecord record = new StealRecord();
                                 record.id = JsonUtil.getString(jsonItem, "id");
                                 record.uuid = JsonUtil.getString(jsonItem, "uuid");
@@ -224,16 +224,14 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
         http.execute(new HttpRequest2.ApiCallback(){
 
             @Override
-            public void onResult(Object resp, String strErrorInfo, JSONObject json, boolean bSuccess) {
-                if (bSuccess) {
-                    String strResult = HttpRequest2.getErrorMessage(json, strErrorInfo, "成功");
-                    ToastUtil.show(getActivity(), strResult);
+            public void onResult(Object tag, String msg, JSONObject json, boolean isSuccess) {
+                if (isSuccess) {
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(json, msg, "成功"));
                     loadFuelInfo();
                     loadStealRecords(poolUuid);
                     loadBubbles(poolUuid);
                 } else {
-                    String strResult = HttpRequest2.getErrorMessage(json, strErrorInfo, "未知错误");
-                    ToastUtil.show(getActivity(), strResult);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(json, msg, "未知错误"));
                 }
             }
             @Override
@@ -252,13 +250,13 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
         HttpRequest2 http = new HttpRequest2(url, 1);
         http.execute(new HttpRequest2.ApiCallback(){
             @Override
-            public void onResult(Object resp, String strErrorInfo, JSONObject json, boolean bSuccess) {
-                if (bSuccess) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean isSuccess) {
+                if (isSuccess) {
                     try {
                         JSONArray items = (JSONArray)json.get("items");
                         if (items != null && items.length() > 0) {
                             for(int i = 0; i < items.length(); ++i) {
-                                JSONObject jsonItem = (JSONObject)items.getJSONObject(i);
+                                JSONObject jsonItem = items.getJSONObject(i);
                                 FuelItem item = new FuelItem();
                                 item.uuid = JsonUtil.getString(jsonItem, "uuid");
                                 item.gold = JsonUtil.getFloat(jsonItem, "gold");
@@ -289,12 +287,12 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
     }
     private void bindViews(View rootView) {
         emptyView = (LinearLayout) rootView.findViewById(R.id.ll_build_gold);
-        ImageView build = (ImageView) rootView.findViewById(R.id.img_build_gold);
+        ImageView buildImage = (ImageView) rootView.findViewById(R.id.img_build_gold);
         TextView buildText = (TextView) rootView.findViewById(R.id.tv_build_gold);
         // The animation must be set as the background before getBackground can be cast to
         // AnimationDrawable.
-        build.setBackgroundResource(R.drawable.animation_qipao_list);
-        AnimationDrawable animationDrawable = (AnimationDrawable)build.getBackground();
+        buildImage.setBackgroundResource(R.drawable.animation_qipao_list);
+        AnimationDrawable animationDrawable = (AnimationDrawable)buildImage.getBackground();
         animationDrawable.start();
         // The layout's text is copied into a spannable so spans can be attached before it is set
         // back.
@@ -324,7 +322,7 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
         quitView.setOnClickListener(this);
     }
 
-    private void initLoadingDialog() {
+    private void initTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.showBackButton();
@@ -333,9 +331,9 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
     }
 
     @Override
-    public void onReload(int nType) {
+    public void onReload(int type) {
         // Only the title bar is rebuilt; no data is reloaded.
-        initLoadingDialog();
+        initTitleBar();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class ShowPersonalEscapePoolFragment extends FragmentRoot implements View
         String uuid = getActivity().getIntent().getStringExtra(ShowPersonalEscapePoolFragment.extraUuid);
         userName = getActivity().getIntent().getStringExtra(ShowPersonalEscapePoolFragment.extraName);
         userGrade = getActivity().getIntent().getStringExtra(ShowPersonalEscapePoolFragment.extraGrade);
-        initLoading();
+        initTitleBar();
 
         // Must run before the loads: loadPoolItems calls absoluteLayout.removeAllViews() at once,
         // and the callbacks write to buildGoldLayout and the text views.
@@ -253,8 +253,8 @@ public class ShowPersonalEscapePoolFragment extends FragmentRoot implements View
         fuelList.clear();
 
         String url = String.format("%s/mining/gold_fuel", HttpRequest2.baseUrl);
-        HttpRequest2 request2 = new HttpRequest2(url, 1);
-        request2.execute(new HttpRequest2.ApiCallback() {
+        HttpRequest2 request = new HttpRequest2(url, 1);
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
             public void onResult(Object tag, String msg, JSONObject json, boolean isSuccessful) {
 
@@ -305,20 +305,20 @@ public class ShowPersonalEscapePoolFragment extends FragmentRoot implements View
     private void bindViews(View view) {
 
         buildGoldLayout = (LinearLayout)view.findViewById(R.id.ll_build_gold); 
-        ImageView img_build_gold = (ImageView) view.findViewById(R.id.img_build_gold);
-        TextView tv_build_gold = (TextView) view.findViewById(R.id.tv_build_gold);
+        ImageView buildGoldImage = (ImageView) view.findViewById(R.id.img_build_gold);
+        TextView buildGoldText = (TextView) view.findViewById(R.id.tv_build_gold);
 
         // The background is set from this resource first, so getBackground() returns an
         // AnimationDrawable. The cast fails if the resource is anything else.
-        img_build_gold.setBackgroundResource(R.drawable.animation_qipao_list);
-        AnimationDrawable runAnim = (AnimationDrawable)img_build_gold.getBackground();
+        buildGoldImage.setBackgroundResource(R.drawable.animation_qipao_list);
+        AnimationDrawable runAnim = (AnimationDrawable)buildGoldImage.getBackground();
         runAnim.start();
 
         // The current text is copied into a SpannableStringBuilder so spans can be attached before
         // it is set back.
-        SpannableStringBuilder spannable = new SpannableStringBuilder(tv_build_gold.getText());
-        JumpingSpans.createJumpingSpans(spannable, tv_build_gold);
-        tv_build_gold.setText(spannable);
+        SpannableStringBuilder spannable = new SpannableStringBuilder(buildGoldText.getText());
+        JumpingSpans.createJumpingSpans(spannable, buildGoldText);
+        buildGoldText.setText(spannable);
 
         TextView titleName = (TextView)view.findViewById(R.id.tv_title_name);
         // A null or empty name shows "匿名用户", both here and in tv_personal_name.
@@ -351,7 +351,7 @@ public class ShowPersonalEscapePoolFragment extends FragmentRoot implements View
      * The title bar has a back button, an empty title, no right item and no background. onReload
      * rebuilds it the same way.
      */
-    private void initLoading() {
+    private void initTitleBar() {
         TitleBar tb = new TitleBar(getActivity());
         tb.setTitle("");
         tb.showBackButton();
@@ -361,8 +361,8 @@ public class ShowPersonalEscapePoolFragment extends FragmentRoot implements View
 
 
     @Override
-    public void onReload(int retry) {
-        initLoading();
+    public void onReload(int type) {
+        initTitleBar();
     }
 
     @Override
