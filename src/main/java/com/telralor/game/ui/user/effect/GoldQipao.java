@@ -56,23 +56,23 @@ public class GoldQipao {
         return isCandy ? R.drawable.animation_candy_gone_list : R.drawable.animation_qipao_gone_list;
     }
 
-    public static View createQipaoView(final Context context, String uuid, final boolean isCandy, final View.OnClickListener onClickListener) {
+    public static View createQipaoView(final Context context, String goldText, final boolean isCandy, final View.OnClickListener onClickListener) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.layout_gold_qipao, null);
-        final LinearLayout parent_ll = (LinearLayout) view.findViewById(R.id.ll_random_pao);
+        final LinearLayout bubbleLayout = (LinearLayout) view.findViewById(R.id.ll_random_pao);
         final TextView txt = (TextView)view.findViewById(R.id.tv_random_pao_gold);
         final ImageView img = (ImageView)view.findViewById(R.id.img_random_pao);
         /**
          * 金币闪烁及弹出效果
          */
         img.setBackgroundResource(qipaoBackground(isCandy));
-        final AnimationDrawable anim1 = (AnimationDrawable) img.getBackground();
-        anim1.start();
-        txt.setText(uuid);
-        parent_ll.setOnClickListener(new View.OnClickListener() {
+        final AnimationDrawable anim = (AnimationDrawable) img.getBackground();
+        anim.start();
+        txt.setText(goldText);
+        bubbleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playAndHide(context, parent_ll, img, txt, isCandy);
+                playAndHide(context, bubbleLayout, img, txt, isCandy);
                 if (onClickListener != null) {
                     onClickListener.onClick(v);
                 }
@@ -85,14 +85,14 @@ public class GoldQipao {
     /**
      * 随机位置出现
      */
-    public static void placeRandomly(Context mContext, int layoutWidth, ViewGroup bloatView, View v) {
-        bloatView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+    public static void placeRandomly(Context context, int layoutWidth, ViewGroup container, View v) {
+        container.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-        int viewHeight = bloatView.getMeasuredHeight();
-        int viewWidth = bloatView.getMeasuredWidth();
-        int viewScoreWidth = DensityUtil.dp2px(mContext, 70);
-        int viewScoreHeight = DensityUtil.dp2px(mContext, 80);
+        int viewHeight = container.getMeasuredHeight();
+        int viewWidth = container.getMeasuredWidth();
+        int viewScoreWidth = DensityUtil.dp2px(context, 70);
+        int viewScoreHeight = DensityUtil.dp2px(context, 80);
         Random random = new Random();
 
         int x = random.nextInt(layoutWidth - viewScoreWidth);
