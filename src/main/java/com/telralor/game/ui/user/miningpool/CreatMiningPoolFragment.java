@@ -1,5 +1,6 @@
 package com.telralor.game.ui.user.miningpool;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -109,8 +110,8 @@ public class CreatMiningPoolFragment extends FragmentRoot implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled picks leave the earlier selection in place.
-        if (requestCode == REQUEST_PICK_IMAGE && resultCode == -1) {
+        // Cancelled picks leave the earlier selection in place.
+        if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK) {
             selectedImagePath = data.getStringExtra("SelectPicKey");
             if (selectedImagePath != null) {
                 ImageLoader.load(selectedImagePath, headImage);
@@ -141,15 +142,13 @@ public class CreatMiningPoolFragment extends FragmentRoot implements View.OnClic
             }
 
             @Override
-            public void onResult(Object userData, boolean isOK, String strRetInfo) {
+            public void onResult(Object userData, boolean isOK, String msg) {
                 if (isOK) {
-                    String msg = HttpRequest2.getErrorMessage(null, strRetInfo, "创建成功");
-                    ToastUtil.show(getContext(), msg);
+                    ToastUtil.show(getContext(), HttpRequest2.getErrorMessage(null, msg, "创建成功"));
                     // On success the screen closes itself through back navigation.
                     CreatMiningPoolFragment.this.getActivity().onBackPressed();
                 } else {
-                    String msg = HttpRequest2.getErrorMessage(null, strRetInfo, "创建失败");
-                    ToastUtil.show(getContext(), msg);
+                    ToastUtil.show(getContext(), HttpRequest2.getErrorMessage(null, msg, "创建失败"));
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.telralor.game.ui.user.miningpool;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -107,8 +108,8 @@ public class ManageMiningPoolFragment extends FragmentRoot implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a cancelled pick keeps any earlier selection.
-        if (requestCode == REQUEST_PICK_IMAGE && resultCode == -1) {
+        // A cancelled pick keeps any earlier selection.
+        if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK) {
             selectedImagePath = data.getStringExtra("SelectPicKey");
             if (selectedImagePath != null) {
                 ImageLoader.load(selectedImagePath, headImage);
@@ -139,15 +140,13 @@ public class ManageMiningPoolFragment extends FragmentRoot implements View.OnCli
             }
 
             @Override
-            public void onResult(Object userData, boolean isOK, String strRetInfo) {
+            public void onResult(Object userData, boolean isOK, String msg) {
                 if (isOK) {
-                    String msg = HttpRequest2.getErrorMessage(null, strRetInfo, "修改成功");
-                    ToastUtil.show(getContext(), msg);
+                    ToastUtil.show(getContext(), HttpRequest2.getErrorMessage(null, msg, "修改成功"));
                     // On success the screen closes itself through back navigation.
                     ManageMiningPoolFragment.this.getActivity().onBackPressed();
                 } else {
-                    String msg = HttpRequest2.getErrorMessage(null, strRetInfo, "修改失败");
-                    ToastUtil.show(getContext(), msg);
+                    ToastUtil.show(getContext(), HttpRequest2.getErrorMessage(null, msg, "修改失败"));
                 }
             }
         });

@@ -110,7 +110,7 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
     }
 
     @Override
-    public void onReload(int state) {
+    public void onReload(int type) {
 
     }
 
@@ -125,10 +125,10 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
     private void loadPoolStats() {
         poolStats.clear();
         String url = String.format("%s/mining/gold_fuel", HttpRequest2.baseUrl);
-        HttpRequest2 loginApi = new HttpRequest2(url, 1);
-        loginApi.execute(new HttpRequest2.ApiCallback() {
+        HttpRequest2 request = new HttpRequest2(url, 1);
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String requestUrl, JSONObject rspJson, boolean ret) {
+            public void onResult(Object tag, String msg, JSONObject rspJson, boolean ret) {
                 if (ret == true) {
                     try {
                         JSONArray itemArray = (JSONArray) rspJson.get("items");
@@ -166,15 +166,15 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
 
     private void leaveMinePool(String uuid) {
         String url = String.format("%s/mining/leave_mine_pool", HttpRequest2.baseUrl);
-        HttpRequest2 loginApi = new HttpRequest2(url, 1);
-        loginApi.addParam("uuid", uuid);
-        loginApi.execute(new HttpRequest2.ApiCallback() {
+        HttpRequest2 request = new HttpRequest2(url, 1);
+        request.addParam("uuid", uuid);
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String requestUrl, JSONObject rspJson, boolean ret) {
+            public void onResult(Object tag, String msg, JSONObject rspJson, boolean ret) {
                 if (ret == true) {
                     getActivity().finish();
                 } else {
-                    String error = HttpRequest2.getErrorMessage(rspJson, requestUrl, "未知错误");
+                    String error = HttpRequest2.getErrorMessage(rspJson, msg, "未知错误");
                     ToastUtil.show(getActivity(), error);
 
                 }
@@ -190,16 +190,16 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
 
     private void joinMinePool(final String uuid) {
         String url = String.format("%s/mining/join_mine_pool", HttpRequest2.baseUrl);
-        HttpRequest2 loginApi = new HttpRequest2(url, 1);
-        loginApi.addParam("uuid", uuid);
-        loginApi.execute(new HttpRequest2.ApiCallback() {
+        HttpRequest2 request = new HttpRequest2(url, 1);
+        request.addParam("uuid", uuid);
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String requestUrl, JSONObject rspJson, boolean ret) {
+            public void onResult(Object tag, String msg, JSONObject rspJson, boolean ret) {
                 if (ret ==true){
                     loadGoldRecords(uuid);
                     loadMemberList(uuid);
                 } else {
-                    String error = HttpRequest2.getErrorMessage(rspJson, requestUrl, "未知错误");
+                    String error = HttpRequest2.getErrorMessage(rspJson, msg, "未知错误");
                     ToastUtil.show(getActivity(), error);
                 }
                 loadPoolStats();
@@ -216,11 +216,11 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
     private void loadMemberList(final String uuid) {
         memberRecords.clear();
         String url = String.format("%s/mining/mine_pool_gold_list", HttpRequest2.baseUrl);
-        HttpRequest2 loginApi = new HttpRequest2(url, 1);
-        loginApi.addParam("uuid", uuid);
-        loginApi.execute(new HttpRequest2.ApiCallback() {
+        HttpRequest2 request = new HttpRequest2(url, 1);
+        request.addParam("uuid", uuid);
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String requestUrl, JSONObject rspJson, boolean ret) {
+            public void onResult(Object tag, String msg, JSONObject rspJson, boolean ret) {
                 if (ret == true) {
                     try {
                         JSONArray itemArray = (JSONArray) rspJson.get("items");
@@ -258,11 +258,11 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
         goldRecords.clear();
         absoluteLayout.removeAllViews();
         String url = String.format("%s/mining/mine_pool_gold_list", HttpRequest2.baseUrl);
-        HttpRequest2 loginApi = new HttpRequest2(url, 1);
-        loginApi.addParam("uuid", uuid);
-        loginApi.execute(new HttpRequest2.ApiCallback() {
+        HttpRequest2 request = new HttpRequest2(url, 1);
+        request.addParam("uuid", uuid);
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String requestUrl, JSONObject rspJson, boolean ret) {
+            public void onResult(Object tag, String msg, JSONObject rspJson, boolean ret) {
                 if (ret == true) {
                     try {
                         JSONArray itemArray = (JSONArray) rspJson.get("items");
@@ -310,19 +310,18 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
 
     private void collectPoolGold(final String id, final String uuid) {
         String url = String.format("%s/mining/get_pool_gold", HttpRequest2.baseUrl);
-        HttpRequest2 loginApi = new HttpRequest2(url, 1);
-        loginApi.addParam("id", id);
-        loginApi.addParam("uuid", uuid);
-        loginApi.execute(new HttpRequest2.ApiCallback() {
+        HttpRequest2 request = new HttpRequest2(url, 1);
+        request.addParam("id", id);
+        request.addParam("uuid", uuid);
+        request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String requestUrl, JSONObject rspJson, boolean ret) {
+            public void onResult(Object tag, String msg, JSONObject rspJson, boolean ret) {
                 if (ret == true) {
                     loadPoolStats();
                     loadMemberList(uuid);
-                    String msg = HttpRequest2.getErrorMessage(rspJson, requestUrl, "成功");
-                    ToastUtil.show(getActivity(), msg);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(rspJson, msg, "成功"));
                 } else {
-                    String error = HttpRequest2.getErrorMessage(rspJson, requestUrl, "未知错误");
+                    String error = HttpRequest2.getErrorMessage(rspJson, msg, "未知错误");
                     ToastUtil.show(getActivity(), error);
 
                 }
