@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTabTest extends AppTestBase {
-    /** The tab\'s page in the main screen. */
+    /** The tab's page in the main screen. */
     private View page;
 
     private Activity openHome() throws Exception {
