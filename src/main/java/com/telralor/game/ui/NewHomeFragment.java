@@ -263,8 +263,8 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 	private void showSaveDialog() {
 		saveDialog = new Dialog(fragmentRoot.getContext(), R.style.BottomDialog);
 		View contentView = LayoutInflater.from(fragmentRoot.getContext()).inflate(R.layout.dialog_choose_zxing_save, null);
-		LineLinearLayout saveLayout = (LineLinearLayout) contentView.findViewById(R.id.ll_save_pic);
-		LineLinearLayout cancelLayout = (LineLinearLayout) contentView.findViewById(R.id.ll_cancle);
+		LineLinearLayout saveLayout = contentView.findViewById(R.id.ll_save_pic);
+		LineLinearLayout cancelLayout = contentView.findViewById(R.id.ll_cancle);
 		saveLayout.setOnClickListener(this);
 		cancelLayout.setOnClickListener(this);
 		
@@ -459,7 +459,7 @@ public class NewHomeFragment extends BaseFragment implements View.OnClickListene
 
 		@Override
 		public void bindTabView(View view, int position) {
-			ImageView tabImage = (ImageView) view.findViewById(R.id.ChildHomePageTab);
+			ImageView tabImage = view.findViewById(R.id.ChildHomePageTab);
 			for (int i = 0; i < TAB_ICONS.length; i++) {
 				tabImage.setImageResource(TAB_ICONS[position]);
 			}

@@ -94,11 +94,11 @@ public class HomeRankingListFragment extends HomePageBase implements View.OnClic
             if (convertView == null) {
                 convertView = LayoutInflater.from(root.getActivity()).inflate(R.layout.item_home_list_ranking, null);
                 holder = new RankingViewHolder();
-                holder.rankImage = (ImageView) convertView.findViewById(R.id.img_paiming);
-                holder.rankText = (TextView) convertView.findViewById(R.id.tv_paiming);
-                holder.nickNameText = (TextView) convertView.findViewById(R.id.tv_home_list_nick_name);
-                holder.powerText = (TextView) convertView.findViewById(R.id.tv_home_list_power);
-                holder.goldText = (TextView) convertView.findViewById(R.id.tv_home_list_gold);
+                holder.rankImage = convertView.findViewById(R.id.img_paiming);
+                holder.rankText = convertView.findViewById(R.id.tv_paiming);
+                holder.nickNameText = convertView.findViewById(R.id.tv_home_list_nick_name);
+                holder.powerText = convertView.findViewById(R.id.tv_home_list_power);
+                holder.goldText = convertView.findViewById(R.id.tv_home_list_gold);
                 convertView.setTag(holder);
             } else {
                 holder = (RankingViewHolder) convertView.getTag();

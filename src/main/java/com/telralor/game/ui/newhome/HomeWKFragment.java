@@ -193,7 +193,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
         exchangeLayout = view.findViewById(R.id.ll_exchange);
         exchangeLayout.setOnClickListener(this);
 
-        LinearLayout baodianLayout = (LinearLayout) view.findViewById(R.id.ll_baodian);
+        LinearLayout baodianLayout = view.findViewById(R.id.ll_baodian);
         baodianLayout.setOnClickListener(this);
 
         baodianText = view.findViewById(R.id.tv_baodian);
@@ -556,7 +556,7 @@ public class HomeWKFragment extends HomePageBase implements View.OnClickListener
 
                     Context context = root.getContext();
                     View contentView = LayoutInflater.from(context).inflate(R.layout.share_news_popwnd, null, false);
-                    ImageView shareCodeImage = (ImageView) contentView.findViewById(R.id.iv_two_code);
+                    ImageView shareCodeImage = contentView.findViewById(R.id.iv_two_code);
                     // QR code of the share URL, 500 in size, with the launcher icon as its centre
                     // logo.
                     Bitmap qrBitmap = QrCodeUtils.createQrCodeWithLogoOfSize(shareText, 500, BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));

@@ -59,7 +59,7 @@ public class GoldQipao {
     public static View createQipaoView(final Context context, String goldText, final boolean isCandy, final View.OnClickListener onClickListener) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.layout_gold_qipao, null);
-        final LinearLayout bubbleLayout = (LinearLayout) view.findViewById(R.id.ll_random_pao);
+        final LinearLayout bubbleLayout = view.findViewById(R.id.ll_random_pao);
         final TextView txt = (TextView)view.findViewById(R.id.tv_random_pao_gold);
         final ImageView img = (ImageView)view.findViewById(R.id.img_random_pao);
         /**

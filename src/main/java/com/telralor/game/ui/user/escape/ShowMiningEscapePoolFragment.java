@@ -287,7 +287,7 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
     }
     private void bindViews(View rootView) {
         emptyView = (LinearLayout) rootView.findViewById(R.id.ll_build_gold);
-        ImageView buildImage = (ImageView) rootView.findViewById(R.id.img_build_gold);
+        ImageView buildImage = rootView.findViewById(R.id.img_build_gold);
         TextView buildText = (TextView) rootView.findViewById(R.id.tv_build_gold);
         // The animation must be set as the background before getBackground can be cast to
         // AnimationDrawable.

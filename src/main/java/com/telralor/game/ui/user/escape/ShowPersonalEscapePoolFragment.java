@@ -305,8 +305,8 @@ public class ShowPersonalEscapePoolFragment extends FragmentRoot implements View
     private void bindViews(View view) {
 
         buildGoldLayout = (LinearLayout)view.findViewById(R.id.ll_build_gold); 
-        ImageView buildGoldImage = (ImageView) view.findViewById(R.id.img_build_gold);
-        TextView buildGoldText = (TextView) view.findViewById(R.id.tv_build_gold);
+        ImageView buildGoldImage = view.findViewById(R.id.img_build_gold);
+        TextView buildGoldText = view.findViewById(R.id.tv_build_gold);
 
         // The background is set from this resource first, so getBackground() returns an
         // AnimationDrawable. The cast fails if the resource is anything else.

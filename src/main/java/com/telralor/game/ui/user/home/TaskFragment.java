@@ -99,7 +99,7 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
         View.OnClickListener listener = this;
         LinearLayout inviteFriendBtn = (LinearLayout) view.findViewById(R.id.ll_invite_friends);
         inviteFriendBtn.setOnClickListener(listener);
-        LinearLayout publicAccountBtn = (LinearLayout) view.findViewById(R.id.ll_gongzonghao);
+        LinearLayout publicAccountBtn = view.findViewById(R.id.ll_gongzonghao);
         publicAccountBtn.setOnClickListener(listener);
 
         gongzhongNumView = (TextView)view.findViewById(R.id.tv_gongzhong_show_num);
