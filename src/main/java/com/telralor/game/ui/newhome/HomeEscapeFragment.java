@@ -550,12 +550,12 @@ public class HomeEscapeFragment extends HomePageBase implements View.OnClickList
                     Intent intent = CommonFragmentActivity.createIntent(HomeEscapeFragment.this.root.getActivity(),
                             ShowMiningEscapePoolFragment.class.getName());
 
-                    intent.putExtra(ShowMiningEscapePoolFragment.PERSONAL_UUID_KEY, item.uuid);
-                    intent.putExtra(ShowMiningEscapePoolFragment.PERSONAL_NAME_KEY, item.name);
-                    intent.putExtra(ShowMiningEscapePoolFragment.PERSONAL_GRADE_KEY, item.grade);
+                    intent.putExtra(ShowMiningEscapePoolFragment.EXTRA_UUID, item.uuid);
+                    intent.putExtra(ShowMiningEscapePoolFragment.EXTRA_NAME, item.name);
+                    intent.putExtra(ShowMiningEscapePoolFragment.EXTRA_GRADE, item.grade);
 
-                    intent.putExtra(ShowMiningEscapePoolFragment.PERSONAL_COUNT_KEY, item.count);
-                    intent.putExtra(ShowMiningEscapePoolFragment.PERSONAL_TOTAL_COUNT_KEY, item.totalCount);
+                    intent.putExtra(ShowMiningEscapePoolFragment.EXTRA_COUNT, item.count);
+                    intent.putExtra(ShowMiningEscapePoolFragment.EXTRA_TOTAL_COUNT, item.totalCount);
 
                     HomeEscapeFragment.this.root.startActivity(intent);
                 }

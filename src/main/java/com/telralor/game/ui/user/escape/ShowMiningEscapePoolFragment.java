@@ -39,11 +39,11 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
     /**
      * These keys are read from the hosting activity's intent in createView.
      */
-    public static String PERSONAL_UUID_KEY = "personal_uuid";
-    public static String PERSONAL_NAME_KEY = "personal_name";
-    public static String PERSONAL_GRADE_KEY = "personal_grade";
-    public static String PERSONAL_COUNT_KEY = "personal_count";
-    public static String PERSONAL_TOTAL_COUNT_KEY = "personal_totalcount";
+    public static String EXTRA_UUID = "personal_uuid";
+    public static String EXTRA_NAME = "personal_name";
+    public static String EXTRA_GRADE = "personal_grade";
+    public static String EXTRA_COUNT = "personal_count";
+    public static String EXTRA_TOTAL_COUNT = "personal_totalcount";
     private TextView goldText;
     private TextView fuelText;
     private TextView powerText;
@@ -73,11 +73,11 @@ public class ShowMiningEscapePoolFragment extends FragmentRoot implements View.O
         }
         // The pool uuid is not stored in a field. It is passed along to every request and click
         // handler that needs it.
-        String poolUuid = getActivity().getIntent().getStringExtra(PERSONAL_UUID_KEY);
-        poolName = getActivity().getIntent().getStringExtra(PERSONAL_NAME_KEY);
-        getActivity().getIntent().getStringExtra(PERSONAL_GRADE_KEY);
-        poolCount = getActivity().getIntent().getStringExtra(PERSONAL_COUNT_KEY);
-        poolTotal = getActivity().getIntent().getStringExtra(PERSONAL_TOTAL_COUNT_KEY);
+        String poolUuid = getActivity().getIntent().getStringExtra(EXTRA_UUID);
+        poolName = getActivity().getIntent().getStringExtra(EXTRA_NAME);
+        getActivity().getIntent().getStringExtra(EXTRA_GRADE);
+        poolCount = getActivity().getIntent().getStringExtra(EXTRA_COUNT);
+        poolTotal = getActivity().getIntent().getStringExtra(EXTRA_TOTAL_COUNT);
 
         initTitleBar();
         bindViews(v);

@@ -70,9 +70,9 @@ public class StealGoldTest extends AppTestBase {
         for (int i = 0; i < 60; i++) {
             server.pools().getJSONObject(0).getJSONArray("bubbles").put(new JSONObject().put("id", "g" + i).put("gold", 1));
         }
-        final Activity activity = open(ShowMiningEscapePoolFragment.class, ShowMiningEscapePoolFragment.PERSONAL_UUID_KEY,
-                "p1", ShowMiningEscapePoolFragment.PERSONAL_NAME_KEY, "金矿一号",
-                ShowMiningEscapePoolFragment.PERSONAL_COUNT_KEY, "3", ShowMiningEscapePoolFragment.PERSONAL_TOTAL_COUNT_KEY, "10");
+        final Activity activity = open(ShowMiningEscapePoolFragment.class, ShowMiningEscapePoolFragment.EXTRA_UUID,
+                "p1", ShowMiningEscapePoolFragment.EXTRA_NAME, "金矿一号",
+                ShowMiningEscapePoolFragment.EXTRA_COUNT, "3", ShowMiningEscapePoolFragment.EXTRA_TOTAL_COUNT, "10");
         waitFor(() -> bubbles(activity).getChildCount() == 61);
         assertEquals("3/10", text(activity, R.id.tv_show_count));
         assertTrue(bubblesInside(bubbles(activity)));
