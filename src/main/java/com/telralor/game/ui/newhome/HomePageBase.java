@@ -13,7 +13,7 @@ public abstract class HomePageBase  extends FragmentRoot {
         this.pageIndex = index;
     }
 
-    public void setRoot(FragmentRoot fm) {
-        this.root = fm;
+    public void setRoot(FragmentRoot root) {
+        this.root = root;
     }
 }
