@@ -212,32 +212,32 @@ public class TaskFragment extends FragmentRoot implements View.OnClickListener{
                 url, null, new UMShareListener() {
 
                     @Override
-                    public void onStart(SHARE_MEDIA arg0) {
-                        if (arg0 != null) {
-                            ShareStatistics.onStart(arg0, "2");
+                    public void onStart(SHARE_MEDIA media) {
+                        if (media != null) {
+                            ShareStatistics.onStart(media, "2");
                         }
 
                     }
 
                     @Override
-                    public void onResult(SHARE_MEDIA arg0) {
-                        if (arg0 != null) {
-                            ShareStatistics.onResult(arg0, "2");
+                    public void onResult(SHARE_MEDIA media) {
+                        if (media != null) {
+                            ShareStatistics.onResult(media, "2");
                         }
                         ToastUtil.show(getActivity(), "分享成功");
                     }
 
                     @Override
-                    public void onError(SHARE_MEDIA arg0, Throwable arg1) {
-                        if (arg0 != null) {
-                            ShareStatistics.onError(arg0, "2");
+                    public void onError(SHARE_MEDIA media, Throwable error) {
+                        if (media != null) {
+                            ShareStatistics.onError(media, "2");
                         }
                         ToastUtil.show(getActivity(), "分享失败！");
                     }
 
                     @Override
-                    public void onCancel(SHARE_MEDIA arg0) {
-                        ShareStatistics.onCancel(arg0, "2");
+                    public void onCancel(SHARE_MEDIA media) {
+                        ShareStatistics.onCancel(media, "2");
                     }
                 }
         );
