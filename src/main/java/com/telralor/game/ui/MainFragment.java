@@ -338,21 +338,21 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
      */
     private void showFirstLoginDialog() {
 
-        // The welcome dialog depends only on the reply's hasError flag. The reply data is not
+        // The welcome dialog depends only on the reply's ok flag. The reply data is not
         // read.
         String url = String.format("%s/mining/is_first_login", HttpRequest2.baseUrl);
         HttpRequest2 req = new HttpRequest2(url, 1);
         req.execute(new HttpRequest2.ApiCallback() {
             @Override
             public boolean isValid() {
-                // Ties the result to the fragment's lifetime through isAlive, since the dialog
+                // Ties the result to the fragment's lifetime through isActive, since the dialog
                 // needs getActivity and rootView.
                 return MainFragment.this.isActive();
             }
 
             @Override
-            public void onResult(Object data, String message, JSONObject json, boolean hasError) {
-                if (hasError) {
+            public void onResult(Object data, String message, JSONObject json, boolean ok) {
+                if (ok) {
 
                     AddPowerDialog dlg = new AddPowerDialog(getActivity(), "欢迎进入挖矿宝", "你已成功注册挖矿宝，获得10点算力，查看“矿工宝典”了解更多玩法！", "");
                     dlg.setDismissListener(new BasePopupWindow.PopupDismissListener() {
@@ -451,7 +451,7 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
             }
 
             @Override
-            public void onResult(Object data, String message, JSONObject json, boolean hasError) {
+            public void onResult(Object data, String message, JSONObject json, boolean ok) {
                 //don't care
             }
         });
@@ -471,9 +471,9 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
             }
 
             @Override
-            public void onResult(Object data, String message, JSONObject json, boolean hasError) {
+            public void onResult(Object data, String message, JSONObject json, boolean ok) {
                 try {
-                    if (hasError) {
+                    if (ok) {
                         // Without a "promotion" entry, opt returns null and nothing is shown.
                         Object promotionObject = json.opt("promotion");
                         if (promotionObject != null) {
