@@ -91,7 +91,7 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
             }
         });
 
-        showLoadingDialog();
+        setupTitleBar();
 
         // initViews fills tabs and the pager before its selectTab call. selectTab needs both.
         initViews();
@@ -101,14 +101,14 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
 
     @Override
     public void onReload(int type) {
-        showLoadingDialog();
+        setupTitleBar();
 
         setBackPressListener(true, MainFragment.this);
         // Only the currently selected tab's page is refreshed.
         tabs.get(currentTab).onRefresh(type);
     }
 
-    private void showLoadingDialog() {
+    private void setupTitleBar() {
         TitleBar mineTitle = new TitleBar(this.getActivity());
         mineTitle.setTitle("");
         mineTitle.setLeftIconVisible(false);
