@@ -92,13 +92,13 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
 
         jsonReq.execute(new HttpRequest2.ApiCallback() {
                     @Override
-                    public void onResult(Object tag, String url, JSONObject responseObj, boolean success) {
+                    public void onResult(Object tag, String message, JSONObject responseObj, boolean success) {
                         if (success) {
-                            String errorMessage = HttpRequest2.getErrorMessage(responseObj, url, "成功");
+                            String errorMessage = HttpRequest2.getErrorMessage(responseObj, message, "成功");
                             ToastUtil.show(getActivity(), errorMessage);
                         } else {
 
-                            String errorMessage = HttpRequest2.getErrorMessage(responseObj, url, "未知错误");
+                            String errorMessage = HttpRequest2.getErrorMessage(responseObj, message, "未知错误");
                             ToastUtil.show(getActivity(), errorMessage);
                         }
                     }
@@ -124,7 +124,7 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
 
         jsonReq.execute(new HttpRequest2.ApiCallback() {
                     @Override
-                    public void onResult(Object tag, String url, JSONObject responseObj, boolean success) {
+                    public void onResult(Object tag, String message, JSONObject responseObj, boolean success) {
                         if (success) {
                             // log in with the new account
                             ToastUtil.show(getActivity(), "注册成功！");
@@ -141,7 +141,7 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
                                 }
                             });
                         } else {
-                            String errorMessage = HttpRequest2.getErrorMessage(responseObj, url, "未知错误");
+                            String errorMessage = HttpRequest2.getErrorMessage(responseObj, message, "未知错误");
                             ToastUtil.show(getActivity(), errorMessage);
 
                         }
@@ -212,7 +212,7 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
     private boolean validateRegisterInput() {
         String phoneNumber = phoneEdit.getText().toString();
         String passWord = passwordEdit.getText().toString();
-        String ITPassWord = codeEdit.getText().toString();
+        String code = codeEdit.getText().toString();
 
         if (phoneNumber.length() < 11) {
             ToastUtil.show(this.getContext(), "请输入正确的手机号!");
@@ -224,7 +224,7 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
             return false;
         }
 
-        if (ITPassWord.length() == 0) {
+        if (code.length() == 0) {
             ToastUtil.show(this.getContext(), "验证码不能为空!");
             return false;
         }
@@ -235,7 +235,7 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
 
 
     @Override
-    public void onReload(int opcode) {
+    public void onReload(int type) {
         this.setupTitleBar();
     }
 
