@@ -167,8 +167,7 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
 
     private void goToMain() {
         this.getActivity().finish();
-        Intent regIntent = new Intent(getActivity(), MainActivity.class);
-        startActivity(regIntent);
+        startActivity(new Intent(getActivity(), MainActivity.class));
     }
 
 
