@@ -38,13 +38,13 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_new_login, null);
         initTitleBar();
-        accountEdit = (EditText) rootView.findViewById(R.id.edit_account);
-        passwordEdit = (EditText) rootView.findViewById(R.id.edit_password);
+        accountEdit = rootView.findViewById(R.id.edit_account);
+        passwordEdit = rootView.findViewById(R.id.edit_password);
         rootView.findViewById(R.id.tv_login).setOnClickListener(this);
         rootView.findViewById(R.id.tv_forget_password).setOnClickListener(this);
         rootView.findViewById(R.id.tv_register_now).setOnClickListener(this);
 
-        ListView savedList = (ListView) rootView.findViewById(R.id.listv_saved_accounts);
+        ListView savedList = rootView.findViewById(R.id.listv_saved_accounts);
         savedAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
         savedList.setAdapter(savedAdapter);
         savedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -121,11 +121,11 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
         }
         UserManager.getInstance().login(account, PasswordUtil.encrypt(password), new LoginCallbacks.LoginCallback() {
             @Override
-            public void onLoginResult(boolean bLoginOK, AccountInfo accountInfo, String msg) {
+            public void onLoginResult(boolean success, AccountInfo accountInfo, String msg) {
                 if (!isActive()) {
                     return;
                 }
-                if (bLoginOK) {
+                if (success) {
                     getActivity().setResult(Activity.RESULT_OK);
                     if (getActivity() instanceof NewLoginActivity) {
                         // The login of the app's start goes on to the main screen.
