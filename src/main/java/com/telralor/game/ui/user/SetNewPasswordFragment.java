@@ -69,7 +69,7 @@ public class SetNewPasswordFragment extends FragmentRoot implements View.OnClick
     }
 
     @Override
-    public void onReload(int fontColor) {
+    public void onReload(int type) {
         this.initTitleBar();
     }
 
