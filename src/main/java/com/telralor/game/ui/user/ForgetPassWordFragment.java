@@ -29,7 +29,7 @@ public class ForgetPassWordFragment extends FragmentRoot implements View.OnClick
     private int savedTextColor = 0;
     private final int countdownSeconds = 60;
     private int remainingSeconds = 0;
-    private final int timerMessage = 2015;
+    private final int countdownTimerId = 2015;
     private CountdownTimer countdownTimer = null;
     private final String timeKey = "ForgetVCode_Time";
 
@@ -195,14 +195,14 @@ public class ForgetPassWordFragment extends FragmentRoot implements View.OnClick
             countdownTimer = new CountdownTimer(this);
         }
         else {
-            countdownTimer.stop(this.timerMessage);
+            countdownTimer.stop(this.countdownTimerId);
         }
-        countdownTimer.start(this.timerMessage, 0, 1000);
+        countdownTimer.start(this.countdownTimerId, 0, 1000);
     }
 
     @Override
-    public void onTick(int message) {
-        if (message == this.timerMessage) {
+    public void onTick(int timerId) {
+        if (timerId == this.countdownTimerId) {
             final String info = remainingSeconds - 1 >= 0 ?
                     String.format("%s秒后重新获取", remainingSeconds) : "获取短信验证码";
 
@@ -211,7 +211,7 @@ public class ForgetPassWordFragment extends FragmentRoot implements View.OnClick
 
             if (remainingSeconds < 0) {
                 remainingSeconds = 0;
-                countdownTimer.stop(message);
+                countdownTimer.stop(timerId);
                 this.getCodeView.setEnabled(true);
                 this.getCodeView.setTextColor(savedTextColor);
             }
@@ -223,7 +223,7 @@ public class ForgetPassWordFragment extends FragmentRoot implements View.OnClick
         super.onDestroyView();
 
         if(remainingSeconds > 0) {
-            countdownTimer.stop(this.timerMessage);
+            countdownTimer.stop(this.countdownTimerId);
             //倒计时数据保存至本地
             LocalStore.put(this.timeKey, String.valueOf(remainingSeconds));
         }
