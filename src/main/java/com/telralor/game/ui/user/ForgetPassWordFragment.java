@@ -78,7 +78,7 @@ public class ForgetPassWordFragment extends FragmentRoot implements View.OnClick
     }
 
     @Override
-    public void onReload(int fontColor) {
+    public void onReload(int type) {
         this.initTitleBar();
     }
 
