@@ -1,6 +1,7 @@
 package com.telralor.game.ui.user.webview;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
     private void configureWebView() {
         webContainer = (ViewGroup) rootView.findViewById(R.id.webView);
         webView = new WebView(getActivity(), null);
-        webContainer.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        webContainer.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // 设置WebViewClient关联，可监听UI事件
         webView.setWebViewClient(new WebViewClient() {
@@ -198,9 +199,9 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
         webSetting.setJavaScriptEnabled(true);
         webSetting.setGeolocationEnabled(true);
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSetting.setAppCachePath(getActivity().getDir("appcache", 0).getPath());
-        webSetting.setDatabasePath(getActivity().getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(getActivity().getDir("geolocation", 0).getPath());
+        webSetting.setAppCachePath(getActivity().getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(getActivity().getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(getActivity().getDir("geolocation", Context.MODE_PRIVATE).getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
         jsBridge = new WebViewJsBridge(this);
