@@ -111,13 +111,13 @@ public class ForgetPassWordFragment extends FragmentRoot implements View.OnClick
 
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object idHint, String strResult, JSONObject jo, boolean status) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean status) {
                 if (status) {
                     SetNewPasswordFragment newPasswordFragment = new SetNewPasswordFragment();
                     newPasswordFragment.setPhone(phone);
                     FragmentNavigator.startFragment(ForgetPassWordFragment.this, newPasswordFragment, 0, false);
                 } else {
-                    String errorText = HttpRequest2.getErrorMessage(jo, strResult, "未知错误");
+                    String errorText = HttpRequest2.getErrorMessage(json, msg, "未知错误");
                     ToastUtil.show(getActivity(), errorText);
                 }
             }
@@ -137,12 +137,12 @@ public class ForgetPassWordFragment extends FragmentRoot implements View.OnClick
         request.addParam("sign", sign);
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object idHint, String strResult, JSONObject jo, boolean status) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean status) {
                 if (status) {
-                    final String message = HttpRequest2.getErrorMessage(jo, strResult, "成功");
+                    final String message = HttpRequest2.getErrorMessage(json, msg, "成功");
                     ToastUtil.show(getActivity(), message);
                 } else {
-                    String errorText = HttpRequest2.getErrorMessage(jo, strResult, "未知错误");
+                    String errorText = HttpRequest2.getErrorMessage(json, msg, "未知错误");
                     ToastUtil.show(getActivity(), errorText);
                 }
             }

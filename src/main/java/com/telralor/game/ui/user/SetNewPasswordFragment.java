@@ -99,11 +99,11 @@ public class SetNewPasswordFragment extends FragmentRoot implements View.OnClick
 
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object idHint, String strResult, JSONObject jo, boolean status) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean status) {
                 if (status) {
                     getActivity().finish();
                 } else {
-                    String error = HttpRequest2.getErrorMessage(jo, strResult, "未知错误");
+                    String error = HttpRequest2.getErrorMessage(json, msg, "未知错误");
                     ToastUtil.show(getActivity(), error);
                 }
             }
