@@ -173,8 +173,7 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
         viewPager.setVisibility(View.VISIBLE);
 
-        TabPagerAdapter adapter = new TabPagerAdapter();
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new TabPagerAdapter());
     }
 
     /**
@@ -414,8 +413,7 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
         // The dialog appears only for a non-empty minVersion with a negative compareVersion.
         // Otherwise nothing is shown and the startup checks do not run on this path.
         if (minVersion != null && minVersion.length() > 0) {
-            int code = UrlUtils.compareVersion(GameApp.getVersionName(getActivity()), minVersion);
-            if (code < 0) {
+            if (UrlUtils.compareVersion(GameApp.getVersionName(getActivity()), minVersion) < 0) {
                 UpdateDialog dialog = new UpdateDialog(getActivity(), ann.title, ann.content, new UpdateDialog.UpdateCallback() {
                     @Override
                     public void onCancel() {
