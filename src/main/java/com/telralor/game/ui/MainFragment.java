@@ -189,7 +189,7 @@ public class MainFragment extends FragmentRoot implements CommonFragmentActivity
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key object.
-            return view == (View) object;
+            return view == object;
         }
 
         @Override
