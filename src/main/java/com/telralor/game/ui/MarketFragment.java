@@ -2,6 +2,7 @@ package com.telralor.game.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.DividerItemDecoration;
@@ -139,7 +140,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onRefresh(int position) {
-        this.showLoading();
+        this.setupTitleBar();
         searchRecycler.setVisibility(View.GONE);
     }
 
@@ -150,7 +151,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
         // tabAdapter, coinTypeSpinner and marketRecycler, which it assigns.
         if (!initialized) {
             initialized = true;
-            this.showLoading();//设置标题栏
+            this.setupTitleBar();//设置标题栏
             this.initViews();
 
             this.loadMarketNavs();//顶部Tab数据
@@ -161,7 +162,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void showLoading() {
+    private void setupTitleBar() {
         TitleBar title = new TitleBar(this.fragmentRoot.getActivity());
         title.setTitle("");
         title.hideBackground();
@@ -230,10 +231,10 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
     /*
      * 加载市场列表信息
      */
-    private void loadMarketList(String pageType, String type, String bid, String oderType, int limit, String order, String classifyName, String contrast) {
+    private void loadMarketList(String pageType, String type, String bid, String orderType, int limit, String order, String classifyName, String contrast) {
         fragmentRoot.showLoading(true, false);
          String chooseType  = LocalStore.get("CoinChhoseType");
-        listOrderType = oderType;
+        listOrderType = orderType;
         listOrder = order;
         final int requestNo = ++listRequests;
 
@@ -253,7 +254,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
         // The offset is always 0 and coinList is cleared when the reply comes, so each response
         // replaces the list rather than appending to it.
         request.addParam("start", "0");
-        request.addParam("orderByType", oderType);
+        request.addParam("orderByType", orderType);
         request.addParam("orderBy", order);
         request.addParam("classify_name", classifyName);
         request.addParam("code", contrast);
@@ -365,7 +366,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             public void onResult(Object sender, String optTag, JSONObject response, boolean success) {
                 if (success) {
                     try {
-                        // tabList is never cleared, so each successful call appends. loadData runs
+                        // tabList is never cleared, so each successful call appends. onSelected runs
                         // this only once.
                         JSONArray arr = (JSONArray)response.get("items");
                         if (arr != null && arr.length()>0) {
@@ -767,18 +768,18 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             rightMenu.addMenuItem(new SwipeMenuItem(MarketFragment.this.fragmentRoot.getActivity())
                     .setText("添加关注")
                     .setTextSize(16)
-                    .setTextColor(-1)
+                    .setTextColor(Color.WHITE)
                     .setWidth(200)
                     .setBackground(R.drawable.circle_shape3)
-                    .setHeight(-1));
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
 
             rightMenu.addMenuItem(new SwipeMenuItem(MarketFragment.this.fragmentRoot.getActivity())
                     .setText("取消关注")
-                    .setTextColor(-1)
+                    .setTextColor(Color.WHITE)
                     .setTextSize(16)
                     .setWidth(200)
                     .setBackground(R.drawable.circle_shape2)
-                    .setHeight(-1));
+                    .setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
 
         }
     };
@@ -983,10 +984,9 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             this.getContrast(item, position,holder);
             holder.currentValueView.setText(item.newPrice);
             holder.marketValueView.setText("成交量" + item.newVolume);
-            float dollors = item.subPrice;
             // Formatter uses the default locale, so the decimal separator follows the device
             // setting. 3.456 shows "3.46".
-            String formatPrice = new Formatter().format("%.2f", dollors).toString();
+            String formatPrice = new Formatter().format("%.2f", item.subPrice).toString();
             holder.dollarValueView.setText(formatPrice);
 
             float percent = item.rose;//涨跌百分比
