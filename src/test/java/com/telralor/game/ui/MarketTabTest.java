@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MarketTabTest extends AppTestBase {
-    /** The tab\'s page in the main screen. */
+    /** The tab's page in the main screen. */
     private View page;
     private Activity activity;
     private RecyclerView list;
