@@ -37,7 +37,7 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Context context = null;
     private final LayoutInflater inflater;
     private MarketDetailFragment fragment = null;
-    private ArrayList<MarketComment> coinList;
+    private ArrayList<MarketComment> commentList;
     private ArrayList<MarketDetailFragment.CoinInfo> briefList;
     private ArrayList<MarketDetailFragment.NewsItem> newsList;
     private String relevanceId;
@@ -63,14 +63,14 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     OnCoinClickListener coinClickListener;
     OnCommentClickListener commentListener;
 
-    public MarketDetailAdapter(MarketDetailFragment fragment, View rootView, Context context, int viewType, ArrayList<MarketComment> coinList, ArrayList<MarketDetailFragment.CoinInfo> briefList, ArrayList<MarketDetailFragment.NewsItem> newsList, String relevanceId) {
+    public MarketDetailAdapter(MarketDetailFragment fragment, View rootView, Context context, int viewType, ArrayList<MarketComment> commentList, ArrayList<MarketDetailFragment.CoinInfo> briefList, ArrayList<MarketDetailFragment.NewsItem> newsList, String relevanceId) {
         this.fragment = fragment;
         this.rootView = rootView;
         this.context = context;
         this.viewType = viewType;
         // The lists are kept by reference. When they change, the caller must notify the adapter
         // before the counts and rows agree.
-        this.coinList = coinList;
+        this.commentList = commentList;
         this.briefList = briefList;
         this.newsList = newsList;
         this.relevanceId = relevanceId;
@@ -147,15 +147,15 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 break;
             case TYPE_COIN:
-                final MarketComment dataObject = coinList.get(position);
-                String tab = dataObject.type;
+                final MarketComment comment = commentList.get(position);
+                String type = comment.type;
                 final CoinDetailHolder hd = (CoinDetailHolder)holder;
 
                 // "my"、"new"、"hot" 三个用一个模板
-                if (tab.equals("my") || tab.equals("new")  || tab.equals("hot")) {
+                if (type.equals("my") || type.equals("new")  || type.equals("hot")) {
                     hd.commentTitleLayout.setVisibility(View.VISIBLE);
                     hd.commentLayout.setVisibility(View.GONE);
-                    hd.titleView.setText(dataObject.title);
+                    hd.titleView.setText(comment.title);
 
                 }
                 else {
@@ -163,13 +163,13 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     hd.commentLayout.setVisibility(View.VISIBLE);
                 }
 
-                hd.phoneView.setText(dataObject.phone);
-                hd.coinTypeView.setText(dataObject.content);
-                ImageLoader.load(dataObject.avatarUrl, hd.headView, true);
+                hd.phoneView.setText(comment.phone);
+                hd.coinTypeView.setText(comment.content);
+                ImageLoader.load(comment.avatarUrl, hd.headView, true);
 
-                final int priseCount = dataObject.likeCount;
-                final String commentId = dataObject.pjNo;
-                final String relevance = dataObject.relevanceId;
+                final int priseCount = comment.likeCount;
+                final String commentId = comment.pjNo;
+                final String relevance = comment.relevanceId;
 
                 // The count is turned into a String on purpose. Passing an int to setText would be
                 // read as a string resource id.
@@ -211,15 +211,15 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
 
-                final List<MarketComment.CommentReply> replyDataList = dataObject.replies;
-                // With null or empty replies, showComments is not called. Children left from a
+                final List<MarketComment.CommentReply> replyDataList = comment.replies;
+                // With null or empty replies, showReplies is not called. Children left from a
                 // recycled holder stay in addReplyLayout, but the layout is hidden. The more view is
-                // reset here, as showComments shows it only for rows with six or more replies.
+                // reset here, as showReplies shows it only for rows with six or more replies.
                 hd.moreView.setVisibility(View.GONE);
                 hd.moreView.setText("查看更多");
                 if (replyDataList != null && replyDataList.size() > 0) {
                     hd.addReplyLayout.setVisibility(View.VISIBLE);
-                    showComments(hd.addReplyLayout, replyDataList, hd.moreView);
+                    showReplies(hd.addReplyLayout, replyDataList, hd.moreView);
                 } else {
                     hd.addReplyLayout.setVisibility(View.GONE);
                 }
@@ -242,10 +242,10 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             @Override
-            public void onResult(Object caller, String errMsg, JSONObject object, boolean bNewData) {
+            public void onResult(Object caller, String errMsg, JSONObject object, boolean success) {
                 // Success reloads through the fragment, and that rebind replaces the optimistic
                 // count and icon.
-                if (bNewData) {
+                if (success) {
                     fragment.refresh();
                 } else {
                     String errTxt = HttpRequest2.getErrorMessage(null, errMsg, "取消点赞失败");
@@ -267,9 +267,9 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             @Override
-            public void onResult(Object caller, String errMsg, JSONObject object, boolean bNewData) {
+            public void onResult(Object caller, String errMsg, JSONObject object, boolean success) {
                 // Same handling as cancelLike: success reloads, anything else shows a toast.
-                if (bNewData) {
+                if (success) {
                     fragment.refresh();
                 } else {
                     String errTxt = HttpRequest2.getErrorMessage(null, errMsg, "您已点赞");
@@ -285,7 +285,7 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Rebuilds one row's reply list and honours commentsExpanded. Each reply view gets its own
      * click handler bound to that reply's data.
      */
-    private void showComments(final LinearLayout container, final List<MarketComment.CommentReply> replyDataList, final TextView moreView) {
+    private void showReplies(final LinearLayout container, final List<MarketComment.CommentReply> replyDataList, final TextView moreView) {
         /**
          * 这里需要每次先 removeAllViews 然后再addView
          * 如果之前没移除，子 view 会重复添加，影响显示效果
@@ -315,7 +315,7 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onClick(View v) {
                         commentsExpanded = true;
-                        showAllComments(container, replyDataList, moreView);
+                        showAllReplies(container, replyDataList, moreView);
                     }
                 });
             }
@@ -358,9 +358,9 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Builds the expanded form of the reply list. The "more" view turns into a collapse control
-     * that hands back to showComments.
+     * that hands back to showReplies.
      */
-    private void showAllComments(final LinearLayout container, final List<MarketComment.CommentReply> replyDataList, final TextView moreView) {
+    private void showAllReplies(final LinearLayout container, final List<MarketComment.CommentReply> replyDataList, final TextView moreView) {
         // All rows are rebuilt from scratch and none are hidden here, because this is the expanded
         // state.
         container.removeAllViews();
@@ -382,10 +382,10 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             moreView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    // Collapsing clears the flag before rebuilding, so showComments hides replies
+                    // Collapsing clears the flag before rebuilding, so showReplies hides replies
                     // past the fifth again.
                     commentsExpanded = false;
-                    showComments(container, replyDataList, moreView);
+                    showReplies(container, replyDataList, moreView);
                     moreView.setText("查看更多");
                 }
             });
@@ -444,9 +444,9 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             @Override
-            public void onResult(Object caller, String errMsg, JSONObject jsonObject, boolean bNewData) {
+            public void onResult(Object caller, String errMsg, JSONObject jsonObject, boolean success) {
                 // A successful reply shows a toast and then reloads through the fragment.
-                if (bNewData) {
+                if (success) {
                     ToastUtil.show(context, "您已回复！！！！");
                     fragment.refresh();
                 } else {
@@ -545,8 +545,8 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 break;
             case TYPE_COIN:
-                if (coinList != null) {
-                    count = coinList.size();
+                if (commentList != null) {
+                    count = commentList.size();
                 }
                 break;
         }
