@@ -10,9 +10,9 @@ public class ArticleReader {
 	
 	/**
 	 * Reports an article read to the server. Nothing is returned to the caller, and the callback
-	 * is dropped once f has finished.
+	 * is dropped once the fragment has finished.
 	 */
-	public static void addArticleReading(String articleId, final FragmentRoot f) {
+	public static void addArticleReading(String articleId, final FragmentRoot fragment) {
 		String url = String.format("%s/currencyMarket/News/add_article_reading", HttpRequest2.baseUrl);
 		HttpRequest2 request = new HttpRequest2(url, 0);
 		request.addParam("article_id", articleId);
@@ -20,12 +20,12 @@ public class ArticleReader {
 
 			@Override
 			public boolean isValid() {
-				return f.isActive();
+				return fragment.isActive();
 			}
 
 			@Override
-			public void onResult(Object tag, String content, JSONObject json, boolean bSuc) {
-				if (bSuc) {
+			public void onResult(Object tag, String content, JSONObject json, boolean success) {
+				if (success) {
 					JsonUtil.getString(json, "content");
 				}
 			}

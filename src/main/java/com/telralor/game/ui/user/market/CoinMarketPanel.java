@@ -94,8 +94,8 @@ public class CoinMarketPanel {
 		}
 	}
 	
-	public CoinMarketPanel(FragmentRoot f, View rootView, String bid, String type, View detail) {
-		this.fragment = f;
+	public CoinMarketPanel(FragmentRoot fragment, View rootView, String bid, String type, View detail) {
+		this.fragment = fragment;
 		this.rootView = rootView;
 		this.bid = bid;
 		this.type = type;
@@ -121,8 +121,8 @@ public class CoinMarketPanel {
 			}
 
 			@Override
-			public void onResult(Object tag, String content, JSONObject json, boolean bSuc) {
-				if (bSuc) {
+			public void onResult(Object tag, String content, JSONObject json, boolean success) {
+				if (success) {
 					try {
 						// A missing "items" key throws JSONException, which is caught below; the
 						// loading indicator is still hidden.
@@ -130,21 +130,21 @@ public class CoinMarketPanel {
 						if (items != null && items.length() > 0) {
 							for (int i = 0; i < items.length(); i++) {
 								MarketItem item = new MarketItem();
-								JSONObject jI = items.getJSONObject(i);
-								item.marketNo = JsonUtil.getString(jI, "mkno");
-								item.bid = JsonUtil.getString(jI, "bid");
-								item.name = JsonUtil.getString(jI, "name");
-								item.completeName = JsonUtil.getString(jI, "complete_name");
-								item.rose = JsonUtil.getFloat(jI, "rose");
-								item.ranking = JsonUtil.getString(jI, "ranking");
-								item.date = JsonUtil.getString(jI, "cdate");
-								item.maxPrice = JsonUtil.getFloat(jI, "max_price");
-								item.minPrice = JsonUtil.getFloat(jI, "min_price");
-								item.beginPrice = JsonUtil.getFloat(jI, "begin_price");
-								item.endPrice = JsonUtil.getFloat(jI, "end_price");
-								item.volume = JsonUtil.getString(jI, "volume");
-								item.essence = JsonUtil.getString(jI, "essence");
-								item.marketJson = JsonUtil.getJSONArray(jI, "marketJson");
+								JSONObject obj = items.getJSONObject(i);
+								item.marketNo = JsonUtil.getString(obj, "mkno");
+								item.bid = JsonUtil.getString(obj, "bid");
+								item.name = JsonUtil.getString(obj, "name");
+								item.completeName = JsonUtil.getString(obj, "complete_name");
+								item.rose = JsonUtil.getFloat(obj, "rose");
+								item.ranking = JsonUtil.getString(obj, "ranking");
+								item.date = JsonUtil.getString(obj, "cdate");
+								item.maxPrice = JsonUtil.getFloat(obj, "max_price");
+								item.minPrice = JsonUtil.getFloat(obj, "min_price");
+								item.beginPrice = JsonUtil.getFloat(obj, "begin_price");
+								item.endPrice = JsonUtil.getFloat(obj, "end_price");
+								item.volume = JsonUtil.getString(obj, "volume");
+								item.essence = JsonUtil.getString(obj, "essence");
+								item.marketJson = JsonUtil.getJSONArray(obj, "marketJson");
 								if (item.marketJson != null && item.marketJson.length() > 0) {
 									for (int j = 0; j < item.marketJson.length(); j++) {
 										JSONObject object = item.marketJson.getJSONObject(j);
@@ -334,9 +334,9 @@ public class CoinMarketPanel {
 		AmountFormatter amountFormatter = new AmountFormatter();
 		amountFormatter.setValue(m.volume);
 
-		AmountFormatter vf = new AmountFormatter();
-		vf.setValue(m.essence);
-		this.valueTotalView.setText("总市值" + vf.format(2));
+		AmountFormatter essenceFormatter = new AmountFormatter();
+		essenceFormatter.setValue(m.essence);
+		this.valueTotalView.setText("总市值" + essenceFormatter.format(2));
 
 		this.totalPriceView.setText("¥ " + m.endPrice);
 
@@ -346,9 +346,9 @@ public class CoinMarketPanel {
 		// The first item has no previous day, so both change fields show "-". Otherwise the change
 		// is this day's endPrice minus the previous item's, e.g. 10.5 - 10.0 gives "0.50".
 		if (index > 0) {
-			MarketItem pitem = this.items.get(index - 1);
-			float p = m.endPrice - pitem.endPrice;
-			float z = p / pitem.endPrice * 100.0f;
+			MarketItem previousItem = this.items.get(index - 1);
+			float p = m.endPrice - previousItem.endPrice;
+			float z = p / previousItem.endPrice * 100.0f;
 			String s = new Formatter().format("%.2f", p).toString();
 			this.downPriceView.setText(s);
 			
