@@ -223,14 +223,14 @@ public class CommentListFragment extends FragmentRoot {
             holder.contentView.setText(info.content);
             holder.dateView.setText(info.createDate);
             String relevanceId = info.relevanceId;
-            List<MarketComment.CommentReply> replays = info.replies;
+            List<MarketComment.CommentReply> replies = info.replies;
             // The reply box and the more label are rebuilt on every bind because recycled holders
             // still carry the previous row's.
             holder.moreView.setVisibility(View.GONE);
             holder.moreView.setText("查看更多");
-            if (replays != null && replays.size() > 0) {
+            if (replies != null && replies.size() > 0) {
                 holder.replyLayout.setVisibility(View.VISIBLE);
-                renderCollapsedReplies(holder.replyLayout, replays, holder.moreView, relevanceId);
+                renderCollapsedReplies(holder.replyLayout, replies, holder.moreView, relevanceId);
             } else
                 holder.replyLayout.setVisibility(View.GONE);
         }
@@ -267,43 +267,41 @@ public class CommentListFragment extends FragmentRoot {
      * Rebuilds the reply box. While not expanded, replies at index 5 and above stay in the layout
      * but are hidden, so 7 replies show 5 and reveal the "more" label.
      */
-    private void renderCollapsedReplies(LinearLayout linearLayout, final List<MarketComment.CommentReply> replyList, final TextView moreView, final String relevanceId) {
-        LinearLayout replyBoxLayout = linearLayout;
+    private void renderCollapsedReplies(LinearLayout replyBoxLayout, final List<MarketComment.CommentReply> replyList, final TextView moreView, final String relevanceId) {
         // Clears views left from an earlier bind or from the expanded state before adding rows
         // again.
         replyBoxLayout.removeAllViews();
         for (int i = 0; i < replyList.size(); i++) {
-            final MarketComment.CommentReply rp = replyList.get(i);
+            final MarketComment.CommentReply reply = replyList.get(i);
             View replyView = inflater.inflate(R.layout.add_comment_view, null);
             RoundImageView ivHead = (RoundImageView) replyView.findViewById(R.id.iv_head);
             TextView nameView = (TextView) replyView.findViewById(R.id.tv_name);
             TextView replayContent = (TextView) replyView.findViewById(R.id.tv_replayContent);
-            ImageLoader.load(rp.avatarUrl, ivHead, true);
-            nameView.setText((rp.receiveName + ":"));
-            replayContent.setText(rp.content);
+            ImageLoader.load(reply.avatarUrl, ivHead, true);
+            nameView.setText((reply.receiveName + ":"));
+            replayContent.setText(reply.content);
             replyBoxLayout.addView(replyView);
             // until expanded, only the first replies are visible
             if (!expanded && i > 4) {
                 replyView.setVisibility(View.GONE);
                 moreView.setVisibility(View.VISIBLE);
-                final LinearLayout layout = replyBoxLayout;
                 moreView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         // Sets the shared flag before re-rendering, so later binds of other rows
                         // also render fully.
                         expanded = true;
-                        renderExpandedReplies(layout, replyList, moreView, relevanceId);
+                        renderExpandedReplies(replyBoxLayout, replyList, moreView, relevanceId);
                     }
                 });
             }
             replyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final String pjno = rp.pjNo;
-                    final String type = rp.type;
-                    final String name = rp.receiveName;
-                    final String id = rp.id;
+                    final String pjno = reply.pjNo;
+                    final String type = reply.type;
+                    final String name = reply.receiveName;
+                    final String id = reply.id;
                     replyDialog = new CommentPopWnd(getActivity(), "", new CommentPopWnd.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
@@ -331,26 +329,24 @@ public class CommentListFragment extends FragmentRoot {
      * Shows every reply. It also turns the "more" label into a collapse control that clears the
      * shared flag and re-renders the collapsed view.
      */
-    private void renderExpandedReplies(LinearLayout linearLayout, final List<MarketComment.CommentReply> replyList, final TextView moreView, final String relevanceId) {
-        LinearLayout replyBoxLayout = linearLayout;
+    private void renderExpandedReplies(LinearLayout replyBoxLayout, final List<MarketComment.CommentReply> replyList, final TextView moreView, final String relevanceId) {
         replyBoxLayout.removeAllViews();
         for (int i = 0; i < replyList.size(); i++) {
-            final MarketComment.CommentReply rp = replyList.get(i);
+            final MarketComment.CommentReply reply = replyList.get(i);
             View replyView = inflater.inflate(R.layout.add_comment_view, null);
             RoundImageView ivHead = (RoundImageView) replyView.findViewById(R.id.iv_head);
             TextView nameView = (TextView) replyView.findViewById(R.id.tv_name);
             TextView replayContent = (TextView) replyView.findViewById(R.id.tv_replayContent);
-            ImageLoader.load(rp.avatarUrl, ivHead, true);
-            nameView.setText((rp.receiveName + ":"));
-            replayContent.setText(rp.content);
+            ImageLoader.load(reply.avatarUrl, ivHead, true);
+            nameView.setText((reply.receiveName + ":"));
+            replayContent.setText(reply.content);
             replyBoxLayout.addView(replyView);
             moreView.setText("收起");
-            final LinearLayout layout = replyBoxLayout;
             moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     expanded = false;
-                    renderCollapsedReplies(layout, replyList, moreView, relevanceId);
+                    renderCollapsedReplies(replyBoxLayout, replyList, moreView, relevanceId);
                     // The label is restored after re-rendering, because renderCollapsedReplies
                     // does not set its text.
                     moreView.setText("查看更多");
@@ -359,10 +355,10 @@ public class CommentListFragment extends FragmentRoot {
             replyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final String pjno = rp.pjNo;
-                    final String type = rp.type;
-                    final String name = rp.receiveName;
-                    final String id = rp.id;
+                    final String pjno = reply.pjNo;
+                    final String type = reply.type;
+                    final String name = reply.receiveName;
+                    final String id = reply.id;
                     replyDialog = new CommentPopWnd(getActivity(), "", new CommentPopWnd.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
