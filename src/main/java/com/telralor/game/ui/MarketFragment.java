@@ -187,7 +187,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onResult(Object sender, String optTag, JSONObject response, boolean success) {
+            public void onResult(Object sender, String message, JSONObject response, boolean success) {
                 if (success) {
 
                     try
@@ -267,7 +267,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onResult(Object sender, String optTag, JSONObject response, boolean success) {
+            public void onResult(Object sender, String message, JSONObject response, boolean success) {
                 // A reply to an earlier request is dropped; the rows shown stay in coinList until
                 // the latest reply replaces them.
                 if (requestNo != listRequests) {
@@ -363,7 +363,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onResult(Object sender, String optTag, JSONObject response, boolean success) {
+            public void onResult(Object sender, String message, JSONObject response, boolean success) {
                 if (success) {
                     try {
                         // tabList is never cleared, so each successful call appends. onSelected runs
@@ -532,7 +532,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onResult(Object sender, String optTag, JSONObject response, boolean success) {
+            public void onResult(Object sender, String message, JSONObject response, boolean success) {
                 // Earlier results are dropped when the reply comes, and the adapter is told below,
                 // so a failed search leaves the list empty as well as hidden.
                 searchResults.clear();
@@ -558,7 +558,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                 } else {
                     // The server's error text is shown, with "未知错误" when none can be taken from
                     // the response.
-                    String msg = HttpRequest2.getErrorMessage(response, optTag, "未知错误");
+                    String msg = HttpRequest2.getErrorMessage(response, message, "未知错误");
                     ToastUtil.show(fragmentRoot.getActivity(), msg);
                     searchRecycler.setVisibility(View.GONE);
                 }
@@ -659,7 +659,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onResult(Object sender, String optTag, JSONObject response, boolean success) {
+                public void onResult(Object sender, String message, JSONObject response, boolean success) {
                     if (success) {
                         ToastUtil.show(fragmentRoot.getActivity(), "已取消");
                         // After removal the list reloads with the selected tab, the stored filters
@@ -672,7 +672,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                         //关闭推送
                         closeNotification(coin.bid, menuItem);
                     } else {
-                        String msg = HttpRequest2.getErrorMessage(response, optTag, "未知错误");
+                        String msg = HttpRequest2.getErrorMessage(response, message, "未知错误");
                         ToastUtil.show(fragmentRoot.getActivity(), msg);
                         return;
                     }
@@ -698,7 +698,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onResult(Object sender, String optTag, JSONObject response, boolean success) {
+                public void onResult(Object sender, String message, JSONObject response, boolean success) {
                     // Adding does not reload the list. On success push is opened for the same bid,
                     // and that call's result does not change the UI.
                     if (success) {
@@ -706,7 +706,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                         //开启推送
                         openNotification(coin.bid, menuItem);
                     } else {
-                        String msg = HttpRequest2.getErrorMessage(response, optTag, "未知错误");
+                        String msg = HttpRequest2.getErrorMessage(response, message, "未知错误");
                         ToastUtil.show(fragmentRoot.getActivity(), msg);
                         return;
                     }
@@ -730,7 +730,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onResult(Object sender, String optTag, JSONObject response, boolean success) {
+            public void onResult(Object sender, String message, JSONObject response, boolean success) {
                 if (success) {
                     String msg = JsonUtil.getString(response, "msg");
                 }
@@ -752,7 +752,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onResult(Object sender, String optTag, JSONObject response, boolean success) {
+            public void onResult(Object sender, String message, JSONObject response, boolean success) {
             }
         });
 

@@ -24,7 +24,7 @@ public class ArticleReader {
 			}
 
 			@Override
-			public void onResult(Object tag, String content, JSONObject json, boolean success) {
+			public void onResult(Object tag, String msg, JSONObject json, boolean success) {
 				if (success) {
 					JsonUtil.getString(json, "content");
 				}

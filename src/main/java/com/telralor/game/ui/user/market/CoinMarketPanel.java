@@ -121,7 +121,7 @@ public class CoinMarketPanel {
 			}
 
 			@Override
-			public void onResult(Object tag, String content, JSONObject json, boolean success) {
+			public void onResult(Object tag, String msg, JSONObject json, boolean success) {
 				if (success) {
 					try {
 						// A missing "items" key throws JSONException, which is caught below; the

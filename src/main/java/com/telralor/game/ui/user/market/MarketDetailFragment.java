@@ -92,7 +92,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
             }
 
             @Override
-            public void onResult(Object tag, String strJson, JSONObject res, boolean isSuccess) {
+            public void onResult(Object tag, String msg, JSONObject res, boolean isSuccess) {
                 if (isSuccess) {
                     try {
                         JSONArray array = (JSONArray) res.get("items");
@@ -135,7 +135,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
             }
 
             @Override
-            public void onResult(Object tag, String strJson, JSONObject res, boolean isSuccess) {
+            public void onResult(Object tag, String msg, JSONObject res, boolean isSuccess) {
                 comments.clear();
                 if (isSuccess) {
                     try {
@@ -217,7 +217,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
             }
 
             @Override
-            public void onResult(Object tag, String strJson, JSONObject res, boolean isSuccess) {
+            public void onResult(Object tag, String msg, JSONObject res, boolean isSuccess) {
                 if (isSuccess) {
                     ToastUtil.show(getActivity(), "添加成功");
                     titleBar.setRightIcon(R.drawable.collect_detail_icon_yellow, new View.OnClickListener() {
@@ -228,7 +228,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
                     });
 
                 } else {
-                    String tips = HttpRequest2.getErrorMessage(res, strJson, "未知错误");
+                    String tips = HttpRequest2.getErrorMessage(res, msg, "未知错误");
                     ToastUtil.show(getActivity(), tips);
                 }
             }
@@ -246,7 +246,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
             }
 
             @Override
-            public void onResult(Object tag, String strJson, JSONObject res, boolean isSuccess) {
+            public void onResult(Object tag, String msg, JSONObject res, boolean isSuccess) {
                 if (isSuccess) {
                     ToastUtil.show(getActivity(), "已取消");
                     titleBar.setRightIcon(R.drawable.collect_detail_white_icon, new View.OnClickListener() {
@@ -256,7 +256,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
                         }
                     });
                 } else {
-                    String tips = HttpRequest2.getErrorMessage(res, strJson, "未知错误");
+                    String tips = HttpRequest2.getErrorMessage(res, msg, "未知错误");
                     ToastUtil.show(getActivity(), tips);
                 }
             }
@@ -275,7 +275,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
             }
 
             @Override
-            public void onResult(Object tag, String strJson, JSONObject res, boolean isSuccess) {
+            public void onResult(Object tag, String msg, JSONObject res, boolean isSuccess) {
                 if (isSuccess == true) {
                     JSONObject obj = res.optJSONObject("0");
                     if (obj != null) {
@@ -504,12 +504,12 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
             }
 
             @Override
-            public void onResult(Object tag, String strJson, JSONObject res, boolean isSuccess) {
+            public void onResult(Object tag, String msg, JSONObject res, boolean isSuccess) {
                 if (isSuccess) {
                     ToastUtil.show(getActivity(), "您已评论");
                     loadComments(commentLimit);
                 } else {
-                    String tips = HttpRequest2.getErrorMessage(null, strJson, "评论失败");
+                    String tips = HttpRequest2.getErrorMessage(null, msg, "评论失败");
                     ToastUtil.show(getActivity(), tips);
                 }
             }

@@ -85,7 +85,7 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
             }
 
             @Override
-            public void onResult(Object tag, String strJson, JSONObject res, boolean isSuccess) {
+            public void onResult(Object tag, String msg, JSONObject res, boolean isSuccess) {
                 if (isSuccess) {
                     String content = JsonUtil.getString(res, "content");
                     String reading = JsonUtil.getString(res, "reading");
@@ -98,7 +98,7 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
                     
                 } else {
                     showLoading(false, false);
-                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(res, strJson, "加载失败"));
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(res, msg, "加载失败"));
                 }
             }
         });
@@ -277,7 +277,7 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
             }
 
             @Override
-            public void onResult(Object tag, String strJson, JSONObject res, boolean isSuccess) {
+            public void onResult(Object tag, String msg, JSONObject res, boolean isSuccess) {
             }
         });
     }
@@ -293,7 +293,7 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
             }
 
             @Override
-            public void onResult(Object tag, String strJson, JSONObject res, boolean isSuccess) {
+            public void onResult(Object tag, String msg, JSONObject res, boolean isSuccess) {
             }
         });
     }
