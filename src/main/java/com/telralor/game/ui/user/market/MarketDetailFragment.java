@@ -160,19 +160,19 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
                                 Object replyArray = obj.opt("replys");
                                 if (!JSONObject.NULL.equals(replyArray)) {
                                     comment.replies = new ArrayList<>();
-                                    MarketComment.CommentReply cbi;
+                                    MarketComment.CommentReply reply;
                                     JSONArray replyJSONArray = (JSONArray) replyArray;
                                     if (replyJSONArray != null && replyJSONArray.length() > 0) {
                                         for (int j=0; j < replyJSONArray.length(); j++) {
                                             JSONObject replyObj = (JSONObject) replyJSONArray.get(j);
-                                            cbi = new MarketComment.CommentReply();
-                                            cbi.content = JsonUtil.getString(replyObj, "content");
-                                            cbi.receiveName = JsonUtil.getString(replyObj, "receive_name");
-                                            cbi.pjNo = JsonUtil.getString(replyObj, "pjno");
-                                            cbi.type = JsonUtil.getString(replyObj, "type");
-                                            cbi.avatarUrl = JsonUtil.getString(replyObj, "avatarUrl");
-                                            cbi.id = JsonUtil.getString(replyObj, "id");
-                                            comment.replies.add(cbi);
+                                            reply = new MarketComment.CommentReply();
+                                            reply.content = JsonUtil.getString(replyObj, "content");
+                                            reply.receiveName = JsonUtil.getString(replyObj, "receive_name");
+                                            reply.pjNo = JsonUtil.getString(replyObj, "pjno");
+                                            reply.type = JsonUtil.getString(replyObj, "type");
+                                            reply.avatarUrl = JsonUtil.getString(replyObj, "avatarUrl");
+                                            reply.id = JsonUtil.getString(replyObj, "id");
+                                            comment.replies.add(reply);
                                         }
                                     }
                                 }
@@ -344,7 +344,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
     }
 
     private MarketDetailAdapter showList(int listId, int type) {
-        RecyclerView list = (RecyclerView) rootView.findViewById(listId);
+        RecyclerView list = rootView.findViewById(listId);
         // The rows are inflated without a parent; they take the list's width.
         list.setLayoutManager(new LinearLayoutManager(getActivity()) {
             @Override
@@ -517,6 +517,6 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
     }
 
     public void refresh() {
-        loadComments(20);
+        loadComments(commentLimit);
     }
 }

@@ -64,13 +64,13 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
         initViews();
 
         fetchArticleInfo();
-        loadArticle();
+        reportReading();
 
 
         return rootView;
     }
 
-    private void loadArticle() {
+    private void reportReading() {
         ArticleReader.addArticleReading(articleId,this);
     }
 
