@@ -570,7 +570,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 
     private void initRefreshAndList() {
         //获取刷新的
-        RefreshLayout refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        RefreshLayout refreshLayout = rootView.findViewById(R.id.refreshLayout);
 
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableAutoLoadMore(false);

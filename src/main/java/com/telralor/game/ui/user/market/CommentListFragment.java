@@ -144,7 +144,7 @@ public class CommentListFragment extends FragmentRoot {
     }
 
     private void setupList() {
-        RefreshLayout smartRefreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        RefreshLayout smartRefreshLayout = rootView.findViewById(R.id.refreshLayout);
         smartRefreshLayout.setEnableRefresh(false);
         smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
