@@ -156,12 +156,12 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject result, boolean success) {
+            public void onResult(Object tag, String errmsg, JSONObject result, boolean success) {
                 if (success) {
                     registerUrl = JsonUtil.getString(result, "url");
                     requestShareInfo();
                 } else {
-                    String msg = HttpRequest2.getErrorMessage(result, url, "未知错误");
+                    String msg = HttpRequest2.getErrorMessage(result, errmsg, "未知错误");
                     ToastUtil.show(getActivity(), msg);
                 }
             }
@@ -183,7 +183,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject result, boolean success) {
+            public void onResult(Object tag, String errmsg, JSONObject result, boolean success) {
                 if (success) {
                     shareUrl = JsonUtil.getString(result, "url");
                     shareTitle = JsonUtil.getString(result, "title");
@@ -213,7 +213,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                         }
                     }.start();
                 } else {
-                    String msg = HttpRequest2.getErrorMessage(result, url, "未知错误");
+                    String msg = HttpRequest2.getErrorMessage(result, errmsg, "未知错误");
                     ToastUtil.show(getActivity(), msg);
                 }
             }
@@ -236,7 +236,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject result, boolean success) {
+            public void onResult(Object tag, String errmsg, JSONObject result, boolean success) {
                 if (success) {
                     try {
                         // The luck endpoint returns "items" as a single object, not an array, so
@@ -258,7 +258,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                     }
 
                 } else {
-                    String msg = HttpRequest2.getErrorMessage(result, url, "未知错误");
+                    String msg = HttpRequest2.getErrorMessage(result, errmsg, "未知错误");
                     ToastUtil.show(getActivity(), msg);
                 }
                 // This runs on both success and failure, so the view also refreshes after a failed
@@ -288,7 +288,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject result, boolean success) {
+            public void onResult(Object tag, String errmsg, JSONObject result, boolean success) {
                 if (success) {
                     try {
                         // Here "items" is an array. Each element becomes one rank row, in server
@@ -311,7 +311,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                     }
 
                 } else {
-                    String msg = HttpRequest2.getErrorMessage(result, url, "未知错误");
+                    String msg = HttpRequest2.getErrorMessage(result, errmsg, "未知错误");
                     ToastUtil.show(getActivity(), msg);
                 }
                 listAdapter.notifyDataSetChanged();
@@ -333,7 +333,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject result, boolean success) {
+            public void onResult(Object tag, String errmsg, JSONObject result, boolean success) {
                 if (success) {
                     try {
                         // Each array element becomes one title/content row. An empty array leaves
@@ -355,7 +355,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                     }
 
                 } else {
-                    String msg = HttpRequest2.getErrorMessage(result, url, "未知错误");
+                    String msg = HttpRequest2.getErrorMessage(result, errmsg, "未知错误");
                     ToastUtil.show(getActivity(), msg);
                 }
                 listAdapter.notifyDataSetChanged();

@@ -81,7 +81,7 @@ public class CustomerServiceFragment extends FragmentRoot implements View.OnClic
         String url = String.format("%s/Mining/get_assistant_info", HttpRequest2.baseUrl);
         new HttpRequest2(url, 1).execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean success) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean success) {
                 if (success) {
                     try {
                         JSONArray array = (JSONArray) json.get("items");
@@ -100,7 +100,7 @@ public class CustomerServiceFragment extends FragmentRoot implements View.OnClic
                         e.printStackTrace();
                     }
                 } else {
-                    String error_msg = HttpRequest2.getErrorMessage(json, url, "未知错误");
+                    String error_msg = HttpRequest2.getErrorMessage(json, msg, "未知错误");
                     ToastUtil.show(getActivity(), error_msg);
                 }
                 adapter.notifyDataSetChanged();

@@ -51,7 +51,7 @@ public class IntegralInfoFragment extends FragmentRoot{
         String url = String.format("%s/mining/stream_flow_logo", HttpRequest2.baseUrl);
         new HttpRequest2(url, 1).execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean success) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean success) {
                 if (success) {
                     try {
                         JSONArray array = (JSONArray) json.get("items");

@@ -83,12 +83,12 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
         String url = String.format("%s/Mining/get_register_url", HttpRequest2.baseUrl);
         new HttpRequest2(url, 1).execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean success) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean success) {
                 if (success) {
                     registerUrl = JsonUtil.getString(json, "url");
                     requestShareInfo();
                 } else {
-                    String error_msg = HttpRequest2.getErrorMessage(json, url, "未知错误");
+                    String error_msg = HttpRequest2.getErrorMessage(json, msg, "未知错误");
                     ToastUtil.show(getActivity(), error_msg);
                 }
             }
@@ -107,7 +107,7 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
         request.addParam("type", "1");
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean success) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean success) {
                 if (success) {
                     shareUrl = JsonUtil.getString(json, "url");
                     shareTitle = JsonUtil.getString(json, "title");
@@ -131,7 +131,7 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
                         }
                     }.start();
                 } else {
-                    String error_msg = HttpRequest2.getErrorMessage(json, url, "未知错误");
+                    String error_msg = HttpRequest2.getErrorMessage(json, msg, "未知错误");
                     ToastUtil.show(getActivity(), error_msg);
                 }
             }
@@ -148,7 +148,7 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
         HttpRequest2 request = new HttpRequest2(url, 1);
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean success) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean success) {
                 String totalGold = null;
                 String firstLevel = null;
                 String secondLevel = null;
@@ -157,7 +157,7 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
                     firstLevel = JsonUtil.getString(json, "first_level_count");
                     secondLevel = JsonUtil.getString(json, "second_level_count");
                 } else {
-                    String error_msg = HttpRequest2.getErrorMessage(json, url, "未知错误");
+                    String error_msg = HttpRequest2.getErrorMessage(json, msg, "未知错误");
                     ToastUtil.show(getActivity(), error_msg);
                 }
                 if (totalGold != null && totalGold.length() > 0) {

@@ -91,11 +91,11 @@ public class ModifyPasswordFragment extends FragmentRoot implements View.OnClick
         request.addParam("confirm_password", confirmPassword);
         request.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean success) {
+            public void onResult(Object tag, String msg, JSONObject json, boolean success) {
                 if (success) {
                     getActivity().onBackPressed();
                 } else {
-                    String error_msg = HttpRequest2.getErrorMessage(json, url, "未知错误");
+                    String error_msg = HttpRequest2.getErrorMessage(json, msg, "未知错误");
                     ToastUtil.show(getActivity(), error_msg);
                 }
             }

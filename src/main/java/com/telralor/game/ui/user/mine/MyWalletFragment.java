@@ -58,7 +58,7 @@ public class MyWalletFragment extends FragmentRoot implements View.OnClickListen
         HttpRequest2 request = new HttpRequest2(url, 1);
         HttpRequest2.ApiCallback cb = new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object sender, String url, JSONObject jo, boolean success) {
+            public void onResult(Object sender, String msg, JSONObject jo, boolean success) {
                 String errmsg;
                 if (success) {
 
@@ -83,7 +83,7 @@ public class MyWalletFragment extends FragmentRoot implements View.OnClickListen
                         jex.printStackTrace();
                     }
                 } else {
-                    errmsg = HttpRequest2.getErrorMessage(jo, url, "未知错误");
+                    errmsg = HttpRequest2.getErrorMessage(jo, msg, "未知错误");
                     ToastUtil.show(getActivity(), errmsg);
                 }
                 // Runs on success and on failure, so the list always redraws from whatever

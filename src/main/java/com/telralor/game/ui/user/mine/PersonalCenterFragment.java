@@ -87,7 +87,7 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
         HttpRequest2 request = new HttpRequest2(url, 1);
         HttpRequest2.ApiCallback cb = new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object sender, String url, JSONObject jo, boolean success) {
+            public void onResult(Object sender, String msg, JSONObject jo, boolean success) {
                 String errmsg;
                 if (success) {
 
@@ -115,7 +115,7 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
                         jex.printStackTrace();
                     }
                 } else {
-                    errmsg = HttpRequest2.getErrorMessage(jo, url, "未知错误");
+                    errmsg = HttpRequest2.getErrorMessage(jo, msg, "未知错误");
                     ToastUtil.show(getActivity(), errmsg);
                 }
 
@@ -374,7 +374,7 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
 
         HttpRequest2.ApiCallback cb = new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object sender, String url, JSONObject jo, boolean success) {
+            public void onResult(Object sender, String msg, JSONObject jo, boolean success) {
                 String errmsg;
 
                 if (success) {
@@ -387,7 +387,7 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
                     startActivity(intent);
                     getActivity().finish();
                 } else {
-                    errmsg = HttpRequest2.getErrorMessage(jo, url, "未知错误");
+                    errmsg = HttpRequest2.getErrorMessage(jo, msg, "未知错误");
                     ToastUtil.show(getActivity(), errmsg);
                 }
             }
@@ -429,7 +429,7 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
         HttpRequest2 request = new HttpRequest2(url, 1);
         HttpRequest2.ApiCallback cb = new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object sender, String url, JSONObject jo, boolean success) {
+            public void onResult(Object sender, String msg, JSONObject jo, boolean success) {
                 String errmsg;
                 if (success) {
 
@@ -454,7 +454,7 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
                         jex.printStackTrace();
                     }
                 } else {
-                    errmsg = HttpRequest2.getErrorMessage(jo, url, "未知错误");
+                    errmsg = HttpRequest2.getErrorMessage(jo, msg, "未知错误");
                     ToastUtil.show(getActivity(), errmsg);
                 }
 
