@@ -70,17 +70,17 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.promotion_qrcode_creat_fgt, null);
 
-        showTitleDialog();
+        setupTitleBar();
 
         initViews();
         return rootView;
     }
 
-    private void showTitleDialog() {
-        TitleBar dlg = new TitleBar(getActivity());
-        dlg.setTitle("扫此二维码");
-        dlg.reset();
-        dlg.setRightVisible(false);
+    private void setupTitleBar() {
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("扫此二维码");
+        titleBar.reset();
+        titleBar.setRightVisible(false);
     }
 
     @Override

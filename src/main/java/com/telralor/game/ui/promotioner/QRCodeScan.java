@@ -47,7 +47,7 @@ public class QRCodeScan extends FragmentRoot {
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.qrcode_scan_result, null);
 
-        showTitleDialog();
+        setupTitleBar();
 
         initViews();
         // Scanning starts as soon as the page is built. The result listener is registered first so
@@ -56,16 +56,16 @@ public class QRCodeScan extends FragmentRoot {
         return rootView;
     }
 
-    private void showTitleDialog() {
-        TitleBar dlg = new TitleBar(getActivity());
-        dlg.setTitle("扫一扫");
-        dlg.reset();
-        dlg.setRightVisible(false);
+    private void setupTitleBar() {
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("扫一扫");
+        titleBar.reset();
+        titleBar.setRightVisible(false);
     }
 
     @Override
     public void onReload(int type) {
-        showTitleDialog();
+        setupTitleBar();
     }
 
     private void initViews() {

@@ -87,7 +87,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
 
         detailId = getActivity().getIntent().getStringExtra(detailIdExtra);
 
-        showLoading();
+        setupTitleBar();
         bindViews(rootView);
 
         // These loads must run after bindViews: their callbacks use listAdapter and myShouqiText,
@@ -367,7 +367,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
      * Sets an empty title with a back button and no menu. onReload calls it again whenever
      * a title refresh is requested.
      */
-    private void showLoading() {
+    private void setupTitleBar() {
         TitleBar title = new TitleBar(getActivity());
         title.setTitle("");
         title.showBackButton();
@@ -376,7 +376,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
 
     @Override
     public void onReload(int frameId) {
-        showLoading();
+        setupTitleBar();
     }
 
     private void bindViews(View v) {

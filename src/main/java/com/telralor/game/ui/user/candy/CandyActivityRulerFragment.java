@@ -37,7 +37,7 @@ public class CandyActivityRulerFragment extends FragmentRoot implements View.OnC
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_candy_activity_ruler, null);
         }
-        showRulesDialog();
+        setupTitleBar();
         bindViews(rootView);
         return rootView;
     }
@@ -138,7 +138,7 @@ public class CandyActivityRulerFragment extends FragmentRoot implements View.OnC
     /**
      * Only sets the title bar to "活动规则" with back and no menu.
      */
-    private void showRulesDialog(){
+    private void setupTitleBar(){
         TitleBar title = new TitleBar(getActivity());
         title.setTitle("活动规则");
         title.showBackButton();
@@ -147,6 +147,6 @@ public class CandyActivityRulerFragment extends FragmentRoot implements View.OnC
 
     @Override
     public void onReload(int frameId) {
-        showRulesDialog();
+        setupTitleBar();
     }
 }

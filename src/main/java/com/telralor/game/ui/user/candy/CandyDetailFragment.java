@@ -56,7 +56,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
             rootView = inflater.inflate(R.layout.fragment_candy_detail, null);
         activityImageUrl = getActivity().getIntent().getStringExtra(ACTIVITY_URL_KEY);
         activityContent = getActivity().getIntent().getStringExtra(ACTIVITY_CONTENT_KEY);
-        initLoadingDialog();
+        setupTitleBar();
         bindViews(rootView);
         // This starts a chain: register URL, then add_friend, then rendering the share image. The
         // invite button does nothing until the whole chain has finished.
@@ -109,7 +109,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
         }
     }
 
-    private void initLoadingDialog(){
+    private void setupTitleBar(){
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("活动详情");
         titleBar.showBackButton();
@@ -117,7 +117,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
     }
     @Override
     public void onReload(int nType) {
-        initLoadingDialog();
+        setupTitleBar();
         loadInviteUrl();
     }
     @Override

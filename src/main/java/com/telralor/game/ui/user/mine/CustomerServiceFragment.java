@@ -60,7 +60,7 @@ public class CustomerServiceFragment extends FragmentRoot implements View.OnClic
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_customer, null);
         }
-        showLoading();
+        setupTitleBar();
         initViews(view);
         loadServiceInfo();
         return view;
@@ -318,7 +318,7 @@ public class CustomerServiceFragment extends FragmentRoot implements View.OnClic
         public String text;
     }
 
-    private void showLoading() {
+    private void setupTitleBar() {
         final TitleBar title_bar = new TitleBar(getActivity());
         title_bar.setTitle("在线客服");
         title_bar.showBackButton();
@@ -327,6 +327,6 @@ public class CustomerServiceFragment extends FragmentRoot implements View.OnClic
 
     @Override
     public void onReload(int controlID) {
-        showLoading();
+        setupTitleBar();
     }
 }
