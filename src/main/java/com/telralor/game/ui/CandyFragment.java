@@ -69,7 +69,7 @@ public class CandyFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onRefresh(int tabIndex) {
+    public void onRefresh(int type) {
 
     }
 

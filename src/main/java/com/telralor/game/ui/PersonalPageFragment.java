@@ -117,9 +117,9 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onRefresh(int nResultCode) {
+    public void onRefresh(int type) {
         // Refreshes only the parts that change after other pages act: user header, today's gold
-        // and the BIYU total. nResultCode is not read.
+        // and the BIYU total. type is not read.
         loadUserInfo();
         loadDayGold();
         loadFinance();

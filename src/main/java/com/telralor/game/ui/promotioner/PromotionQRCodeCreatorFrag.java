@@ -84,7 +84,7 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
     }
 
     @Override
-    public void onReload(int index) {
+    public void onReload(int type) {
     }
 
     /**

@@ -375,7 +375,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
     }
 
     @Override
-    public void onReload(int frameId) {
+    public void onReload(int type) {
         setupTitleBar();
     }
 

@@ -146,7 +146,7 @@ public class CandyActivityRulerFragment extends FragmentRoot implements View.OnC
     }
 
     @Override
-    public void onReload(int frameId) {
+    public void onReload(int type) {
         setupTitleBar();
     }
 }

@@ -116,7 +116,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
         titleBar.setRightVisible(false);
     }
     @Override
-    public void onReload(int nType) {
+    public void onReload(int type) {
         setupTitleBar();
         loadInviteUrl();
     }

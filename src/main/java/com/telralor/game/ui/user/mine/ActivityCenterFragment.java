@@ -143,7 +143,7 @@ public class ActivityCenterFragment extends FragmentRoot {
     }
 
     @Override
-    public void onReload(int nTag) {
+    public void onReload(int type) {
         setupHeader();
     }
 

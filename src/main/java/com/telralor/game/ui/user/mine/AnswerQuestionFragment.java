@@ -266,7 +266,7 @@ public class AnswerQuestionFragment extends FragmentRoot implements View.OnClick
     }
 
     @Override
-    public void onReload(int nTag) {
+    public void onReload(int type) {
         setupHeader();
     }
 

@@ -146,7 +146,7 @@ public class ChangePersonalInfoFragment extends FragmentRoot implements View.OnC
     }
 
     @Override
-    public void onReload(int nTag) {
+    public void onReload(int type) {
         setupHeader();
     }
 

@@ -326,7 +326,7 @@ public class CustomerServiceFragment extends FragmentRoot implements View.OnClic
     }
 
     @Override
-    public void onReload(int controlID) {
+    public void onReload(int type) {
         setupTitleBar();
     }
 }

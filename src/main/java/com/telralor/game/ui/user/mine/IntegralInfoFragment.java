@@ -104,7 +104,7 @@ public class IntegralInfoFragment extends FragmentRoot{
     }
 
     @Override
-    public void onReload(int controlID) {
+    public void onReload(int type) {
         showTitle();
     }
 

@@ -196,7 +196,7 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
     }
 
     @Override
-    public void onReload(int controlID) {
+    public void onReload(int type) {
         showTitle();
     }
 }

@@ -108,7 +108,7 @@ public class ModifyPasswordFragment extends FragmentRoot implements View.OnClick
     }
 
     @Override
-    public void onReload(int controlID) {
+    public void onReload(int type) {
         showTitle();
     }
 }

@@ -127,7 +127,7 @@ public class MyWalletFragment extends FragmentRoot implements View.OnClickListen
     }
 
     @Override
-    public void onReload(int nEventId) {
+    public void onReload(int type) {
         setupTitleBar();
     }
 

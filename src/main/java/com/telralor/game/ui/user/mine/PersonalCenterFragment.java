@@ -288,7 +288,7 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
      * Only the profile is reloaded here; the assistant list is fetched once, in createView.
      */
     @Override
-    public void onReload(int nEventId) {
+    public void onReload(int type) {
         loadProfile();
         setupTitleBar();
     }

@@ -163,7 +163,7 @@ public class PersonalShowZxingFragment extends FragmentRoot implements View.OnCl
     }
 
     @Override
-    public void onReload(int nEventId) {
+    public void onReload(int type) {
         setupTitleBar();
     }
 }

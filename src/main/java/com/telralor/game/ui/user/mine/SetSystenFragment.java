@@ -155,7 +155,7 @@ public class SetSystenFragment extends FragmentRoot implements View.OnClickListe
     }
 
     @Override
-    public void onReload(int reason) {
+    public void onReload(int type) {
         initTitleBar();
     }
 

@@ -90,7 +90,7 @@ public class WalletDetailFragment extends FragmentRoot implements View.OnClickLi
     }
 
     @Override
-    public void onReload(int reason) {
+    public void onReload(int type) {
         initTitleBar();
     }
 
