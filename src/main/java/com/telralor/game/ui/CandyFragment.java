@@ -129,8 +129,8 @@ public class CandyFragment extends BaseFragment implements View.OnClickListener 
         HttpRequest2 jsonReq = new HttpRequest2(url, 1);
         jsonReq.execute(new HttpRequest2.ApiCallback() {
             @Override
-            public void onResult(Object o, String s, JSONObject jsonObject, boolean b) {
-                if (b) {
+            public void onResult(Object tag, String msg, JSONObject jsonObject, boolean success) {
+                if (success) {
                     try {
                         JSONArray array = (JSONArray) jsonObject.get("items");
                         if(array != null){
@@ -153,7 +153,7 @@ public class CandyFragment extends BaseFragment implements View.OnClickListener 
                         e.printStackTrace();
                     }
                 } else {
-                    String errorMsg = HttpRequest2.getErrorMessage(jsonObject, s, "未知错误");
+                    String errorMsg = HttpRequest2.getErrorMessage(jsonObject, msg, "未知错误");
                     ToastUtil.show(fragmentRoot.getActivity(), errorMsg);
                 }
                 adapter.notifyDataSetChanged();

@@ -207,14 +207,14 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
                         if ((user_itemList != null) && (user_itemList.length() > 0)) {
 
                             for (int k = 0; k < user_itemList.length(); k++) {
-                                JSONObject tFinance = user_itemList.getJSONObject(k);
+                                JSONObject tUser = user_itemList.getJSONObject(k);
                                 UserInfo info = new UserInfo();
-                                info.picUrl = JsonUtil.getString(tFinance, "t_pic");
-                                info.nickName = JsonUtil.getString(tFinance, "nick_name");
-                                info.phone = JsonUtil.getString(tFinance, "phone");
-                                info.grade = JsonUtil.getString(tFinance, "grade");
-                                info.sex = JsonUtil.getString(tFinance, "sex");
-                                info.address = JsonUtil.getString(tFinance, "address");
+                                info.picUrl = JsonUtil.getString(tUser, "t_pic");
+                                info.nickName = JsonUtil.getString(tUser, "nick_name");
+                                info.phone = JsonUtil.getString(tUser, "phone");
+                                info.grade = JsonUtil.getString(tUser, "grade");
+                                info.sex = JsonUtil.getString(tUser, "sex");
+                                info.address = JsonUtil.getString(tUser, "address");
                                 userInfos.add(info);//添加
                             }
 
@@ -357,15 +357,15 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
                         if ((activityList != null) && (activityList.length() > 0)) {
 
                             for (int k = 0; k < activityList.length(); k++) {
-                                JSONObject tAsset = activityList.getJSONObject(k);
+                                JSONObject tActivity = activityList.getJSONObject(k);
                                 ActivityItem item = new ActivityItem();
-                                item.id = JsonUtil.getString(tAsset, "id");
-                                item.banner = JsonUtil.getString(tAsset, "banner");
-                                item.startDate = JsonUtil.getString(tAsset, "start_date");
-                                item.endDate = JsonUtil.getString(tAsset, "end_date");
-                                item.isCandyActivity = JsonUtil.getString(tAsset, "is_candy_activity");
-                                item.gotoType = JsonUtil.getString(tAsset, "goto");
-                                item.jumpUrl = JsonUtil.getString(tAsset, "jump_url");
+                                item.id = JsonUtil.getString(tActivity, "id");
+                                item.banner = JsonUtil.getString(tActivity, "banner");
+                                item.startDate = JsonUtil.getString(tActivity, "start_date");
+                                item.endDate = JsonUtil.getString(tActivity, "end_date");
+                                item.isCandyActivity = JsonUtil.getString(tActivity, "is_candy_activity");
+                                item.gotoType = JsonUtil.getString(tActivity, "goto");
+                                item.jumpUrl = JsonUtil.getString(tActivity, "jump_url");
                                 activities.add(item);//添加
                             }
 
@@ -396,7 +396,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
         ArrayList<String> images = new ArrayList<String>();
         images.clear();
         // Each activity adds exactly one image, using a fixed drawable path when its banner URL is
-        // empty, so image index i always matches activities index i, which b relies on.
+        // empty, so image index i always matches activities index i, which OnBannerClick relies on.
         int size = activities.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {

@@ -114,10 +114,10 @@ public class ActivityCenterFragment extends FragmentRoot {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position i is used directly as the list index.
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // The position is used directly as the list index.
                 if (activities.size() > 0) {
-                    ActivityItem item = activities.get(i);
+                    ActivityItem item = activities.get(position);
                     // "0" opens jumpUrl, "1" opens the candy activity list for this id, and any
                     // other value does nothing.
                     if (item.gotoType.equals("0")) {//链接

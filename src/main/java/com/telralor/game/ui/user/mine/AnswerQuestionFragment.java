@@ -147,7 +147,7 @@ public class AnswerQuestionFragment extends FragmentRoot implements View.OnClick
         optionGroup.clearCheck();
         optionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // clearCheck also triggers this listener, with no button checked. The loop then
                 // finds nothing, so the calls below do not recurse into a second answer.
                 for (int j = 0; j < 4; j++) {

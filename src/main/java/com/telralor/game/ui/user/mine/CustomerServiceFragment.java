@@ -156,11 +156,11 @@ public class CustomerServiceFragment extends FragmentRoot implements View.OnClic
         }
 
         protected Result decodeQr(BinaryBitmap... params) {
-            QRCodeReader mQrCodeReader = new QRCodeReader();
+            QRCodeReader reader = new QRCodeReader();
 
             Result result = null;
             try {
-                result = mQrCodeReader.decode(params[0]);
+                result = reader.decode(params[0]);
             } catch (ChecksumException e) {
                 e.printStackTrace();
             } catch (NotFoundException e) {
@@ -288,7 +288,7 @@ public class CustomerServiceFragment extends FragmentRoot implements View.OnClic
                     @Override
                     public void onClick(View v) {
                         if (info.type.equals("0")) {
-                            ClipboardManager cm = (ClipboardManager) getContext().getSystemService(getContext().CLIPBOARD_SERVICE);
+                            ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                             cm.setText(viewHolder.textView.getText());
                             ToastUtil.show(getContext(), "已复制到剪切板");
                         } else if (info.type.equals("1")) {

@@ -60,7 +60,7 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
         switch (v.getId()) {
             case R.id.tv_create_share_pic:
                 if (sharePic != null) {
-                    SharePopupWindow mCameraPop = new SharePopupWindow(getActivity(), sharePic, shareUrl, "1", new PopupCallbacks.ShareCallbackListener() {
+                    SharePopupWindow sharePopup = new SharePopupWindow(getActivity(), sharePic, shareUrl, "1", new PopupCallbacks.ShareCallbackListener() {
                         @Override
                         public void onSuccess() {
 
@@ -71,7 +71,7 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
 
                         }
                     });
-                    mCameraPop.show(rootView);
+                    sharePopup.show(rootView);
                 }
                 break;
             default:

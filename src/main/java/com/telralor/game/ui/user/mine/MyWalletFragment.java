@@ -100,11 +100,11 @@ public class MyWalletFragment extends FragmentRoot implements View.OnClickListen
     }
 
     private void initViews(View rootView) {
-        ListViewVScrollView personalCustomerLv = (ListViewVScrollView) rootView.findViewById(R.id.listv_allmoney);
+        ListViewVScrollView walletList = (ListViewVScrollView) rootView.findViewById(R.id.listv_allmoney);
 
         walletAdapter = new WalletAdapter();
-        personalCustomerLv.setAdapter(walletAdapter);
-        personalCustomerLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        walletList.setAdapter(walletAdapter);
+        walletList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Indexes walletItems directly because the adapter's getItem returns null. With an

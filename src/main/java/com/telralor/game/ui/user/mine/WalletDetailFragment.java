@@ -47,7 +47,7 @@ public class WalletDetailFragment extends FragmentRoot implements View.OnClickLi
 
     private void initViews(View rootView) {
         LinearLayout llShowHuigou = (LinearLayout)rootView.findViewById(R.id.ll_show_huigou);
-        ShadowLayout lltiBiShow = (ShadowLayout)rootView.findViewById(R.id.shadow_huigou);
+        ShadowLayout huigouShadow = (ShadowLayout)rootView.findViewById(R.id.shadow_huigou);
         TextView tvHuigou = (TextView)rootView.findViewById(R.id.tv_coin_huigou);
         tvHuigou.setOnClickListener(this);
 
@@ -55,10 +55,10 @@ public class WalletDetailFragment extends FragmentRoot implements View.OnClickLi
         // title and request stay in step.
         if (coinInfo.title.equals("BIYU")) {
             llShowHuigou.setVisibility(View.VISIBLE);
-            lltiBiShow.setVisibility(View.VISIBLE);
+            huigouShadow.setVisibility(View.VISIBLE);
         } else {
             llShowHuigou.setVisibility(View.GONE);
-            lltiBiShow.setVisibility(View.GONE);
+            huigouShadow.setVisibility(View.GONE);
         }
 
         LinearLayout llTibiTitle = (LinearLayout)rootView.findViewById(R.id.ll_tibi_show);
@@ -117,7 +117,7 @@ public class WalletDetailFragment extends FragmentRoot implements View.OnClickLi
         req.execute(new HttpRequest2.ApiCallback() {
             @Override
             public boolean isValid() {
-                // The callback is tied to isAlive, so a result arriving after the fragment is gone
+                // The callback is tied to isActive, so a result arriving after the fragment is gone
                 // can be ignored.
                 return WalletDetailFragment.this.isActive();
             }
