@@ -109,7 +109,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
             case R.id.img_build_my_haibao:
                 // Without a saved poster image the click is ignored and no popup is shown.
                 if (qrCodePath != null) {
-                    SharePopupWindow w = new SharePopupWindow(this.getActivity(), qrCodePath,
+                    SharePopupWindow sharePopup = new SharePopupWindow(this.getActivity(), qrCodePath,
                             shareUrl, "3", new PopupCallbacks.ShareCallbackListener() {
                         @Override
                         public void onSuccess() {
@@ -121,7 +121,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
 
                         }
                     });
-                    w.show(rootView);
+                    sharePopup.show(rootView);
                 }
                 break;
             case R.id.tv_fuzhi: {
@@ -380,8 +380,8 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
     }
 
     private void bindViews(View v) {
-        TextView friendInviteButton = (TextView) v.findViewById(R.id.tv_fuzhi);
-        friendInviteButton.setOnClickListener(this);
+        TextView copyButton = (TextView) v.findViewById(R.id.tv_fuzhi);
+        copyButton.setOnClickListener(this);
 
         myShouqiText = (TextView) v.findViewById(R.id.tv_my_shouqi);
 
@@ -393,8 +393,8 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
         RadioGroup group = (RadioGroup) v.findViewById(R.id.rad_group);
         // Only the shown tab's button is checked. This runs before the change listener is attached,
         // so it does not call selectTab. The tab shown is whatever selectTab(tabType) sets below.
-        RadioButton b = (RadioButton) group.findViewById(tabButtonIds[tabType]);
-        b.setChecked(true);
+        RadioButton shownTabButton = group.findViewById(tabButtonIds[tabType]);
+        shownTabButton.setChecked(true);
 
         shouqiButton = (RadioButton) v.findViewById(R.id.rad_shouqi);
         rankingButton = (RadioButton) v.findViewById(R.id.rad_ranking);
@@ -520,7 +520,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                         @Override
                         public void onClick(View v) {
                             if (qrCodePath != null) {
-                                SharePopupWindow w = new SharePopupWindow(getActivity(),
+                                SharePopupWindow sharePopup = new SharePopupWindow(getActivity(),
                                         qrCodePath, shareUrl, "3", new PopupCallbacks.ShareCallbackListener() {
                                     @Override
                                     public void onSuccess() {
@@ -532,7 +532,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
 
                                     }
                                 });
-                                w.show(rootView);
+                                sharePopup.show(rootView);
                             }
                         }
                     });

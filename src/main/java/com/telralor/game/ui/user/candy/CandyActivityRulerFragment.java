@@ -79,7 +79,7 @@ public class CandyActivityRulerFragment extends FragmentRoot implements View.OnC
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ll_save_pic:
-                Bitmap bitmap = ((BitmapDrawable)((BitmapDrawable)bigImage.getDrawable())).getBitmap();
+                Bitmap bitmap = ((BitmapDrawable)bigImage.getDrawable()).getBitmap();
                 if (saveBitmap(getContext(),bitmap)) {
                     ToastUtil.show(getContext(),"保存成功");
                 }

@@ -45,7 +45,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
     public static String ACTIVITY_URL_KEY = "activityUrl";
     public static String ACTIVITY_CONTENT_KEY = "ActivityContent";
     private String activityImageUrl, activityContent;
-    private QrCodeSharePopup mineHelper;
+    private QrCodeSharePopup qrCodeSharePopup;
     private volatile String shareTitle, shareContent, shareImagePath;
     private String inviteUrl;//链接地址
 
