@@ -37,7 +37,7 @@ public class DecodeTask extends AsyncTask<Void, Void, Result> {
 
 	protected Result decode(Void... params) {
 
-		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+		BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 
 		Hashtable<DecodeHintType, Object> tmpHints = new Hashtable<DecodeHintType, Object>(3);
 		tmpHints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
@@ -50,7 +50,7 @@ public class DecodeTask extends AsyncTask<Void, Void, Result> {
 
 		long start = System.currentTimeMillis();
 		try {
-			Result rawResult = reader.decodeWithState(bitmap);
+			Result rawResult = reader.decodeWithState(binaryBitmap);
 			// The preview bitmap is built only after a successful decode, so failed frames skip
 			// the conversion.
 			this.bitmap = this.source.toBitmap();

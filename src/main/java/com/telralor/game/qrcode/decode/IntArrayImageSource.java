@@ -19,22 +19,21 @@ public class IntArrayImageSource extends ImageSource {
 
         luminances = new byte[width * height];
 
-        // Pixels are read row-major at index column*width+row, so column steps through lines and
-        // row steps within a line.
-        for (int column = 0; column < height; column++) {
-            for (int row = 0; row < width; row++) {
-                int argb = pixels[column * width + row];
+        // Pixels are read row-major, at index y*width+x.
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int argb = pixels[y * width + x];
                 int r = (argb >> 16) & 0xff;
                 int g = (argb >> 8) & 0xff;
                 int b = (argb) & 0xff;
 
                 // Grey pixels keep their exact value and skip the weighted average.
                 if (r == g && g == b) {
-                    luminances[column * width + row] = (byte) r;
+                    luminances[y * width + x] = (byte) r;
                 } else {
                     // Approximates luminance as (r+2g+b)/4. For example, r 200, g 100 and b 40
                     // give 440>>2 = 110.
-                    luminances[column * width + row] = (byte) ((r + g + g + b) >> 2);
+                    luminances[y * width + x] = (byte) ((r + g + g + b) >> 2);
                 }
             }
         }
@@ -65,10 +64,10 @@ public class IntArrayImageSource extends ImageSource {
         int width = getWidth();
         int height = getHeight();
         int[] pixels = new int[width * height];
-        for (int column = 0; column < height; column++) {
-            for (int row = 0; row < width; row++) {
-                int grey = luminances[column * width + row] & 0xff;
-                pixels[column * width + row] = 0xFF000000 | (grey * 0x00010101);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int grey = luminances[y * width + x] & 0xff;
+                pixels[y * width + x] = 0xFF000000 | (grey * 0x00010101);
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

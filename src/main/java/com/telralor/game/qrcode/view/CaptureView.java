@@ -101,11 +101,11 @@ public class CaptureView extends View {
 		// The frame image extends 10px past the frame on every side.
 		frameDrawable.setBounds(frame.left - 10, frame.top - 10, frame.right + 10, frame.bottom + 10);
 
-		int intrinsicWidth = frame.width();
+		int scannerWidth = frame.width();
 		int intrinsicHeight = scannerDrawable.getIntrinsicHeight();
 		// Keeps the scanner image's aspect ratio at frame width. A 600x20 image on a 648 frame
 		// gives 20*648/600 = 21 after integer division.
-		scannerHeight = intrinsicHeight * intrinsicWidth / scannerDrawable.getIntrinsicWidth();
+		scannerHeight = intrinsicHeight * scannerWidth / scannerDrawable.getIntrinsicWidth();
 
 	}
 

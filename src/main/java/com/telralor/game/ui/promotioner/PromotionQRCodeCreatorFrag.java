@@ -218,7 +218,7 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
             }
 
             @Override
-            public void foundPossibleResultPoint(ResultPoint e) {
+            public void foundPossibleResultPoint(ResultPoint point) {
             }
         });
 
