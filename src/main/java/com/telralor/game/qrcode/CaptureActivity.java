@@ -46,7 +46,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_capture);
-        captureView = (CaptureView) findViewById(R.id.capture_view);
+        captureView = findViewById(R.id.capture_view);
         holder = ((SurfaceView) findViewById(R.id.capture_preview)).getHolder();
         holder.addCallback(this);
     }

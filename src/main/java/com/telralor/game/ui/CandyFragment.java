@@ -202,8 +202,7 @@ public class CandyFragment extends BaseFragment implements View.OnClickListener 
                 CandyActivityItem item = items.get(position);
                 String startDate = item.startDate.substring(0, Math.min(11, item.startDate.length()));
                 String endDate = item.endDate.substring(0, Math.min(11, item.endDate.length()));
-                String timeText = startDate + " - " + endDate;
-                holder.timeText.setText(timeText);
+                holder.timeText.setText(startDate + " - " + endDate);
                 if(item.banner != null && item.banner.length() > 0){
                     ImageLoader.load(item.banner, holder.imageView, false);
                 }else {

@@ -149,10 +149,9 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
             public void onResult(Object tag, String errmsg, JSONObject json_result, boolean bSuccess) {
                 if (bSuccess) {
                     try {
-                        final String tArrayKey = "items";
                         // get throws JSONException when "items" is absent. That is caught below,
                         // and the list stays empty.
-                        JSONArray finance_list = (JSONArray) json_result.get(tArrayKey);
+                        JSONArray finance_list = (JSONArray) json_result.get("items");
                         if ((finance_list != null) && (finance_list.length() > 0)) {
 
                             for (int k = 0; k < finance_list.length(); k++) {
@@ -202,8 +201,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
             public void onResult(Object tag, String errmsg, JSONObject json_result, boolean bSuccess) {
                 if (bSuccess) {
                     try {
-                        final String tArrayKey = "items";
-                        JSONArray user_itemList = (JSONArray) json_result.get(tArrayKey);
+                        JSONArray user_itemList = (JSONArray) json_result.get("items");
                         if ((user_itemList != null) && (user_itemList.length() > 0)) {
 
                             for (int k = 0; k < user_itemList.length(); k++) {
@@ -274,8 +272,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
             public void onResult(Object tag, String errmsg, JSONObject json_result, boolean bSuccess) {
                 if (bSuccess) {
                     try {
-                        final String tArrayKey = "items";
-                        JSONArray taskList = (JSONArray) json_result.get(tArrayKey);
+                        JSONArray taskList = (JSONArray) json_result.get("items");
                         if ((taskList != null) && (taskList.length() > 0)) {
 
                             for (int k = 0; k < taskList.length(); k++) {
@@ -352,8 +349,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
             public void onResult(Object tag, String errmsg, JSONObject json_result, boolean bSuccess) {
                 if (bSuccess) {
                     try {
-                        final String tArrayKey = "items";
-                        JSONArray activityList = (JSONArray) json_result.get(tArrayKey);
+                        JSONArray activityList = (JSONArray) json_result.get("items");
                         if ((activityList != null) && (activityList.length() > 0)) {
 
                             for (int k = 0; k < activityList.length(); k++) {
@@ -451,8 +447,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             // showBanner supplies only String paths, so this cast holds for images built there.
-            String url = (String) path;
-            ImageLoader.load(url, imageView, false);
+            ImageLoader.load((String) path, imageView, false);
         }
     }
 
@@ -672,8 +667,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
         sexImage = (ImageView) rootView.findViewById(R.id.img_personal_sex);
 
         // Shows the locally held phone at once, until personal_center answers.
-        String ulPhone = UserManager.getInstance().getAccountInfo().getPhone();
-        phoneText.setText(ulPhone);
+        phoneText.setText(UserManager.getInstance().getAccountInfo().getPhone());
 
         LinearLayout walletLl = (LinearLayout) rootView.findViewById(R.id.ll_mine_wallet);//我的钱包
         walletLl.setOnClickListener(this);
@@ -701,10 +695,9 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
                 if (bSuccess) {
                     try {
                         introduceTitle = JsonUtil.getString(json_result, "title");
-                        final String tArrayKey = "items";
                         // optJSONArray returns null when "items" is missing or is not an array,
                         // which makes nCount 0 and skips the loop.
-                        JSONArray itemList = json_result.optJSONArray(tArrayKey);
+                        JSONArray itemList = json_result.optJSONArray("items");
 
                         final int nCount = itemList == null ? 0 : itemList.length();
                         for (int k = 0; k < nCount; ++k) {
@@ -786,7 +779,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
 
         private void bindItem(View convertView, final int position) {
             final IntroduceItem item = introduceItems.get(position);
-            TextView titleView = ((TextView) convertView.findViewById(R.id.title));
+            TextView titleView = convertView.findViewById(R.id.title);
             titleView.setText(item.title);
             titleView = ((TextView) convertView.findViewById(R.id.subtitle));
             titleView.setText(item.subtitle);

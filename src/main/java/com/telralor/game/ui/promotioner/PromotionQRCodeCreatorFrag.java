@@ -107,8 +107,7 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
         String jsonData = JsonUtil.toJsonString(kv);
         // The JSON is appended as-is, with no URL encoding. The scanner strips the prefix and
         // parses the remainder directly as JSON, so both sides must agree on this raw form.
-        String content = String.format("%s%s", URL_PREFIX, jsonData);
-        return content;
+        return String.format("%s%s", URL_PREFIX, jsonData);
     }
 
     /**

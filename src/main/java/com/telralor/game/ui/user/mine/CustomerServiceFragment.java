@@ -181,8 +181,7 @@ public class CustomerServiceFragment extends FragmentRoot implements View.OnClic
             if (result == null) {
                 return;
             }
-            String qrCodeResult = result.getText();
-            UrlUtils.openUrl(getActivity(), CustomerServiceFragment.this, qrCodeResult);
+            UrlUtils.openUrl(getActivity(), CustomerServiceFragment.this, result.getText());
         }
     }
 
