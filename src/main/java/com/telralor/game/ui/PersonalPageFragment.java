@@ -76,7 +76,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Inflates the layout at once so rootView exists; the views inside it are bound only in
-     * refresh.
+     * onSelected.
      */
     public PersonalPageFragment(FragmentRoot root) {
         super(root);

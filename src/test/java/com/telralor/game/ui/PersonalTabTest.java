@@ -24,7 +24,7 @@ import com.telralor.game.wakuang.R;
 import org.junit.Test;
 
 public class PersonalTabTest extends AppTestBase {
-    /** The tab\'s page in the main screen. */
+    /** The tab's page in the main screen. */
     private View page;
 
     private Activity openPersonal() throws Exception {

@@ -80,7 +80,7 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
 
     // 获取个人信息
     private void loadProfile() {
-        // Cleared so a reload from onRefresh does not stack entries. If the request fails, the
+        // Cleared so a reload from onReload does not stack entries. If the request fails, the
         // list stays empty and the header keeps its current values.
         profiles.clear();
         String url = String.format("%s/mining/personal_center", HttpRequest2.baseUrl);
