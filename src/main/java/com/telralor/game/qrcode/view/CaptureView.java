@@ -34,7 +34,7 @@ public class CaptureView extends View {
 	 */
 	private static final int SCAN_PERIOD = 2000;
 
-	private class TouchPoint {
+	private class Ripple {
 		public long timestamp;
 
 		public float x;
@@ -50,7 +50,7 @@ public class CaptureView extends View {
 	private long scanStartTime = -1;
 	private int scannerHeight = 0;
 
-	private LinkedList<TouchPoint> ripples;
+	private LinkedList<Ripple> ripples;
 
 	public CaptureView(Context context) {
 		super(context);
@@ -75,7 +75,7 @@ public class CaptureView extends View {
 		paint = new Paint();
 		paint.setAntiAlias(true);
 
-		ripples = new LinkedList<TouchPoint>();
+		ripples = new LinkedList<Ripple>();
 
 		frameDrawable = getResources().getDrawable(R.drawable.qrcode_scan_frame);
 		scannerDrawable = getResources().getDrawable(R.drawable.qrcode_scan_scaner);
@@ -139,7 +139,7 @@ public class CaptureView extends View {
 			ripples.poll();
 		}
 		for (int i = 0; i < ripples.size(); i++) {
-			TouchPoint point = ripples.get(i);
+			Ripple point = ripples.get(i);
 			// The radius shrinks linearly from 5 to 0 over RIPPLE_DURATION. A point 100 ms old
 			// gives 5*100/200 = 2.
 			int radius = (int) (5 * (RIPPLE_DURATION - now + point.timestamp) / RIPPLE_DURATION);
@@ -178,15 +178,15 @@ public class CaptureView extends View {
 	}
 
 	public void addResultPoint(ResultPoint point) {
-		TouchPoint touchPoint = new TouchPoint();
-		touchPoint.timestamp = System.currentTimeMillis();
-		touchPoint.x = point.getX();
-		touchPoint.y = point.getY();
+		Ripple ripple = new Ripple();
+		ripple.timestamp = System.currentTimeMillis();
+		ripple.x = point.getX();
+		ripple.y = point.getY();
 
 		// Keeps at most 10 ripples by dropping the oldest.
 		if (ripples.size() >= 10) {
 			ripples.poll();
 		}
-		ripples.add(touchPoint);
+		ripples.add(ripple);
 	}
 }
