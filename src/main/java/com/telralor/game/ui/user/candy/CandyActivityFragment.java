@@ -242,14 +242,14 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                         // The luck endpoint returns "items" as a single object, not an array, so
                         // the list holds at most one entry. A missing "items" key throws
                         // JSONException, which is caught and leaves the list empty.
-                        JSONObject mObject = (JSONObject) result.get("items");
-                        if (mObject != null && mObject.length() > 0) {
+                        JSONObject object = (JSONObject) result.get("items");
+                        if (object != null && object.length() > 0) {
                             LuckItem luckItem = new LuckItem();
 
-                            luckItem.title = JsonUtil.getString(mObject, "title");
-                            luckItem.count = JsonUtil.getString(mObject, "count");
-                            luckItem.condition = JsonUtil.getString(mObject, "condition");
-                            luckItem.luck = JsonUtil.getString(mObject, "luck");
+                            luckItem.title = JsonUtil.getString(object, "title");
+                            luckItem.count = JsonUtil.getString(object, "count");
+                            luckItem.condition = JsonUtil.getString(object, "condition");
+                            luckItem.luck = JsonUtil.getString(object, "luck");
                             luckItems.add(luckItem);
                         }
 
@@ -293,14 +293,14 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                     try {
                         // Here "items" is an array. Each element becomes one rank row, in server
                         // order, and that order is the displayed rank.
-                        JSONArray mArray = (JSONArray) result.get("items");
-                        if (mArray != null && mArray.length() > 0) {
-                            for (int i = 0; i < mArray.length(); i++) {
-                                JSONObject mObject = mArray.getJSONObject(i);
+                        JSONArray array = (JSONArray) result.get("items");
+                        if (array != null && array.length() > 0) {
+                            for (int i = 0; i < array.length(); i++) {
+                                JSONObject object = array.getJSONObject(i);
                                 RankItem rankItem = new RankItem();
-                                rankItem.uuid = JsonUtil.getString(mObject, "uuid");
-                                rankItem.luck = JsonUtil.getString(mObject, "luck");
-                                rankItem.userId = JsonUtil.getString(mObject, "userid");
+                                rankItem.uuid = JsonUtil.getString(object, "uuid");
+                                rankItem.luck = JsonUtil.getString(object, "luck");
+                                rankItem.userId = JsonUtil.getString(object, "userid");
                                 rankItems.add(rankItem);
                             }
 
@@ -338,13 +338,13 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                     try {
                         // Each array element becomes one title/content row. An empty array leaves
                         // the tab with no rows.
-                        JSONArray mArray = (JSONArray) result.get("items");
-                        if (mArray != null && mArray.length() > 0) {
-                            for (int i = 0; i < mArray.length(); i++) {
-                                JSONObject mObject = mArray.getJSONObject(i);
+                        JSONArray array = (JSONArray) result.get("items");
+                        if (array != null && array.length() > 0) {
+                            for (int i = 0; i < array.length(); i++) {
+                                JSONObject object = array.getJSONObject(i);
                                 KnowledgeItem knowledgeItem = new KnowledgeItem();
-                                knowledgeItem.title = JsonUtil.getString(mObject, "title");
-                                knowledgeItem.content = JsonUtil.getString(mObject, "content");
+                                knowledgeItem.title = JsonUtil.getString(object, "title");
+                                knowledgeItem.content = JsonUtil.getString(object, "content");
                                 knowledgeItems.add(knowledgeItem);
                             }
 

@@ -115,9 +115,9 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
                     shareImage = JsonUtil.getString(json, "image");
 
                     View sharePopup = LayoutInflater.from(getActivity()).inflate(R.layout.share_news_popwnd, null, false);
-                    ImageView twoImage = (ImageView)sharePopup.findViewById(R.id.iv_two_code);
-                    Bitmap twoBitmap = QrCodeUtils.createQrCodeWithLogoOfSize(shareUrl, 500, BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
-                    twoImage.setImageBitmap(twoBitmap);
+                    ImageView qrImage = (ImageView)sharePopup.findViewById(R.id.iv_two_code);
+                    Bitmap qrBitmap = QrCodeUtils.createQrCodeWithLogoOfSize(shareUrl, 500, BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+                    qrImage.setImageBitmap(qrBitmap);
 
                     DisplayMetrics dm = new DisplayMetrics();
                     getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -17,12 +17,12 @@ import com.telralor.game.wakuang.R;
 public class QrCodeSharePopup extends BasePopupWindow {
 
     private String qrCodeUrl;
-    private ShareCallbackListener shareContent;
+    private ShareCallbackListener listener;
 
-    public QrCodeSharePopup(Context context, String qrCodeUrl, ShareCallbackListener content) {
+    public QrCodeSharePopup(Context context, String qrCodeUrl, ShareCallbackListener listener) {
         super(context);
         this.qrCodeUrl = qrCodeUrl;
-        this.shareContent = content;
+        this.listener = listener;
     }
 
     @Override
