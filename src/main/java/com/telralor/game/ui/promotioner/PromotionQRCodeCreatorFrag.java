@@ -42,7 +42,7 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
      * Any value other than TYPE_REGISTER is handled as a buy promotion, both in the content and in
      * the output file name.
      */
-    int promotionType = 1;
+    int promotionType = TYPE_REGISTER;
     String promotionId = "";
 
     /**
