@@ -795,11 +795,11 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
             // page with the cell title.
             if (item.url.length() > 0) {
                 final String url = item.url;
-                final String nsWebTitle = item.title;
+                final String webTitle = item.title;
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        UrlUtils.openUrl(fragmentRoot.getActivity(), fragmentRoot, url, nsWebTitle);
+                        UrlUtils.openUrl(fragmentRoot.getActivity(), fragmentRoot, url, webTitle);
                     }
                 });
             }
