@@ -153,8 +153,7 @@ public class CandyFragment extends BaseFragment implements View.OnClickListener 
                         e.printStackTrace();
                     }
                 } else {
-                    String errorMsg = HttpRequest2.getErrorMessage(jsonObject, msg, "未知错误");
-                    ToastUtil.show(fragmentRoot.getActivity(), errorMsg);
+                    ToastUtil.show(fragmentRoot.getActivity(), HttpRequest2.getErrorMessage(jsonObject, msg, "未知错误"));
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -558,8 +558,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                 } else {
                     // The server's error text is shown, with "未知错误" when none can be taken from
                     // the response.
-                    String msg = HttpRequest2.getErrorMessage(response, message, "未知错误");
-                    ToastUtil.show(fragmentRoot.getActivity(), msg);
+                    ToastUtil.show(fragmentRoot.getActivity(), HttpRequest2.getErrorMessage(response, message, "未知错误"));
                     searchRecycler.setVisibility(View.GONE);
                 }
                 searchRecycler.getAdapter().notifyDataSetChanged();
@@ -672,8 +671,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                         //关闭推送
                         closeNotification(coin.bid, menuItem);
                     } else {
-                        String msg = HttpRequest2.getErrorMessage(response, message, "未知错误");
-                        ToastUtil.show(fragmentRoot.getActivity(), msg);
+                        ToastUtil.show(fragmentRoot.getActivity(), HttpRequest2.getErrorMessage(response, message, "未知错误"));
                         return;
                     }
                 }
@@ -706,8 +704,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                         //开启推送
                         openNotification(coin.bid, menuItem);
                     } else {
-                        String msg = HttpRequest2.getErrorMessage(response, message, "未知错误");
-                        ToastUtil.show(fragmentRoot.getActivity(), msg);
+                        ToastUtil.show(fragmentRoot.getActivity(), HttpRequest2.getErrorMessage(response, message, "未知错误"));
                         return;
                     }
                 }

@@ -94,12 +94,10 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
                     @Override
                     public void onResult(Object tag, String message, JSONObject responseObj, boolean success) {
                         if (success) {
-                            String errorMessage = HttpRequest2.getErrorMessage(responseObj, message, "成功");
-                            ToastUtil.show(getActivity(), errorMessage);
+                            ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(responseObj, message, "成功"));
                         } else {
 
-                            String errorMessage = HttpRequest2.getErrorMessage(responseObj, message, "未知错误");
-                            ToastUtil.show(getActivity(), errorMessage);
+                            ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(responseObj, message, "未知错误"));
                         }
                     }
 
@@ -141,8 +139,7 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
                                 }
                             });
                         } else {
-                            String errorMessage = HttpRequest2.getErrorMessage(responseObj, message, "未知错误");
-                            ToastUtil.show(getActivity(), errorMessage);
+                            ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(responseObj, message, "未知错误"));
 
                         }
                     }

@@ -377,8 +377,7 @@ public class HomeMiningPoolFragment extends HomePageBase implements View.OnClick
                 } else {
                     // Falls back to "未知错误" when neither the response nor msg yields a
                     // message.
-                    String error = HttpRequest2.getErrorMessage(jo, msg, "未知错误");
-                    ToastUtil.show(root.getActivity(), error);
+                    ToastUtil.show(root.getActivity(), HttpRequest2.getErrorMessage(jo, msg, "未知错误"));
                 }
             }
 

@@ -117,8 +117,7 @@ public class ForgetPassWordFragment extends FragmentRoot implements View.OnClick
                     newPasswordFragment.setPhone(phone);
                     FragmentNavigator.startFragment(ForgetPassWordFragment.this, newPasswordFragment, 0, false);
                 } else {
-                    String errorText = HttpRequest2.getErrorMessage(json, msg, "未知错误");
-                    ToastUtil.show(getActivity(), errorText);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(json, msg, "未知错误"));
                 }
             }
 
@@ -139,11 +138,9 @@ public class ForgetPassWordFragment extends FragmentRoot implements View.OnClick
             @Override
             public void onResult(Object tag, String msg, JSONObject json, boolean status) {
                 if (status) {
-                    final String message = HttpRequest2.getErrorMessage(json, msg, "成功");
-                    ToastUtil.show(getActivity(), message);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(json, msg, "成功"));
                 } else {
-                    String errorText = HttpRequest2.getErrorMessage(json, msg, "未知错误");
-                    ToastUtil.show(getActivity(), errorText);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(json, msg, "未知错误"));
                 }
             }
 

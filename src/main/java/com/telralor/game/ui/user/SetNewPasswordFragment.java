@@ -103,8 +103,7 @@ public class SetNewPasswordFragment extends FragmentRoot implements View.OnClick
                 if (status) {
                     getActivity().finish();
                 } else {
-                    String error = HttpRequest2.getErrorMessage(json, msg, "未知错误");
-                    ToastUtil.show(getActivity(), error);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(json, msg, "未知错误"));
                 }
             }
 

@@ -161,8 +161,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                     registerUrl = JsonUtil.getString(result, "url");
                     requestShareInfo();
                 } else {
-                    String msg = HttpRequest2.getErrorMessage(result, errmsg, "未知错误");
-                    ToastUtil.show(getActivity(), msg);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(result, errmsg, "未知错误"));
                 }
             }
         });
@@ -213,8 +212,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                         }
                     }.start();
                 } else {
-                    String msg = HttpRequest2.getErrorMessage(result, errmsg, "未知错误");
-                    ToastUtil.show(getActivity(), msg);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(result, errmsg, "未知错误"));
                 }
             }
         });
@@ -258,8 +256,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                     }
 
                 } else {
-                    String msg = HttpRequest2.getErrorMessage(result, errmsg, "未知错误");
-                    ToastUtil.show(getActivity(), msg);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(result, errmsg, "未知错误"));
                 }
                 // This runs on both success and failure, so the view also refreshes after a failed
                 // load. Whichever adapter is current reads the shared lists, so a notify after a
@@ -311,8 +308,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                     }
 
                 } else {
-                    String msg = HttpRequest2.getErrorMessage(result, errmsg, "未知错误");
-                    ToastUtil.show(getActivity(), msg);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(result, errmsg, "未知错误"));
                 }
                 listAdapter.notifyDataSetChanged();
             }
@@ -355,8 +351,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                     }
 
                 } else {
-                    String msg = HttpRequest2.getErrorMessage(result, errmsg, "未知错误");
-                    ToastUtil.show(getActivity(), msg);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(result, errmsg, "未知错误"));
                 }
                 listAdapter.notifyDataSetChanged();
             }

@@ -81,8 +81,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
 
                     requestAddFriend();
                 } else {
-                    String strResult = HttpRequest2.getErrorMessage(json, strErrorInfo, "未知错误");
-                    ToastUtil.show(getActivity(), strResult);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(json, strErrorInfo, "未知错误"));
                 }
             }
 
@@ -173,8 +172,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
                     };
                     thread.start();
                 } else {
-                    String strResult = HttpRequest2.getErrorMessage(json, strErrorInfo, "未知错误");
-                    ToastUtil.show(getActivity(), strResult);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(json, strErrorInfo, "未知错误"));
                 }
             }
 

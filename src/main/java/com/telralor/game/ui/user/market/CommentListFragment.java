@@ -431,8 +431,7 @@ public class CommentListFragment extends FragmentRoot {
                     pageSize += 20;
                     loadComments(pageSize);
                 } else {
-                    String errMsg = HttpRequest2.getErrorMessage(null, msg, "回复失败");
-                    ToastUtil.show(getActivity(), errMsg);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(null, msg, "回复失败"));
                 }
             }
         });

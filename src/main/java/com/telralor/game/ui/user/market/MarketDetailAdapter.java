@@ -248,8 +248,7 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (success) {
                     fragment.refresh();
                 } else {
-                    String errTxt = HttpRequest2.getErrorMessage(null, errMsg, "取消点赞失败");
-                    ToastUtil.show(context, errTxt);
+                    ToastUtil.show(context, HttpRequest2.getErrorMessage(null, errMsg, "取消点赞失败"));
                 }
             }
         });
@@ -272,8 +271,7 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (success) {
                     fragment.refresh();
                 } else {
-                    String errTxt = HttpRequest2.getErrorMessage(null, errMsg, "您已点赞");
-                    ToastUtil.show(context, errTxt);
+                    ToastUtil.show(context, HttpRequest2.getErrorMessage(null, errMsg, "您已点赞"));
                 }
             }
         });
@@ -450,8 +448,7 @@ public class MarketDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ToastUtil.show(context, "您已回复！！！！");
                     fragment.refresh();
                 } else {
-                    String errTxt = HttpRequest2.getErrorMessage(null, errMsg, "回复失败");
-                    ToastUtil.show(context, errTxt);
+                    ToastUtil.show(context, HttpRequest2.getErrorMessage(null, errMsg, "回复失败"));
                 }
             }
         });

@@ -228,8 +228,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
                     });
 
                 } else {
-                    String tips = HttpRequest2.getErrorMessage(res, msg, "未知错误");
-                    ToastUtil.show(getActivity(), tips);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(res, msg, "未知错误"));
                 }
             }
         });
@@ -256,8 +255,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
                         }
                     });
                 } else {
-                    String tips = HttpRequest2.getErrorMessage(res, msg, "未知错误");
-                    ToastUtil.show(getActivity(), tips);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(res, msg, "未知错误"));
                 }
             }
         });
@@ -509,8 +507,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
                     ToastUtil.show(getActivity(), "您已评论");
                     loadComments(commentLimit);
                 } else {
-                    String tips = HttpRequest2.getErrorMessage(null, msg, "评论失败");
-                    ToastUtil.show(getActivity(), tips);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(null, msg, "评论失败"));
                 }
             }
         });

@@ -100,8 +100,7 @@ public class CustomerServiceFragment extends FragmentRoot implements View.OnClic
                         e.printStackTrace();
                     }
                 } else {
-                    String error_msg = HttpRequest2.getErrorMessage(json, msg, "未知错误");
-                    ToastUtil.show(getActivity(), error_msg);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(json, msg, "未知错误"));
                 }
                 adapter.notifyDataSetChanged();
             }

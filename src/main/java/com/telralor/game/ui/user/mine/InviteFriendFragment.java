@@ -88,8 +88,7 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
                     registerUrl = JsonUtil.getString(json, "url");
                     requestShareInfo();
                 } else {
-                    String error_msg = HttpRequest2.getErrorMessage(json, msg, "未知错误");
-                    ToastUtil.show(getActivity(), error_msg);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(json, msg, "未知错误"));
                 }
             }
 
@@ -131,8 +130,7 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
                         }
                     }.start();
                 } else {
-                    String error_msg = HttpRequest2.getErrorMessage(json, msg, "未知错误");
-                    ToastUtil.show(getActivity(), error_msg);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(json, msg, "未知错误"));
                 }
             }
 
@@ -157,8 +155,7 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
                     firstLevel = JsonUtil.getString(json, "first_level_count");
                     secondLevel = JsonUtil.getString(json, "second_level_count");
                 } else {
-                    String error_msg = HttpRequest2.getErrorMessage(json, msg, "未知错误");
-                    ToastUtil.show(getActivity(), error_msg);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(json, msg, "未知错误"));
                 }
                 if (totalGold != null && totalGold.length() > 0) {
                     totalGoldText.setText(totalGold);

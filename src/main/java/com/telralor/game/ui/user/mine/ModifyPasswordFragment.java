@@ -95,8 +95,7 @@ public class ModifyPasswordFragment extends FragmentRoot implements View.OnClick
                 if (success) {
                     getActivity().onBackPressed();
                 } else {
-                    String error_msg = HttpRequest2.getErrorMessage(json, msg, "未知错误");
-                    ToastUtil.show(getActivity(), error_msg);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(json, msg, "未知错误"));
                 }
             }
 

@@ -174,8 +174,7 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
                 if (ret == true) {
                     getActivity().finish();
                 } else {
-                    String error = HttpRequest2.getErrorMessage(rspJson, msg, "未知错误");
-                    ToastUtil.show(getActivity(), error);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(rspJson, msg, "未知错误"));
 
                 }
             }
@@ -199,8 +198,7 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
                     loadGoldRecords(uuid);
                     loadMemberList(uuid);
                 } else {
-                    String error = HttpRequest2.getErrorMessage(rspJson, msg, "未知错误");
-                    ToastUtil.show(getActivity(), error);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(rspJson, msg, "未知错误"));
                 }
                 loadPoolStats();
             }
@@ -321,8 +319,7 @@ public class MiningPoolFragment extends FragmentRoot implements View.OnClickList
                     loadMemberList(uuid);
                     ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(rspJson, msg, "成功"));
                 } else {
-                    String error = HttpRequest2.getErrorMessage(rspJson, msg, "未知错误");
-                    ToastUtil.show(getActivity(), error);
+                    ToastUtil.show(getActivity(), HttpRequest2.getErrorMessage(rspJson, msg, "未知错误"));
 
                 }
             }
