@@ -47,6 +47,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CustomerServiceFragment extends FragmentRoot implements View.OnClickListener {
+    public static final String SERVICE_URL = "http://www.service-portal.example/m/kefu.html";
+    public static final String GROUP_URL = "http://www.service-portal.example/m/group.html";
 
     private ArrayList<ServiceInfo> items = new ArrayList<ServiceInfo>();
     private ImageView qrImage;
@@ -68,12 +70,12 @@ public class CustomerServiceFragment extends FragmentRoot implements View.OnClic
 
     public static void openService(FragmentActivity activity, FragmentRoot fragment) {
         UrlUtils.openUrl(activity, fragment,
-                "http://www.service-portal.example/m/kefu.html", "客服");
+                SERVICE_URL, "客服");
     }
 
     public static void openGroup(FragmentActivity activity, FragmentRoot fragment) {
         UrlUtils.openUrl(activity, fragment,
-                "http://www.service-portal.example/m/group.html", "群");
+                GROUP_URL, "群");
     }
 
     private void loadServiceInfo() {

@@ -26,6 +26,7 @@ import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.net.HttpRequest2;
+import com.telralor.game.ui.user.mine.CustomerServiceFragment;
 import com.telralor.game.wakuang.R;
 
 /**
@@ -99,11 +100,13 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
     }
 
     /**
-     * Whether the page comes from the app's server or its static files (same scheme, host and port).
+     * Whether the page comes from the app's server, its static files or the site of its own customer-service
+     * and group links (same scheme, host and port).
      */
     static boolean isOwnPage(String pageUrl) {
         String origin = origin(pageUrl);
-        return origin != null && (origin.equals(origin(HttpRequest2.baseUrl)) || origin.equals(origin(HttpRequest2.STATIC_HOST)));
+        return origin != null && (origin.equals(origin(HttpRequest2.baseUrl)) || origin.equals(origin(HttpRequest2.STATIC_HOST))
+                || origin.equals(origin(CustomerServiceFragment.SERVICE_URL)) || origin.equals(origin(CustomerServiceFragment.GROUP_URL)));
     }
 
     private static String origin(String link) {

@@ -113,8 +113,9 @@ public class WebPageTest extends AppTestBase {
         assertEquals("已复制", ShadowToast.getTextOfLatestToast());
 
         // A page of another site, reached by a link, cannot use the app's bridge.
-        shadowOf(webView(page)).getWebViewClient().shouldOverrideUrlLoading(webView(page), SERVICE_URL);
-        pageStarts(webView(page), SERVICE_URL);
+        String otherSite = "http://www.other-site.example/m/page.html";
+        shadowOf(webView(page)).getWebViewClient().shouldOverrideUrlLoading(webView(page), otherSite);
+        pageStarts(webView(page), otherSite);
         bridge.share("挖矿宝", "一起来挖矿", "http://127.0.0.1/invite");
         bridge.exit_webview();
         shadowOf(Looper.getMainLooper()).idle();
@@ -124,5 +125,11 @@ public class WebPageTest extends AppTestBase {
         pageStarts(webView(page), helpUrl);
         bridge.exit_webview();
         assertTrue(page.isFinishing());
+
+        // The customer-service page, opened by the app's own fixed link, can close itself.
+        Activity service = openServicePage();
+        pageStarts(webView(service), SERVICE_URL);
+        ((WebViewJsBridge) shadowOf(webView(service)).getJavascriptInterface("android_app")).exit_webview();
+        assertTrue(service.isFinishing());
     }
 }
